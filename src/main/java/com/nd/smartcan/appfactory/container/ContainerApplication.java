@@ -1,0 +1,6 @@
+package com.nd.smartcan.appfactory.container;
+
+import android.app.Application;
+
+public class ContainerApplication extends Application {
+}
