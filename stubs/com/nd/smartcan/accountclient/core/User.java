@@ -1,0 +1,34 @@
+package com.nd.smartcan.accountclient.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the user-center (UC) account of a person: uid and the organisation's extra info
+ * (keys such as real_name, node_name, joindate).
+ */
+public class User {
+
+    private long mUid;
+    private final Map<String, Object> mOrgExInfo = new HashMap<>();
+
+    public User() {
+    }
+
+    public User(long uid, String realName) {
+        mUid = uid;
+        mOrgExInfo.put("real_name", realName);
+    }
+
+    public long getUid() {
+        return mUid;
+    }
+
+    public void setUid(long uid) {
+        mUid = uid;
+    }
+
+    public Map<String, Object> getOrgExInfo() {
+        return mOrgExInfo;
+    }
+}

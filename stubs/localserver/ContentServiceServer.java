@@ -1,0 +1,115 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the content service (CS) at the placeholder host cs.api.example (reached through
+ * LoopbackHosts). It keeps in memory the sessions it hands out and the files uploaded with them:
+ * <ul>
+ * <li>POST /v0.1/upload?session=&amp;path=&amp;name=&amp;scope=&amp;expireDays= with the file's bytes as body:
+ * the session must be one of newSession's and the path inside its directory; answers the
+ * stored entry {"dentry_id","name","path","scope"};</li>
+ * <li>GET /v0.1/download?dentryId=&amp;size=[&amp;session=]: the file's bytes (size is a hint, the bytes
+ * are served as stored); a private entry (scope 0) needs a valid session.</li>
+ * </ul>
+ * Errors are {"code","message"} with HTTP 4xx; a session it does not know gives CS/SESSION_EXPIRED.
+ */
+public final class ContentServiceServer implements HttpHandler {
+
+    public static final String HOST = "cs.api.example";
+
+    private static final ContentServiceServer INSTANCE = new ContentServiceServer();
+
+    private final Map<String, String> mSessions = new ConcurrentHashMap<>();
+    private final Map<String, StoredFile> mFiles = new ConcurrentHashMap<>();
+
+    private static final class StoredFile {
+        final String name;
+        final String path;
+        final int scope;
+        final byte[] data;
+
+        StoredFile(String name, String path, int scope, byte[] data) {
+            this.name = name;
+            this.path = path;
+            this.scope = scope;
+            this.data = data;
+        }
+    }
+
+    private ContentServiceServer() {
+    }
+
+    /** Registers the content service on the loopback server and starts it. */
+    public static ContentServiceServer start() {
+        LoopbackHosts.register(INSTANCE, HOST);
+        LoopbackHosts.start();
+        return INSTANCE;
+    }
+
+    /** A new session allowing uploads under the directory path (as the services' session APIs give). */
+    public static String newSession(String path) {
+        String session = UUID.randomUUID().toString();
+        INSTANCE.mSessions.put(session, path);
+        return session;
+    }
+
+    /** Ends every session handed out so far, as their expiry does. */
+    public static void expireSessions() {
+        INSTANCE.mSessions.clear();
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> q = LoopbackHosts.query(exchange);
+        String method = LoopbackHosts.method(exchange);
+        if ("POST".equals(method) && path.equals("/v0.1/upload")) {
+            upload(exchange, q);
+        } else if ("GET".equals(method) && path.equals("/v0.1/download")) {
+            download(exchange, q);
+        } else {
+            LoopbackHosts.sendError(exchange, 404, "CS/NOT_FOUND", method + " " + path);
+        }
+    }
+
+    private void upload(HttpExchange exchange, Map<String, String> q) throws IOException {
+        String sessionPath = q.get("session") == null ? null : mSessions.get(q.get("session"));
+        String dir = q.get("path") == null ? "" : q.get("path");
+        String name = q.get("name");
+        byte[] data = LoopbackHosts.body(exchange);
+        if (sessionPath == null) {
+            LoopbackHosts.sendError(exchange, 403, "CS/SESSION_EXPIRED", "unknown or expired session");
+        } else if (!dir.startsWith(sessionPath)) {
+            LoopbackHosts.sendError(exchange, 403, "CS/PATH_NOT_ALLOWED", dir + " is outside " + sessionPath);
+        } else if (name == null || name.isEmpty() || data.length == 0) {
+            LoopbackHosts.sendError(exchange, 400, "CS/INVALID_ARGUMENT", "name and file content are needed");
+        } else {
+            int scope = q.get("scope") == null ? 0 : Integer.parseInt(q.get("scope"));
+            String id = UUID.randomUUID().toString();
+            mFiles.put(id, new StoredFile(name, dir, scope, data));
+            LoopbackHosts.sendJson(exchange, 200, "{\"dentry_id\":\"" + id + "\",\"name\":\"" + name
+                    + "\",\"path\":\"" + dir + "\",\"scope\":" + scope + "}");
+        }
+    }
+
+    private void download(HttpExchange exchange, Map<String, String> q) throws IOException {
+        StoredFile file = q.get("dentryId") == null ? null : mFiles.get(q.get("dentryId"));
+        if (file == null) {
+            LoopbackHosts.sendError(exchange, 404, "CS/DENTRY_NOT_FOUND", "no file " + q.get("dentryId"));
+        } else if (file.scope == 0 && (q.get("session") == null || !mSessions.containsKey(q.get("session")))) {
+            LoopbackHosts.sendError(exchange, 403, "CS/SESSION_EXPIRED", "a private file needs a valid session");
+        } else {
+            String lower = file.name.toLowerCase();
+            String type = lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
+                    ? "image/jpeg" : "application/octet-stream";
+            LoopbackHosts.send(exchange, 200, type, file.data);
+        }
+    }
+}
