@@ -1,0 +1,7 @@
+package com.nd.photomeet.ui.base.view;
+
+/**
+ * MVP中View的标记接口
+ */
+public interface MVPView {
+}
