@@ -284,7 +284,7 @@ public final class AppFactory{
 	 * 取消注册webView的菜单
 	 */
 	public void unRegisterWebViewMenu(String who,String menuId) {
-		if(menuId == null && menuId.trim().length() == 0) {
+		if(menuId == null || menuId.trim().length() == 0) {
 			throw new IllegalStateException("取消注册的菜单id不能为空");
 		}
 		
@@ -538,7 +538,7 @@ public final class AppFactory{
 	 */
 	public void init(AppFactoryConfig wantConfiguration, List<ComponentEntry> componentEntries) {
 		synchronized (AppFactory.class) {
-			if(componentEntries == null && componentEntries.isEmpty()) {
+			if(componentEntries == null || componentEntries.isEmpty()) {
 				throw new IllegalArgumentException("第二个参数不能为空");
 			}
 			this.componentEntries = componentEntries;

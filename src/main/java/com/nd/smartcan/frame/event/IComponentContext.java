@@ -1,0 +1,11 @@
+package com.nd.smartcan.frame.event;
+
+/**
+ * Who triggers an event in the native event centre.
+ */
+public interface IComponentContext {
+
+	enum ComponentType {
+		Cmp
+	}
+}

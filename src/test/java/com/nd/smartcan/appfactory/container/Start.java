@@ -1,0 +1,79 @@
+package com.nd.smartcan.appfactory.container;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nd.smartcan.appfactory.AppFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program in its host: Robolectric creates ContainerApplication from the manifest and starts the
+ * launcher; the URL of -Durl=... (cmp:// or http(s)://) is then opened as another component would.
+ * Prints what the screen shows. README: mvn -B -q test -Dtest=Start -Durl=...
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	@Test
+	public void start() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof ContainerApplication);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity screen = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
+		assertTrue(AppFactory.instance().isInited());
+		String url = System.getProperty("url");
+		if (url != null && !url.isEmpty()) {
+			AppFactory.instance().goPage(screen, url);
+		}
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next.getComponent() != null) {
+			screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+		}
+		System.out.println("screen: " + screen.getClass().getName());
+		print(screen.getWindow().getDecorView(), "");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = view.getId() == View.NO_ID ? "" : " #" + name(view);
+		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + view.getClass().getSimpleName() + id + text);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	private static String name(View view) {
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return String.valueOf(view.getId());
+		}
+	}
+}
