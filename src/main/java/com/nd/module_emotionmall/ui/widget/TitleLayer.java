@@ -52,7 +52,7 @@ public class TitleLayer extends FrameLayout {
         if (isViewNeedRender(childLeft)) {
             childLeft.measure(
                     MeasureSpec.makeMeasureSpec(leftChildWidth, MeasureSpec.EXACTLY),
-                    childLeft.getMeasuredHeightAndState()
+                    MeasureSpec.makeMeasureSpec(childLeft.getMeasuredHeight(), MeasureSpec.EXACTLY)
                     );
         }
     }

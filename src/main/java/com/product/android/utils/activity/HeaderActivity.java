@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a.a_2;
+import com.nd.social.forum.R;
 
 public class HeaderActivity extends FragmentActivity{
 
@@ -39,17 +39,17 @@ public class HeaderActivity extends FragmentActivity{
 	
 	@SuppressLint("ResourceAsColor")
 	protected void initComponent(){
-		rlHeader = (RelativeLayout)findViewById(a_2.f.rl_header);
-		leftBtn = (Button)findViewById(a_2.f.header_btn_left);
-		rightBtn = (Button)findViewById(a_2.f.header_btn_right);
-		titleText = (TextView)findViewById(a_2.f.header_text_title);
-		rightLy = (LinearLayout)findViewById(a_2.f.header_layout_right);
+		rlHeader = (RelativeLayout)findViewById(R.id.rl_header);
+		leftBtn = (Button)findViewById(R.id.header_btn_left);
+		rightBtn = (Button)findViewById(R.id.header_btn_right);
+		titleText = (TextView)findViewById(R.id.header_text_title);
+		rightLy = (LinearLayout)findViewById(R.id.header_layout_right);
 
 		if (rlHeader != null) {
-			rlHeader.setBackgroundResource(a_2.e.forum_header_bg);
+			rlHeader.setBackgroundResource(R.drawable.forum_header_bg);
 		}
 		leftBtn.setBackgroundResource(
-				a_2.e.forum_bt_header_return_bg);
+				R.drawable.forum_bt_header_return_bg);
 	}
 	
 	protected void setActivityTitle(String title){
@@ -77,10 +77,10 @@ public class HeaderActivity extends FragmentActivity{
 		public void onClick(View v) {
 			// One listener serves both buttons, dispatching on view ID. Subclasses override
 			// leftBtnHandle or rightBtnHandle rather than replacing it.
-			if (v.getId() == a_2.f.header_btn_left) {
+			if (v.getId() == R.id.header_btn_left) {
 				leftBtnHandle();
 			}
-			else if(v.getId() == a_2.f.header_btn_right){
+			else if(v.getId() == R.id.header_btn_right){
 				rightBtnHandle();
 			}
 		}

@@ -85,6 +85,9 @@ public class EleQAAskDialogFragment extends DialogFragment {
         submitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mOnPostQuestionListener != null) {
+                    mOnPostQuestionListener.onPostQuestion(mEditText.getText().toString(), selectedCourseTextView.getText().toString());
+                }
                 dismiss();
             }
         });
