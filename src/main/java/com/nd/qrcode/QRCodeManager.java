@@ -163,8 +163,8 @@ public class QRCodeManager {
             }
         }
         // Links with the HANDLE_URL prefix go to the component event. Other http or https links
-        // open through ACTION_VIEW. Anything else is shown as plain text.
-        if (url.startsWith(HANDLE_URL)) {
+        // open through ACTION_VIEW. Anything else is shown as plain text. No text (no code found) goes to the event as result false.
+        if (url == null || url.startsWith(HANDLE_URL)) {
             // This fresh instance is used only to build and fire the event, and its lifecycle
             // methods are never called.
             QRCodeComponent qrcodeComponent = new QRCodeComponent();

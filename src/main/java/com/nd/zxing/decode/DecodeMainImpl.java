@@ -26,7 +26,7 @@ public class DecodeMainImpl implements IDecodeMain {
         DecodeBitmap db = new DecodeBitmap(bm);
         // Decoding finishes before this returns, and the result's text is returned as is.
         Result rs = db.decodeBitmap();
-        return rs.getText();
+        return rs == null ? null : rs.getText();
     }
 
 }
