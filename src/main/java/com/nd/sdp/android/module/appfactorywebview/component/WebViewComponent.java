@@ -15,6 +15,7 @@ import com.nd.smartcan.appfactory.vm.PageUri;
 import com.nd.smartcan.appfactory.vm.PageWrapper;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.core.restful.LogHandler;
+import java.util.Objects;
 
 public class WebViewComponent extends ComponentBase {
 
@@ -117,15 +118,15 @@ public class WebViewComponent extends ComponentBase {
 			}
 
 			String menuId = ""
-					+ table.get("key_menu_id");
+					+ Objects.toString(table.get("key_menu_id"), "");
 			String menuName = ""
-					+ table.get("key_menu_name");
+					+ Objects.toString(table.get("key_menu_name"), "");
 			String onClickEventName = ""
-					+ table.get("key_menu_click_event_name");
+					+ Objects.toString(table.get("key_menu_click_event_name"), "");
 			Object menuIcon = table.get("key_menu_icon");
 
 			String extendMsg = ""
-					+ table.get("key_menu_extend_message");
+					+ Objects.toString(table.get("key_menu_extend_message"), "");
 
 			// A menu is registered only when both id and name are non-empty.
 			if (TextUtils.isEmpty(menuId) || TextUtils.isEmpty(menuName)) {
