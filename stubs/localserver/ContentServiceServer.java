@@ -1,3 +1,11 @@
+// Stand-in for the content service (CS) at the placeholder host cs.api.example (reached through
+// LoopbackHosts). It keeps in memory the sessions it hands out and the files stored with them:
+// - POST /v0.1/upload?session=&path=&name=&scope=&expireDays= with the file's bytes as body: the
+//   session must be one of newSession's and the path inside its directory; answers the stored
+//   entry {"dentry_id","name","path","scope"};
+// - GET /v0.1/download?dentryId=&size=[&session=]: the file's bytes (size is a hint, the bytes are
+//   served as stored); a private entry (scope 0) needs a valid session.
+// Errors are {"code","message"} with HTTP 4xx; a session it does not know gives CS/SESSION_EXPIRED.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,18 +16,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the content service (CS) at the placeholder host cs.api.example (reached through
- * LoopbackHosts). It keeps in memory the sessions it hands out and the files uploaded with them:
- * <ul>
- * <li>POST /v0.1/upload?session=&amp;path=&amp;name=&amp;scope=&amp;expireDays= with the file's bytes as body:
- * the session must be one of newSession's and the path inside its directory; answers the
- * stored entry {"dentry_id","name","path","scope"};</li>
- * <li>GET /v0.1/download?dentryId=&amp;size=[&amp;session=]: the file's bytes (size is a hint, the bytes
- * are served as stored); a private entry (scope 0) needs a valid session.</li>
- * </ul>
- * Errors are {"code","message"} with HTTP 4xx; a session it does not know gives CS/SESSION_EXPIRED.
- */
 public final class ContentServiceServer implements HttpHandler {
 
     public static final String HOST = "cs.api.example";
@@ -60,6 +56,13 @@ public final class ContentServiceServer implements HttpHandler {
         return session;
     }
 
+    /** Stores a file as another client's upload would; returns its dentry id. */
+    public static String put(String name, String path, int scope, byte[] data) {
+        String id = UUID.randomUUID().toString();
+        INSTANCE.mFiles.put(id, new StoredFile(name, path, scope, data));
+        return id;
+    }
+
     /** Ends every session handed out so far, as their expiry does. */
     public static void expireSessions() {
         INSTANCE.mSessions.clear();
@@ -92,8 +95,7 @@ public final class ContentServiceServer implements HttpHandler {
             LoopbackHosts.sendError(exchange, 400, "CS/INVALID_ARGUMENT", "name and file content are needed");
         } else {
             int scope = q.get("scope") == null ? 0 : Integer.parseInt(q.get("scope"));
-            String id = UUID.randomUUID().toString();
-            mFiles.put(id, new StoredFile(name, dir, scope, data));
+            String id = put(name, dir, scope, data);
             LoopbackHosts.sendJson(exchange, 200, "{\"dentry_id\":\"" + id + "\",\"name\":\"" + name
                     + "\",\"path\":\"" + dir + "\",\"scope\":" + scope + "}");
         }

@@ -1,3 +1,8 @@
+// Stand-in for the network between the app and its remote services: one HTTP server on the
+// loopback interface answers for the code's placeholder hosts (dev.api.example, cs.api.example,
+// ...). start() sets the JVM settings http.proxyHost/http.proxyPort to this server, so every plain
+// HTTP URL of the code, left as written, reaches it as a proxy request; the Host of the request picks
+// the stand-in service registered for it. A host without a stand-in gets 502: nothing goes out.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,13 +23,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the network between the app and its remote services: one HTTP server on the
- * loopback interface answers for the code's placeholder hosts (dev.api.example, cs.api.example,
- * ...). start() sets the JVM settings http.proxyHost/http.proxyPort to this server, so every plain
- * HTTP URL of the code, left as written, reaches it as a proxy request; the Host of the request picks
- * the stand-in service registered for it. A host without a stand-in gets 502: nothing goes out.
- */
 public final class LoopbackHosts {
 
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();

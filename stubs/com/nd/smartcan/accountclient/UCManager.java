@@ -1,7 +1,16 @@
+// Stand-in for the user-center (UC) sign-in client; no sign-in server. The people are kept in
+// memory (addUser); the signed-in one is set by signIn(User), or read at first use from the
+// settings (JVM system properties) uc.uid and uc.real_name. A sign-in or sign-out is announced to
+// every component (loginEvent / logOutEvent), as the real client does. getMACContent signs a
+// request with HMAC-SHA256 under the sign-in's key and puts the MAC header on it; the local
+// servers map the header's token back to the user with getUidByToken.
 package com.nd.smartcan.accountclient;
 
 import com.nd.smartcan.accountclient.core.CurrentUser;
 import com.nd.smartcan.accountclient.core.User;
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.component.ComponentManager;
+import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.core.security.IRequestDelegate;
 import com.nd.smartcan.frame.exception.DaoException;
@@ -15,12 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the user-center (UC) sign-in client. No sign-in server: the people are kept in
- * memory (addUser), and the signed-in one is set by signIn(User) or by the settings (JVM system
- * properties) uc.uid and uc.real_name. getMACContent signs a request with HMAC-SHA256 under a key
- * made for the sign-in, as the MAC header of the real client.
- */
 public class UCManager {
 
     private static final UCManager INSTANCE = new UCManager();
@@ -39,23 +42,37 @@ public class UCManager {
         if (mCurrentUser == null && System.getProperty("uc.uid") != null) {
             long uid = Long.parseLong(System.getProperty("uc.uid"));
             User user = mUsers.get(uid);
-            signIn(user != null ? user : new User(uid, System.getProperty("uc.real_name", String.valueOf(uid))));
+            start(user != null ? user : new User(uid, System.getProperty("uc.real_name", String.valueOf(uid))));
         }
         return mCurrentUser;
     }
 
-    /** Signs the user in (and keeps it among the users). */
+    /** Signs the user in (and keeps it among the users), then tells the components. */
     public void signIn(User user) {
-        addUser(user);
-        mAccessToken = UUID.randomUUID().toString().replace("-", "");
-        mMacKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
-        mCurrentUser = new CurrentUser(user);
+        start(user);
+        MapScriptable param = new MapScriptable();
+        param.put("uid", user.getUid());
+        announce(true, param);
     }
 
     public void signOut() {
         mCurrentUser = null;
         mAccessToken = null;
         mMacKey = null;
+        announce(false, new MapScriptable());
+    }
+
+    private synchronized void start(User user) {
+        addUser(user);
+        mAccessToken = UUID.randomUUID().toString().replace("-", "");
+        mMacKey = UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8);
+        mCurrentUser = new CurrentUser(user);
+    }
+
+    private static void announce(boolean login, MapScriptable param) {
+        if (AppFactory.instance().isInited()) {
+            ((ComponentManager) AppFactory.instance().getProtocol("cmp")).accountEvent(login, param);
+        }
     }
 
     public void addUser(User user) {
@@ -71,9 +88,16 @@ public class UCManager {
         return user;
     }
 
+    /** The user a MAC header's token belongs to, or null for a token of no current sign-in. */
+    public Long getUidByToken(String accessToken) {
+        CurrentUser current = mCurrentUser;
+        return current != null && accessToken != null && accessToken.equals(mAccessToken)
+                ? current.getUser().getUid() : null;
+    }
+
     /**
-     * The MAC authorization of a request, as JSON {"access_token","nonce","mac"}; null when
-     * nobody is signed in.
+     * Signs the request: sets its header "Authorization: MAC id=..,nonce=..,mac=.." and returns
+     * the parts as JSON {"access_token","nonce","mac"}; null when nobody is signed in.
      */
     public String getMACContent(IRequestDelegate request, boolean isReGet) {
         if (getCurrentUser() == null) {
@@ -81,13 +105,15 @@ public class UCManager {
         }
         String nonce = System.currentTimeMillis() + ":" + UUID.randomUUID().toString().substring(0, 8);
         String text = nonce + "\n" + request.getMethod() + "\n" + request.getURI() + "\n" + request.getHost() + "\n";
+        String sign;
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(mMacKey, "HmacSHA256"));
-            String sign = Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-            return "{\"access_token\":\"" + mAccessToken + "\",\"nonce\":\"" + nonce + "\",\"mac\":\"" + sign + "\"}";
+            sign = Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        request.setRequestHead("Authorization", "MAC id=" + mAccessToken + ",nonce=" + nonce + ",mac=" + sign);
+        return "{\"access_token\":\"" + mAccessToken + "\",\"nonce\":\"" + nonce + "\",\"mac\":\"" + sign + "\"}";
     }
 }

@@ -50,8 +50,7 @@ public class PhotoMeetComponent extends ComponentBase {
     public static final String SET_PHOTO = "setPhoto";
     public static final String PAGE_MY_MEET = "myMeet";
     /**
-     * 0 until getUserId or a session response sets it. Requests built before then put 0 as
-     * user_id.
+     * 0 until getUserId or a session response sets it; requests take it through getUserId.
      */
     private static long sUid;
     /**
@@ -177,7 +176,7 @@ public class PhotoMeetComponent extends ComponentBase {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("user_id", sUid);
+                params.put("user_id", getUserId());
                 MeetOperator mOperator = new MeetOperatorImpl();
                 try {
                     String result = mOperator.uploadUserAccessAction(params);
@@ -305,7 +304,7 @@ public class PhotoMeetComponent extends ComponentBase {
             @Override
             public void call(Subscriber<? super UserInfo> subscriber) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("user_id", sUid);
+                params.put("user_id", getUserId());
                 try {
                     MeetOperatorImpl meetOperator = new MeetOperatorImpl();
                     UserInfo innerUserInfo = meetOperator.getUserInfo(params);

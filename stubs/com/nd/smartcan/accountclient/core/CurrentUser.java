@@ -1,8 +1,6 @@
+// Stand-in for the user-center (UC) sign-in session: the signed-in user.
 package com.nd.smartcan.accountclient.core;
 
-/**
- * Stand-in for the UC sign-in session: the signed-in user.
- */
 public class CurrentUser {
 
     private final User mUser;

@@ -1,12 +1,10 @@
+// Stand-in for the user-center (UC) account of a person: uid and the organisation's extra info
+// (keys such as real_name, node_name, joindate).
 package com.nd.smartcan.accountclient.core;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the user-center (UC) account of a person: uid and the organisation's extra info
- * (keys such as real_name, node_name, joindate).
- */
 public class User {
 
     private long mUid;

@@ -34,6 +34,7 @@ import com.nd.photomeet.photo.adapter.ImageGridAdapter;
 import com.nd.photomeet.photo.bean.Folder;
 import com.nd.photomeet.photo.bean.Image;
 import com.nd.photomeet.photo.util.PhotoUtil;
+import com.nd.photomeet.service.UploadPhotoService;
 import com.nd.photomeet.ui.base.HeadActivity;
 import com.nd.photomeet.ui.util.ScreenUtil;
 import com.nd.photomeet.ui.util.UiUtil;
@@ -408,6 +409,7 @@ public class PhotoChooseActivity extends HeadActivity implements ImageGridAdapte
         // The caller reads the cropped image Uri under CROP_PHOTO_RESULT.
         resultIntent.putExtra(CROP_PHOTO_RESULT, resultUri);
         setResult(RESULT_OK, resultIntent);
+        startService(new Intent(this, UploadPhotoService.class).putExtra("local_file_path", UiUtil.getRealPathFromUri(this, resultUri)));
         finish();
     }
 

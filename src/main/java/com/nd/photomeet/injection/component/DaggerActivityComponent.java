@@ -15,10 +15,10 @@ import com.nd.photomeet.ui.presenter.impl.MyMeetPresenter_Factory;
 import com.nd.photomeet.ui.presenter.impl.WeMeetPresenter;
 import com.nd.photomeet.ui.presenter.impl.WeMeetPresenter_Factory;
 
-import dagger.b_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.d;
-import dagger.internal.h;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -29,11 +29,11 @@ import javax.inject.Provider;
 public final class DaggerActivityComponent implements ActivityComponent {
   private Provider<MeetOperator> operatorProvider;
   private Provider<WeMeetPresenter> weMeetPresenterProvider;
-  private b_2<WeMeetActivity> weMeetActivityMembersInjector;
+  private MembersInjector<WeMeetActivity> weMeetActivityMembersInjector;
   private Provider<EncounterPresenter> encounterPresenterProvider;
-  private b_2<EncounterActivity> encounterActivityMembersInjector;
+  private MembersInjector<EncounterActivity> encounterActivityMembersInjector;
   private Provider<MyMeetPresenter> myMeetPresenterProvider;
-  private b_2<com.nd.photomeet.ui.activity.MyMeetActivity> myMeetActivityMembersInjector;
+  private MembersInjector<com.nd.photomeet.ui.activity.MyMeetActivity> myMeetActivityMembersInjector;
 
   private DaggerActivityComponent(Builder builder) {  
     // This assert is checked only when assertions are enabled; build() already rejects a missing
@@ -48,7 +48,7 @@ public final class DaggerActivityComponent implements ActivityComponent {
 
   private void initialize(final Builder builder) {  
     // Each get() asks the parent component for the operator; nothing is cached at this level.
-    this.operatorProvider = new d() {
+    this.operatorProvider = new Factory() {
       // The parent component is captured when the component is built, so later changes to the
       // builder have no effect.
       private final PhotoMeetCmp photoMeetCmp = builder.photoMeetCmp;
@@ -59,20 +59,20 @@ public final class DaggerActivityComponent implements ActivityComponent {
       }
 
       public MeetOperator provideOperator() {
-        return h.a(photoMeetCmp.operator(), "Cannot return null from a non-@Nullable component method");
+        return Preconditions.checkNotNull(photoMeetCmp.operator(), "Cannot return null from a non-@Nullable component method");
       }
     };
     // Each presenter factory must be created before the members injector that takes it.
     this.weMeetPresenterProvider = WeMeetPresenter_Factory.create(
-        MembersInjectors.a(),
+        MembersInjectors.noOp(),
         operatorProvider);
     this.weMeetActivityMembersInjector = WeMeetActivity_MembersInjector.create(weMeetPresenterProvider);
     this.encounterPresenterProvider = EncounterPresenter_Factory.create(
-        MembersInjectors.a(),
+        MembersInjectors.noOp(),
         operatorProvider);
     this.encounterActivityMembersInjector = EncounterActivity_MembersInjector.create(encounterPresenterProvider);
     this.myMeetPresenterProvider = MyMeetPresenter_Factory.create(
-        MembersInjectors.a(),
+        MembersInjectors.noOp(),
         operatorProvider);
     this.myMeetActivityMembersInjector = MyMeetActivity_MembersInjector.create(myMeetPresenterProvider);
   }
@@ -112,12 +112,12 @@ public final class DaggerActivityComponent implements ActivityComponent {
     @Deprecated
     public Builder activityModule(ActivityModule activityModule) {  
       // The module is not stored. The built component never uses it.
-      h.a(activityModule);
+      Preconditions.checkNotNull(activityModule);
       return this;
     }
     
     public Builder photoMeetCmp(PhotoMeetCmp photoMeetCmp) {  
-      this.photoMeetCmp = h.a(photoMeetCmp);
+      this.photoMeetCmp = Preconditions.checkNotNull(photoMeetCmp);
       return this;
     }
   }

@@ -7,8 +7,8 @@ import com.nd.photomeet.injection.module.PhotoMeetModule_ApplicationFactory;
 import com.nd.photomeet.injection.module.PhotoMeetModule_OperatorFactory;
 import com.nd.photomeet.sdk.MeetOperator;
 
-import dagger.internal.h;
-import dagger.internal.i;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -34,8 +34,8 @@ public final class DaggerPhotoMeetCmp implements PhotoMeetCmp {
 
   private void initialize(final Builder builder) {  
     // Both providers read from the same module instance held by the builder.
-    this.operatorProvider = i.a(PhotoMeetModule_OperatorFactory.create(builder.photoMeetModule));
-    this.applicationProvider = i.a(PhotoMeetModule_ApplicationFactory.create(builder.photoMeetModule));
+    this.operatorProvider = DoubleCheck.provider(PhotoMeetModule_OperatorFactory.create(builder.photoMeetModule));
+    this.applicationProvider = DoubleCheck.provider(PhotoMeetModule_ApplicationFactory.create(builder.photoMeetModule));
   }
 
   @Override
@@ -64,7 +64,7 @@ public final class DaggerPhotoMeetCmp implements PhotoMeetCmp {
     }
     
     public Builder photoMeetModule(PhotoMeetModule photoMeetModule) {  
-      this.photoMeetModule = h.a(photoMeetModule);
+      this.photoMeetModule = Preconditions.checkNotNull(photoMeetModule);
       return this;
     }
   }

@@ -2,10 +2,10 @@ package com.nd.photomeet.injection.module;
 
 import android.app.Application;
 
-import dagger.internal.d;
-import dagger.internal.h;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class PhotoMeetModule_ApplicationFactory implements d<Application> {
+public final class PhotoMeetModule_ApplicationFactory implements Factory<Application> {
   private final PhotoMeetModule module;
 
   public PhotoMeetModule_ApplicationFactory(PhotoMeetModule module) { 
@@ -17,16 +17,16 @@ public final class PhotoMeetModule_ApplicationFactory implements d<Application> 
 
   /**
    * Calls module.application() on every get(), without caching; its null result before AppFactory
-   * initialises reaches h.a with this message.
+   * initialises reaches Preconditions.checkNotNull with this message.
    */
   @Override
   public Application get() {  
-    return h.a(
+    return Preconditions.checkNotNull(
         module.application(), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d<Application> create(PhotoMeetModule module) {  
+  public static Factory<Application> create(PhotoMeetModule module) {  
     return new PhotoMeetModule_ApplicationFactory(module);
   }
 }

@@ -2,10 +2,10 @@ package com.nd.photomeet.injection.module;
 
 import com.nd.photomeet.sdk.MeetOperator;
 
-import dagger.internal.d;
-import dagger.internal.h;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class PhotoMeetModule_OperatorFactory implements d<MeetOperator> {
+public final class PhotoMeetModule_OperatorFactory implements Factory<MeetOperator> {
   private final PhotoMeetModule module;
 
   public PhotoMeetModule_OperatorFactory(PhotoMeetModule module) { 
@@ -21,12 +21,12 @@ public final class PhotoMeetModule_OperatorFactory implements d<MeetOperator> {
    */
   @Override
   public MeetOperator get() {  
-    return h.a(
+    return Preconditions.checkNotNull(
         module.operator(), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static d<MeetOperator> create(PhotoMeetModule module) {  
+  public static Factory<MeetOperator> create(PhotoMeetModule module) {  
     return new PhotoMeetModule_OperatorFactory(module);
   }
 }

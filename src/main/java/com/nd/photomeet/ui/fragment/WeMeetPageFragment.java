@@ -25,7 +25,7 @@ import com.nd.smartcan.content.CsManager;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Map;
 
@@ -114,7 +114,6 @@ public class WeMeetPageFragment extends BaseFragment implements View.OnClickList
                     hideLoading();
                 }
 
-                @Override
                 public void onLoadingProgress(long totalSize, long downloadSize) {
 
                 }
@@ -231,7 +230,7 @@ public class WeMeetPageFragment extends BaseFragment implements View.OnClickList
             ((WeMeetActivity) getActivity()).gotoHomePage();
 
         } else if (R.id.tv_we_meet_say_hi == id) {
-            ((WeMeetActivity) getActivity()).syaHi();
+            ((WeMeetActivity) getActivity()).sayHi();
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.nd.photomeet.R;
 import com.nd.smartcan.content.CsManager;
-import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -87,6 +86,7 @@ public class ImageUtil {
         .defaultDisplayImageOptions(mDisplayImageOptions)
         .threadPriority(Thread.NORM_PRIORITY - 2)
           .discCacheFileNameGenerator(sHashCodeFileNameGenerator)
+        .discCacheSize(64 * 1024 * 1024)// 最多64M
         .memoryCache(new LRULimitedMemoryCache(4 * 1024 * 1024))
         .tasksProcessingOrder(QueueProcessingType.LIFO)
         .build();
@@ -149,8 +149,7 @@ public class ImageUtil {
     String strUrl = CsManager.getDownCsUrlByRangeDen(pDentryId, pSize);
     Log.d(TAG, "url is " + strUrl);
 
-    // The fifth argument is the extra map from getHttpHashMap, sent with this request only.
-    ImageLoader.getInstance().displayImage(strUrl, pImageView, getmDisplayImageOptions(pContext), null, getHttpHashMap());
+    ImageLoader.getInstance().displayImage(strUrl, pImageView, getmDisplayImageOptions(pContext), null);
   }
 
   /** 传入dentryId 显示默认大小的图像 */
@@ -172,7 +171,7 @@ public class ImageUtil {
     String strUrl = CsManager.getDownCsUrlByRangeDen(pDentryId);
     Log.d(TAG, "url is " + strUrl);
     // This variant uses the URL without a size and sends no extra map.
-    ImageLoader.getInstance().loadImage(pImageView, strUrl, pOptions, null);
+    ImageLoader.getInstance().displayImage(strUrl, pImageView, pOptions, null);
   }
 
   /**
@@ -188,7 +187,7 @@ public class ImageUtil {
     checkConfig(pContext);
     String strUrl = CsManager.getDownCsUrlByRangeDen(pDentryId);
     Log.d(TAG, "url is " + strUrl);
-    ImageLoader.getInstance().loadImage(pImageView, strUrl, pOptions, pListener);
+    ImageLoader.getInstance().displayImage(strUrl, pImageView, pOptions, pListener);
   }
 
   /**
@@ -247,13 +246,11 @@ public class ImageUtil {
    * @return
    */
   private static DisplayImageOptions getmDisplayImageOptions(Context pContext) {
-    // Built lazily once. The disk cache is capped at 64 * 1024 * 1024 = 67,108,864 bytes in the
-    // "photo_meet" cache directory.
+    // Built lazily once.
     if (mDisplayImageOptions == null) {
       mDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)// 设置下载的图片是否缓存在内存中
         .cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .discCache(new TotalSizeLimitedDiscCache(StorageUtils.getIndividualCacheDirectory(pContext, "photo_meet"), 64 * 1024 * 1024))// 最多64M
         .showImageOnLoading(R.drawable.photomeet_loading_image_bg)
         .showImageOnFail(R.drawable.meet_succeed_picture_failure)// 设置图片下载失败的显示图片
           .build();

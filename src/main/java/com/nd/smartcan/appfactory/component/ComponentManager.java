@@ -179,6 +179,24 @@ public class ComponentManager implements IResourceProtocol {
 	}
 
 	/**
+	 * Tells each component of a sign-in (loginEvent) or a sign-out (logOutEvent); the sign-in
+	 * client calls it. A component that throws is logged and the others are still told.
+	 */
+	public void accountEvent(boolean login, MapScriptable param) {
+		for (Map.Entry<String, ComponentBase> entry : snapshot().entrySet()) {
+			try {
+				if (login) {
+					entry.getValue().loginEvent(param);
+				} else {
+					entry.getValue().logOutEvent(param);
+				}
+			} catch (Exception e) {
+				Logger.e(TAG, (login ? "loginEvent" : "logOutEvent") + " of " + entry.getKey() + " failed: " + e);
+			}
+		}
+	}
+
+	/**
 	 * Replaces the components by those of the entries (after a language change) and starts them.
 	 */
 	public void reset(List<ComponentEntry> componentEntries, ProtocolConstant.ENV_TYPE environment) {

@@ -1,7 +1,10 @@
 package com.nd.smartcan.frame.dao;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.core.restful.ExtraErrorInfo;
+import com.nd.smartcan.core.security.IRequestDelegate;
+import com.nd.smartcan.datalayer.network.HttpWrapper;
 import com.nd.smartcan.frame.exception.DaoException;
 
 import java.io.ByteArrayOutputStream;
@@ -17,8 +20,9 @@ import java.util.regex.Pattern;
 
 /**
  * Base of the REST data objects: JSON over HTTP. "${name}" in a URL is filled from the params map
- * (other "$" text such as "$offset" stays); the answer is read as the given class (String = raw
- * body). A status of 400 or more, or no answer, throws DaoException.
+ * (other "$" text such as "$offset" stays); the signed-in user's MAC authorization goes along; the
+ * answer is read as the given class (String = raw body). A status of 400 or more, or no answer,
+ * throws DaoException.
  */
 public abstract class RestDao<T> {
 
@@ -40,11 +44,34 @@ public abstract class RestDao<T> {
         return request("PATCH", url, body, params, clazz);
     }
 
-    private <R> R request(String method, String url, Object body, Map<String, Object> params, Class<R> clazz)
+    private <R> R request(final String method, String url, Object body, Map<String, Object> params, Class<R> clazz)
             throws DaoException {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(fill(url, params)).openConnection();
+            final URL target = new URL(fill(url, params));
+            conn = (HttpURLConnection) target.openConnection();
+            final HttpURLConnection signed = conn;
+            UCManager.getInstance().getMACContent(new IRequestDelegate() {
+                @Override
+                public int getMethod() {
+                    return HttpWrapper.HTTP_Method.valueOf(method).getValue();
+                }
+
+                @Override
+                public String getHost() {
+                    return target.getHost();
+                }
+
+                @Override
+                public String getURI() {
+                    return target.getFile();
+                }
+
+                @Override
+                public void setRequestHead(String name, String value) {
+                    signed.setRequestProperty(name, value);
+                }
+            }, false);
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setRequestProperty("Accept", "application/json");

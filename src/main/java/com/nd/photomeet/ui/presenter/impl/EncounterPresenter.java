@@ -709,7 +709,6 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
             }
         }
 
-        @Override
         public void onLoadingProgress(long l, long l1) {
         }
     }

@@ -2,9 +2,9 @@ package com.nd.photomeet.ui.presenter.impl;
 
 import com.nd.photomeet.sdk.MeetOperator;
 
-import dagger.b_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.d;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,18 +12,18 @@ import javax.inject.Provider;
  * Creates a {@link EncounterPresenter} instance,
  * with injected members.
  *
- * @see dagger.internal.d
+ * @see dagger.internal.Factory
  */
-public final class EncounterPresenter_Factory implements d<EncounterPresenter> {
+public final class EncounterPresenter_Factory implements Factory<EncounterPresenter> {
 
     /**
      * A null value stored here is not rejected, because the asserts in the constructor are skipped
      * when Java assertions are off.
      */
-    private final b_2<EncounterPresenter> encounterPresenterMembersInjector;
+    private final MembersInjector<EncounterPresenter> encounterPresenterMembersInjector;
     private final Provider<MeetOperator> operatorProvider;
 
-    public EncounterPresenter_Factory(b_2<EncounterPresenter> encounterPresenterMembersInjector,
+    public EncounterPresenter_Factory(MembersInjector<EncounterPresenter> encounterPresenterMembersInjector,
                                       Provider<MeetOperator> operatorProvider) {
         // Java assert only runs with assertions enabled, so otherwise a null argument goes
         // unnoticed here.
@@ -37,12 +37,12 @@ public final class EncounterPresenter_Factory implements d<EncounterPresenter> {
     public EncounterPresenter get() {
         // Each call builds a new presenter, using whatever operator the provider returns on that
         // call.
-        return MembersInjectors.a(
+        return MembersInjectors.injectMembers(
                 encounterPresenterMembersInjector, new EncounterPresenter(operatorProvider.get()));
     }
 
-    public static d<EncounterPresenter> create(
-            b_2<EncounterPresenter> encounterPresenterMembersInjector,
+    public static Factory<EncounterPresenter> create(
+            MembersInjector<EncounterPresenter> encounterPresenterMembersInjector,
             Provider<MeetOperator> operatorProvider) {
         return new EncounterPresenter_Factory(encounterPresenterMembersInjector, operatorProvider);
     }

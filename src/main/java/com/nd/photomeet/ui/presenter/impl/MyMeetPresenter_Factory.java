@@ -2,9 +2,9 @@ package com.nd.photomeet.ui.presenter.impl;
 
 import com.nd.photomeet.sdk.MeetOperator;
 
-import dagger.b_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.d;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Creates a {@link MyMeetPresenter} instance,
  * with injected members.
  *
- * @see dagger.internal.d
+ * @see dagger.internal.Factory
  */
-public final class MyMeetPresenter_Factory implements d<MyMeetPresenter> {
+public final class MyMeetPresenter_Factory implements Factory<MyMeetPresenter> {
 
-    private final b_2<MyMeetPresenter> myMeetPresenterMembersInjector;
+    private final MembersInjector<MyMeetPresenter> myMeetPresenterMembersInjector;
     private final Provider<MeetOperator> pOperatorProvider;
 
-    public MyMeetPresenter_Factory(b_2<MyMeetPresenter> myMeetPresenterMembersInjector,
+    public MyMeetPresenter_Factory(MembersInjector<MyMeetPresenter> myMeetPresenterMembersInjector,
                                    Provider<MeetOperator> pOperatorProvider) {
         // Java assert only runs with assertions enabled, so otherwise a null injector or provider
         // is stored without complaint.
@@ -33,12 +33,12 @@ public final class MyMeetPresenter_Factory implements d<MyMeetPresenter> {
     public MyMeetPresenter get() {
         // Each call builds a new presenter, using whatever operator the provider returns on that
         // call.
-        return MembersInjectors.a(
+        return MembersInjectors.injectMembers(
                 myMeetPresenterMembersInjector, new MyMeetPresenter(pOperatorProvider.get()));
     }
 
-    public static d<MyMeetPresenter> create(
-            b_2<MyMeetPresenter> myMeetPresenterMembersInjector, Provider<MeetOperator> pOperatorProvider) {
+    public static Factory<MyMeetPresenter> create(
+            MembersInjector<MyMeetPresenter> myMeetPresenterMembersInjector, Provider<MeetOperator> pOperatorProvider) {
         return new MyMeetPresenter_Factory(myMeetPresenterMembersInjector, pOperatorProvider);
     }
 }

@@ -2,9 +2,9 @@ package com.nd.photomeet.ui.presenter.impl;
 
 import com.nd.photomeet.sdk.MeetOperator;
 
-import dagger.b_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.d;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,14 +12,14 @@ import javax.inject.Provider;
  * Creates a {@link WeMeetPresenter} instance,
  * with injected members.
  *
- * @see dagger.internal.d
+ * @see dagger.internal.Factory
  */
-public final class WeMeetPresenter_Factory implements d<WeMeetPresenter> {
+public final class WeMeetPresenter_Factory implements Factory<WeMeetPresenter> {
 
-    private final b_2<WeMeetPresenter> weMeetPresenterMembersInjector;
+    private final MembersInjector<WeMeetPresenter> weMeetPresenterMembersInjector;
     private final Provider<MeetOperator> pOperatorProvider;
 
-    public WeMeetPresenter_Factory(b_2<WeMeetPresenter> weMeetPresenterMembersInjector,
+    public WeMeetPresenter_Factory(MembersInjector<WeMeetPresenter> weMeetPresenterMembersInjector,
                                    Provider<MeetOperator> pOperatorProvider) {
         // Java assert only runs with assertions enabled, so otherwise a null injector or provider
         // is stored without complaint.
@@ -33,12 +33,12 @@ public final class WeMeetPresenter_Factory implements d<WeMeetPresenter> {
     public WeMeetPresenter get() {
         // Each call builds a new presenter, using whatever operator the provider returns on that
         // call.
-        return MembersInjectors.a(
+        return MembersInjectors.injectMembers(
                 weMeetPresenterMembersInjector, new WeMeetPresenter(pOperatorProvider.get()));
     }
 
-    public static d<WeMeetPresenter> create(
-            b_2<WeMeetPresenter> weMeetPresenterMembersInjector, Provider<MeetOperator> pOperatorProvider) {
+    public static Factory<WeMeetPresenter> create(
+            MembersInjector<WeMeetPresenter> weMeetPresenterMembersInjector, Provider<MeetOperator> pOperatorProvider) {
         return new WeMeetPresenter_Factory(weMeetPresenterMembersInjector, pOperatorProvider);
     }
 }
