@@ -65,10 +65,16 @@ public final class PhotoMeetServer implements HttpHandler {
     private final Map<String, List<String>> mConfig = new LinkedHashMap<>();
 
     private PhotoMeetServer() {
-        putConfig("TIP_CONTENT", "en", "Nobody has liked you yet", "Set a photo so others can find you");
-        putConfig("TIP_CONTENT", "zh-CN", "还没有人喜欢你", "设置照片，让别人发现你");
-        putConfig("MEET_SUCCESS_CONTENT", "en", "You like each other!", "It's a match");
-        putConfig("MEET_SUCCESS_CONTENT", "zh-CN", "你们互相喜欢", "配对成功");
+        clear();
+    }
+
+    private void clear() {
+        mPeople.clear();
+        mConfig.clear();
+        mConfig.put("TIP_CONTENT/en", Arrays.asList("Nobody has liked you yet", "Set a photo so others can find you"));
+        mConfig.put("TIP_CONTENT/zh-CN", Arrays.asList("还没有人喜欢你", "设置照片，让别人发现你"));
+        mConfig.put("MEET_SUCCESS_CONTENT/en", Arrays.asList("You like each other!", "It's a match"));
+        mConfig.put("MEET_SUCCESS_CONTENT/zh-CN", Arrays.asList("你们互相喜欢", "配对成功"));
     }
 
     /** Registers the service (and the content service its sessions and photos use) and starts them. */
@@ -92,6 +98,26 @@ public final class PhotoMeetServer implements HttpHandler {
     /** Another user's like, as their own client would send it. */
     public static synchronized void like(long fromUid, long toUid) {
         INSTANCE.person(fromUid).likes.add(toUid);
+    }
+
+    /** Forgets every user and set text, as a fresh service. */
+    public static synchronized void reset() {
+        INSTANCE.clear();
+    }
+
+    /** The user's photo (dentry id), or null. */
+    public static synchronized String photo(long uid) {
+        return INSTANCE.person(uid).dentryId;
+    }
+
+    /** How often the user opened photo meet. */
+    public static synchronized int accesses(long uid) {
+        return INSTANCE.person(uid).accesses;
+    }
+
+    /** Whom the user started a chat with. */
+    public static synchronized Set<Long> chats(long uid) {
+        return new LinkedHashSet<>(INSTANCE.person(uid).chats);
     }
 
     private Person person(long uid) {

@@ -50,7 +50,8 @@ public class PhotoMeetComponent extends ComponentBase {
     public static final String SET_PHOTO = "setPhoto";
     public static final String PAGE_MY_MEET = "myMeet";
     /**
-     * 0 until getUserId or a session response sets it; requests take it through getUserId.
+     * 0 until getUserId or a session response sets it, and again on each sign-in; requests take it
+     * through getUserId.
      */
     private static long sUid;
     /**
@@ -163,6 +164,7 @@ public class PhotoMeetComponent extends ComponentBase {
         // Each login triggers all requests. Session and tip requests are skipped while one of the
         // same kind is in flight. User-info and access requests start anew each time and overwrite
         // their subscription field.
+        sUid = 0;
         getLoginUserInfo();
         getSessionInfo();
         recordUserAccess();

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.nd.smartcan.appfactory.AppFactory;
 
+import localserver.PhotoMeetServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +29,16 @@ public class Start {
 	@Test
 	public void start() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof ContainerApplication);
+		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
+		PhotoMeetServer.start();
+		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
 		assertTrue(AppFactory.instance().isInited());
 		String url = System.getProperty("url");
 		if (url != null && !url.isEmpty()) {
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the URL's page replaces the home page
 			AppFactory.instance().goPage(screen, url);
 		}
 		Intent next;
