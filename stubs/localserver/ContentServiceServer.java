@@ -63,11 +63,6 @@ public final class ContentServiceServer implements HttpHandler {
         return id;
     }
 
-    /** Ends every session handed out so far, as their expiry does. */
-    public static void expireSessions() {
-        INSTANCE.mSessions.clear();
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

@@ -2,9 +2,12 @@ package com.nd.photomeet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +29,6 @@ import com.nd.photomeet.ui.activity.MyMeetActivity;
 import com.nd.photomeet.ui.activity.WeMeetActivity;
 import com.nd.photomeet.ui.dialog.ChangePortraitDialog;
 import com.nd.photomeet.ui.util.PreferenceUtil;
-import com.nd.photomeet.ui.util.UiUtil;
 import com.nd.smartcan.content.CsManager;
 import com.yalantis.ucrop.UCrop;
 import com.nd.smartcan.accountclient.UCManager;
@@ -194,6 +196,8 @@ public class PhotoMeetTest {
 
 	@Test
 	public void setPhotoPicksFromTheMediaStoreOrTheCameraAndHandsBackTheCrop() throws Exception {
+		MediaStoreProbe.paths.clear();
+		Robolectric.setupContentProvider(MediaStoreProbe.class, MediaStore.AUTHORITY);
 		String holiday = picture("Pictures/Holiday/", "sea.jpg"), party = picture("DCIM/Party/", "cake.jpg");
 		signIn(ME, "Li Lei");
 		final PhotoChooseActivity choose = open("setPhoto", PhotoChooseActivity.class);
@@ -344,14 +348,28 @@ public class PhotoMeetTest {
 
 	/** A picture in the media store, in the given folder. */
 	private String picture(String folder, String name) throws Exception {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
-		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		String path = UiUtil.getRealPathFromUri(app, uri);
-		new File(path).getParentFile().mkdirs();
-		Files.write(new File(path).toPath(), ("picture " + name).getBytes("UTF-8"));
-		return path;
+		File file = new File(app.getCacheDir(), folder + name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("picture " + name).getBytes("UTF-8"));
+		MediaStoreProbe.paths.add(file.getPath());
+		return file.getPath();
+	}
+
+	/** The device's media store with the test's pictures (Robolectric's own needs SQLite, which it lacks on Linux/Arm). */
+	public static class MediaStoreProbe extends ContentProvider {
+		static final List<String> paths = new ArrayList<>();
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+			for (String path : paths) {
+				cursor.addRow(new Object[]{path});
+			}
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private void upload(File picture) {

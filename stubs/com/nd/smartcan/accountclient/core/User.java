@@ -22,10 +22,6 @@ public class User {
         return mUid;
     }
 
-    public void setUid(long uid) {
-        mUid = uid;
-    }
-
     public Map<String, Object> getOrgExInfo() {
         return mOrgExInfo;
     }
