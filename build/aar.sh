@@ -19,6 +19,20 @@ for aar in $T/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PKGS+=("$pkg")
 done
+# apklibs (sources + res, e.g. PullToRefresh): sources go to a source root, res and package to aapt.
+# PullToRefreshWebView* use FloatMath (gone since API 23) and nothing here uses them: left out.
+for apklib in $T/aars/*.apklib; do
+  [ -e "$apklib" ] || continue
+  dir=$T/aar/$(basename "$apklib" .apklib)
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" $T/generated-sources/apklib
+    unzip -qo "$apklib" 'res/*' AndroidManifest.xml -d "$dir"
+    unzip -qo "$apklib" 'src/*' -x '*/PullToRefreshWebView*' -d "$dir"
+    cp -r "$dir"/src/. $T/generated-sources/apklib/
+  fi
+  RES+=(-S "$dir/res")
+  PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 # this project's packages whose code uses R (the manifest's package is made anyway)
 while read -r p; do [ -n "$p" ] && PKGS+=("$p"); done < build/r-packages.txt
 extra=$(IFS=:; echo "${PKGS[*]}")

@@ -21,8 +21,6 @@ import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.frame.exception.DaoException;
 
-import utils.g;
-
 /**
  * 相册详情Activity
  * 
@@ -42,7 +40,6 @@ public class AlbumDetailActivity extends SocialBaseCompatActivity implements Bas
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ab_activity_album_detail);
 		initView();
-		g.a(this);
 	}
 	
 	private void initView() {
@@ -103,7 +100,6 @@ public class AlbumDetailActivity extends SocialBaseCompatActivity implements Bas
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		g.b(this);
 	}
 	
 	

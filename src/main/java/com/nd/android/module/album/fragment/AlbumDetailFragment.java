@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -133,7 +133,11 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 		// or the grid never hears about changes.
 		IntentFilter filter = new IntentFilter("action_ablum_photo_upload_succ");
 		filter.addAction("action_ablum_photo_delete_succ");
-		getActivity().registerReceiver(mBroadcastReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mBroadcastReceiver, filter);
+		}
 	}
 
 	/**
@@ -213,9 +217,9 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 				List<Photo> tmpList = AlbumManager.getInstance().getAlbumService().getPhotoList(mAlbumDentryId, mTimestamp, 30);
 				if (tmpList != null && !tmpList.isEmpty()) {
 					mTimestamp = tmpList.get(tmpList.size() - 1).getCreateTime();
-					// The new page is appended into the list returned by the adapter, and that
-					// same list is returned as the result.
-					List<Photo> photoList = mAdapter.getDataList();
+					// The new page is appended to a copy of the adapter's list (the adapter itself
+					// changes on the UI thread), and that copy is returned as the result.
+					List<Photo> photoList = new ArrayList<Photo>(mAdapter.getDataList());
 					photoList.addAll(tmpList);
 					result = new TaskResult<Photo>(TaskResult.Status.OK, photoList);
 				} else {
@@ -261,7 +265,8 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 		for (AlbumCategory album : lst) {
             // An album counts as default when its info map has "default" equal to 1. The first
             // match wins; otherwise the first album in the list is used.
-            if (album.getInfo() != null && ((Integer) album.getInfo().get("default") == 1)) {
+            if (album.getInfo() != null && album.getInfo().get("default") instanceof Number
+                    && ((Number) album.getInfo().get("default")).intValue() == 1) {
                 defaultAlbum = album;
 				break;
 			}
@@ -326,7 +331,9 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT the camera writes the image to this file, so the result branch
                 // reads tmpPhotoPath and not the returned Intent.
-                i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+                i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                        getActivity().getPackageName() + ".fileprovider", tempFile));
+                i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                 startActivityForResult(i, REQUEST_CODE_CAMERA);
             } catch (Exception e) {
@@ -523,17 +530,17 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
                     .content(R.string.ab_msg_mission_completed)
                     .negativeText(R.string.ab_btn_cancel)
                     .positiveText(R.string.ab_btn_claim)
-                    .callback(new MaterialDialog.b_2() {
-                        // b fires the claim event through AppFactory and then closes the dialog; c
-                        // only closes it.
+                    .callback(new MaterialDialog.ButtonCallback() {
+                        // onPositive fires the claim event through AppFactory and then closes the
+                        // dialog; onNegative only closes it.
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             AppFactory.instance().triggerEvent(getActivity(), "uploadSelfieMissionCompleteEvent", null);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     })
