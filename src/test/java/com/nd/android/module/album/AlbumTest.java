@@ -1,0 +1,317 @@
+package com.nd.android.module.album;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nd.android.album.AlbumManager;
+import com.nd.android.album.bean.AlbumCategory;
+import com.nd.android.album.bean.Photo;
+import com.nd.android.module.album.activity.AlbumDetailActivity;
+import com.nd.android.module.album.activity.PhotoViewerActivity;
+import com.nd.android.module.album.adapter.AlbumDetailAdapter;
+import com.nd.android.module.album.pojo.PhotoCacheDao;
+import com.nd.android.module.album.util.FileUtils;
+import com.nd.android.module.album.util.SessionHolder;
+import com.nd.android.sdp.im.common.lib.imagechooser.LocalAlbumMultiSelect;
+import com.nd.android.sdp.im.common.lib.pictureviewer.PhotoViewPager;
+import com.nd.contentService.ContentServiceTransmitListener;
+import com.nd.contentService.ContentServiceUploadEntity;
+import com.nd.contentService.ContentService_Upload;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.core.User;
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
+import com.nd.smartcan.content.CsManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import localserver.AlbumServer;
+import localserver.ContentServiceServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The album component as the program joins it: pages through AppFactory.goPage, the album server and
+ * content service stand-ins behind the placeholder hosts; the gallery and the camera are the host's
+ * (the test hands back the pictures).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+	private static long sNextUid = 66000;
+	private long me;
+	private long friend;
+	private Activity screen;
+
+	@Before
+	public void setUp() {
+		AlbumServer.start();
+		me = ++sNextUid;
+		friend = ++sNextUid;
+		UCManager.getInstance().addUser(new User(friend, "Bob"));
+		UCManager.getInstance().signIn(new User(me, "Alice"));
+		SessionHolder.getInstance().clearSession();
+		screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+	}
+
+	@Test
+	public void viewAFriendsAlbumPagesBy30AndShowsTheCacheFirst() throws Exception {
+		// the friend's first album is not the default one: its info has no "default"
+		AlbumServer.addAlbum(friend, "travel", new JSONObject());
+		List<String> ids = seed(friend, 31, 1);
+		AlbumDetailActivity album = open("uid=" + friend + "&nickname=Bob");
+		assertEquals("Bob's album", album.getSupportActionBar().getTitle().toString());
+		assertFalse(menu(album).findItem(R.id.ab_menu_item_album).isVisible());
+		AlbumDetailAdapter adapter = waitForPhotos(album, 30);
+		assertEquals(ids.get(30), adapter.getDataList().get(0).getDentryId());
+		waitFor(() -> new PhotoCacheDao().getPhotoList(friend, adapter.getDataList().get(0).getAlbumId(), 30).size() == 30);
+
+		pull(album, false);
+		assertEquals(ids.get(0), waitForPhotos(album, 31).getDataList().get(30).getDentryId());
+		pull(album, true);
+		waitForPhotos(album, 30);
+
+		// offline, the album opens with the cached photos
+		shadowOf((ConnectivityManager) album.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(ids.get(30), waitForPhotos(open("uid=" + friend), 30).getDataList().get(0).getDentryId());
+		assertEquals(album.getString(R.string.ab_network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aUidThatIsNoNumberOpensOnesOwnAlbum() throws Exception {
+		seed(me, 2, 1);
+		AlbumDetailActivity album = open("uid=abc&nickname=Bob");
+		assertEquals(album.getString(R.string.ab_my_album), album.getSupportActionBar().getTitle().toString());
+		waitForPhotos(album, 2);
+		assertTrue(menu(album).findItem(R.id.ab_menu_item_camera).isVisible());
+	}
+
+	@Test
+	public void uploadFromTheGalleryPutsThePicturesFirstInTheGridAndTheCache() throws Exception {
+		List<String> old = seed(me, 2, 1);
+		AlbumDetailActivity album = open("uid=" + me);
+		waitForPhotos(album, 2);
+		pickFromGallery(album, picture("a.png"), picture("b.png"));
+
+		List<Photo> grid = waitForPhotos(album, 4).getDataList();
+		assertFalse(old.contains(grid.get(0).getDentryId()) || old.contains(grid.get(1).getDentryId()));
+		waitFor(() -> new PhotoCacheDao().getPhotoList(me, grid.get(2).getAlbumId(), 30).size() == 4);
+		assertEquals(grid.get(0).getDentryId(),
+				new PhotoCacheDao().getPhotoList(me, grid.get(2).getAlbumId(), 30).get(0).getDentryId());
+		assertEquals(4, photosOnServer(me).size());
+		// the first upload completes the ERP task: the mission dialog opens
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+	}
+
+	@Test
+	public void uploadFromTheCameraAddsThePictureTheCameraWrote() throws Exception {
+		seed(me, 2, 1);
+		AlbumDetailActivity album = open("uid=" + me);
+		waitForPhotos(album, 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		menu(album).performIdentifierAction(R.id.ab_menu_item_camera, 0);
+		Intent capture = shadowOf(album).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		// the camera writes the picture to the file the FileProvider Uri names
+		try (OutputStream out = new FileOutputStream(new File(FileUtils.getUploadTempDirPath(album), output.getLastPathSegment()))) {
+			bitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+
+		waitForPhotos(album, 3);
+		assertEquals(3, photosOnServer(me).size());
+	}
+
+	@Test
+	public void theOwnerDeletesAPhotoInTheViewerAndTheGridAndCacheDropIt() throws Exception {
+		seed(me, 1, 1);
+		List<String> ids = seed(me, 1, 0);
+		AlbumDetailActivity album = open("uid=" + me);
+		AlbumDetailAdapter adapter = waitForPhotos(album, 2);
+		GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.ab_ptr_listview)).getRefreshableView();
+		grid.performItemClick(null, 0, 0);
+		Intent view = shadowOf(album).getNextStartedActivity();
+		assertEquals(0, view.getIntExtra("key_photo_position", -1));
+		PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, view).setup().get();
+		PhotoViewPager pager = (PhotoViewPager) viewer.findViewById(R.id.ab_photoview_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		// the newest photo is private (scope 0): the owner sees it with his session
+		String url = CsManager.getDownCsUrlByRangeDen(ids.get(0), CsManager.CS_FILE_SIZE.SIZE_960) + "&session="
+				+ SessionHolder.getInstance().getSession();
+		pager.findViewWithTag(url).findViewById(com.nd.android.sdp.im.common.lib.R.id.im_btn_delete).performClick();
+		waitFor(() -> pager.getAdapter().getCount() == 1);
+		waitForPhotos(album, 1);
+		assertNotEquals(ids.get(0), adapter.getDataList().get(0).getDentryId());
+		waitFor(() -> new PhotoCacheDao().getPhotoList(me, "[default_album_dentry_id]", 30).size() == 1);
+		assertEquals(1, photosOnServer(me).size());
+	}
+
+	@Test
+	public void theCacheInfoEventGivesTheCacheFoldersAndSigningOutDropsTheSession() throws Exception {
+		MapScriptable[] answers = AppFactory.instance().triggerEventSync(screen, "event_appsetting_get_cache_info", null);
+		JSONObject info = ((JSONArray) answers[0].get("cache_info")).getJSONObject(0);
+		assertEquals(2, info.getInt("type"));
+		assertEquals(FileUtils.getUploadTempDirPath(screen), info.getJSONArray("paths").getString(1));
+		assertTrue(info.getJSONArray("paths").getString(0).endsWith("chat"));
+
+		String session = SessionHolder.getInstance().getSession();
+		assertEquals(session, SessionHolder.getInstance().getSession());
+		AppFactory.instance().getComponent("com.nd.social.album").logOutEvent(null);
+		assertNotEquals(session, SessionHolder.getInstance().getSession());
+	}
+
+	@Test
+	public void anUploadRefusedForAnExpiredSessionEndsAndTheNextOneGetsANewSession() throws Exception {
+		AlbumDetailActivity album = open("uid=" + me);
+		waitFor(() -> album.findViewById(R.id.ab_tv_nodata).getVisibility() == android.view.View.VISIBLE);
+		ContentServiceServer.expireSessions();
+		pickFromGallery(album, picture("c.png"));
+		waitFor(() -> album.getString(R.string.ab_upload_faild).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(photosOnServer(me).isEmpty());
+
+		pickFromGallery(album, picture("c.png"));
+		waitForPhotos(album, 1);
+	}
+
+	/** Opens the album page as a link of the program does. */
+	private AlbumDetailActivity open(String query) {
+		AppFactory.instance().goPage(screen, "cmp://com.nd.social.album/default?" + query);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+	}
+
+	/** The toolbar's menu, once the activity has filled it. */
+	private static Menu menu(Activity album) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ((Toolbar) album.findViewById(R.id.toolbar)).getMenu();
+	}
+
+	/** The gallery menu item, then the chooser (up to 9) hands back the pictures. */
+	private static void pickFromGallery(Activity album, String... paths) {
+		menu(album).performIdentifierAction(R.id.ab_menu_item_album, 0);
+		Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+		assertEquals(LocalAlbumMultiSelect.class.getName(), pick.getComponent().getClassName());
+		assertEquals(9, pick.getIntExtra("limit_count", 0));
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(LocalAlbumMultiSelect.RESULT_SELECTED_IMG, new ArrayList<>(Arrays.asList(paths))));
+	}
+
+	/** A pull on the grid: down reloads, up loads the next page. */
+	@SuppressWarnings("unchecked")
+	private static void pull(Activity album, boolean down) throws Exception {
+		PullToRefreshGridView view = (PullToRefreshGridView) album.findViewById(R.id.ab_ptr_listview);
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<GridView> listener = (PullToRefreshBase.OnRefreshListener2<GridView>) field.get(view);
+		if (down) {
+			listener.onPullDownToRefresh(view);
+		} else {
+			listener.onPullUpToRefresh(view);
+		}
+	}
+
+	private static AlbumDetailAdapter waitForPhotos(Activity album, int count) throws Exception {
+		GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.ab_ptr_listview)).getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+		return (AlbumDetailAdapter) grid.getAdapter();
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; background threads run meanwhile. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+
+	private static List<Photo> photosOnServer(long uid) throws Exception {
+		return AlbumManager.getInstance().getAlbumService().getPhotoList(defaultAlbum(uid).getDentryId(), 0, 100);
+	}
+
+	private static AlbumCategory defaultAlbum(long uid) throws Exception {
+		for (AlbumCategory album : AlbumManager.getInstance().getAlbumService().getAlbumCategory(uid)) {
+			if (Integer.valueOf(1).equals(album.getInfo().get("default"))) {
+				return album;
+			}
+		}
+		throw new AssertionError("no default album");
+	}
+
+	/** Puts pictures into the user's default album at the content service; their ids, oldest first. */
+	private List<String> seed(long uid, int count, int scope) throws Exception {
+		String path = defaultAlbum(uid).getPath();
+		final List<String> ids = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			ContentServiceUploadEntity entity = new ContentServiceUploadEntity();
+			entity.fileName = "seed" + i + ".png";
+			entity.file = new File(picture(entity.fileName));
+			entity.path = path;
+			entity.uploadType = scope;
+			entity.session = ContentServiceServer.newSession(path);
+			new ContentService_Upload().doUpload(null, entity, new ContentServiceTransmitListener() {
+				@Override public void onSuccess(String path, String fid, String name) { ids.add(fid); }
+				@Override public void onProgressed(String fid, long total, long progress) { }
+				@Override public void onRefreshSession(ContentServiceUploadEntity entity) { }
+				@Override public void onFail(String fid, String message, int code) { fail(message); }
+				@Override public boolean isCancelled(String fid) { return false; }
+			});
+		}
+		return ids;
+	}
+
+	private String picture(String name) throws Exception {
+		File file = new File(screen.getCacheDir(), name);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	private static Bitmap bitmap() {
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		return bitmap;
+	}
+}
