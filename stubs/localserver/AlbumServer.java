@@ -1,5 +1,19 @@
+// Stand-in for the album service at the placeholder hosts album.*.example (reached through
+// LoopbackHosts). Its state is in memory; an album is a directory of the content-service stand-in,
+// so its photos are the files uploaded there. The caller is the user of the request's MAC header
+// (UCManager.getUidByToken); none gives 401.
+// - GET /{v}/albums?owner=: the owner's albums {"items":[{"dentry_id","path","info"}]}; a user's
+// default album (info "default": 1, path /album/{owner}/default) is made on first request;
+// - GET /{v}/session: a content-service session for uploads under /album/{uid} {"session"};
+// - GET /{v}/albums/{id}/photos?cursor=&limit=: the album's photos, newest first, created
+// before the cursor (0: from the newest) {"items":[{"dentry_id","album_id","uid","scope","create_time"}]};
+// - DELETE /{v}/photos/{dentry_id}?session=: only the owner, with a session handed out to him;
+// - POST /{v}/erp/tasks {"dentry_id"}: the "upload a photo" task; status 2 when this photo of the
+// user completes it, 3 when it was completed before.
+// Errors are {"code","message"} with HTTP 4xx.
 package localserver;
 
+import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -16,23 +30,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/**
- * Stand-in for the album service at the placeholder hosts album.*.example (reached through
- * LoopbackHosts). Its state is in memory; an album is a directory of the content-service stand-in,
- * so its photos are the files uploaded there. Every request names the signed-in user ("uid").
- * <ul>
- * <li>GET /{v}/albums?owner=: the owner's albums {"items":[{"dentry_id","path","info"}]}; a user's
- * default album (info "default": 1, path /album/{owner}/default) is made on first request;</li>
- * <li>GET /{v}/session: a content-service session for uploads under /album/{uid} {"session"};</li>
- * <li>GET /{v}/albums/{id}/photos?cursor=&amp;limit=: the album's photos, newest first, created
- * before the cursor (0: from the newest) {"items":[{"dentry_id","album_id","uid","scope","create_time"}]};</li>
- * <li>DELETE /{v}/photos/{dentry_id}?session=: only the owner, with a session handed out to him;</li>
- * <li>POST /{v}/erp/tasks {"dentry_id"}: the "upload a photo" task; status 2 when this photo of the
- * user completes it, 3 when it was completed before.</li>
- * </ul>
- * Errors are {"code","message"} with HTTP 4xx.
- */
 public final class AlbumServer implements HttpHandler {
 
     public static final String[] HOSTS = {"album.prod.example", "album.staging.example", "album.qa.example",
@@ -95,11 +95,14 @@ public final class AlbumServer implements HttpHandler {
         Map<String, String> q = LoopbackHosts.query(exchange);
         // the first path segment is the API version
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
-        if (q.get("uid") == null || !q.get("uid").matches("\\d+")) {
-            LoopbackHosts.sendError(exchange, 401, "ALBUM/AUTH_INVALID", "no signed-in user");
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
+        Long caller = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        if (caller == null) {
+            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;
         }
-        long uid = Long.parseLong(q.get("uid"));
+        long uid = caller;
         try {
             if ("GET".equals(method) && path.length == 1 && path[0].equals("albums")) {
                 albumList(exchange, q);

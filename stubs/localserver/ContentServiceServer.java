@@ -12,6 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +33,7 @@ public final class ContentServiceServer implements HttpHandler {
         final String path;
         final int scope;
         final byte[] data;
+        final long created = clock();
 
         StoredFile(String name, String path, int scope, byte[] data) {
             this.name = name;
@@ -37,6 +41,45 @@ public final class ContentServiceServer implements HttpHandler {
             this.scope = scope;
             this.data = data;
         }
+    }
+
+    /** A stored file as the album stand-in lists it (its albums are folders here). */
+    public static final class Entry {
+        public final String dentryId;
+        public final String path;
+        public final int scope;
+        public final long created;
+
+        Entry(String dentryId, StoredFile file) {
+            this.dentryId = dentryId;
+            this.path = file.path;
+            this.scope = file.scope;
+            this.created = file.created;
+        }
+    }
+
+    private static long sLastCreated;
+
+    /** Creation time in ms, distinct for each file so that it can serve as a paging cursor. */
+    private static synchronized long clock() {
+        sLastCreated = Math.max(System.currentTimeMillis(), sLastCreated + 1);
+        return sLastCreated;
+    }
+
+    /** The files stored in the folder, newest first. */
+    public static List<Entry> entries(String path) {
+        List<Entry> list = new ArrayList<>();
+        for (Map.Entry<String, StoredFile> e : INSTANCE.mFiles.entrySet()) {
+            if (e.getValue().path.equals(path)) {
+                list.add(new Entry(e.getKey(), e.getValue()));
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(b.created, a.created));
+        return list;
+    }
+
+    public static void delete(String dentryId) {
+        INSTANCE.mFiles.remove(dentryId);
     }
 
     private ContentServiceServer() {

@@ -45,6 +45,7 @@ public class QRCodeComponentTest {
 	@Before
 	public void setUp() {
 		screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		shadowOf(screen).getNextStartedActivity(); // the home page the launcher opens
 	}
 
 	@Test

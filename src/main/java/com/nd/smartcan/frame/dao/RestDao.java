@@ -44,6 +44,10 @@ public abstract class RestDao<T> {
         return request("PATCH", url, body, params, clazz);
     }
 
+    protected <R> R delete(String url, Map<String, Object> params, Class<R> clazz) throws DaoException {
+        return request("DELETE", url, null, params, clazz);
+    }
+
     private <R> R request(final String method, String url, Object body, Map<String, Object> params, Class<R> clazz)
             throws DaoException {
         HttpURLConnection conn = null;
@@ -80,7 +84,7 @@ public abstract class RestDao<T> {
             if ("PATCH".equals(method)) {
                 conn.setRequestProperty("X-HTTP-Method-Override", "PATCH");
             }
-            if (!"GET".equals(method)) {
+            if (!"GET".equals(method) && !"DELETE".equals(method)) {
                 byte[] data = body == null ? new byte[0] : MAPPER.writeValueAsBytes(body);
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");

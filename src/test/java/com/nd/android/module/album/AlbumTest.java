@@ -27,9 +27,6 @@ import com.nd.android.module.album.util.FileUtils;
 import com.nd.android.module.album.util.SessionHolder;
 import com.nd.android.sdp.im.common.lib.imagechooser.LocalAlbumMultiSelect;
 import com.nd.android.sdp.im.common.lib.pictureviewer.PhotoViewPager;
-import com.nd.contentService.ContentServiceTransmitListener;
-import com.nd.contentService.ContentServiceUploadEntity;
-import com.nd.contentService.ContentService_Upload;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.appfactory.AppFactory;
@@ -51,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,7 +192,8 @@ public class AlbumTest {
 
 		String session = SessionHolder.getInstance().getSession();
 		assertEquals(session, SessionHolder.getInstance().getSession());
-		AppFactory.instance().getComponent("com.nd.social.album").logOutEvent(null);
+		UCManager.getInstance().signOut();
+		UCManager.getInstance().signIn(new User(me, "Alice"));
 		assertNotEquals(session, SessionHolder.getInstance().getSession());
 	}
 
@@ -214,7 +213,10 @@ public class AlbumTest {
 	/** Opens the album page as a link of the program does. */
 	private AlbumDetailActivity open(String query) {
 		AppFactory.instance().goPage(screen, "cmp://com.nd.social.album/default?" + query);
-		Intent intent = shadowOf(screen).getNextStartedActivity();
+		Intent intent;
+		do { // past the home page the launcher opened
+			intent = shadowOf(screen).getNextStartedActivity();
+		} while (!AlbumDetailActivity.class.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
 	}
 
@@ -282,21 +284,10 @@ public class AlbumTest {
 	/** Puts pictures into the user's default album at the content service; their ids, oldest first. */
 	private List<String> seed(long uid, int count, int scope) throws Exception {
 		String path = defaultAlbum(uid).getPath();
-		final List<String> ids = new ArrayList<>();
+		byte[] data = Files.readAllBytes(new File(picture("seed.png")).toPath());
+		List<String> ids = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
-			ContentServiceUploadEntity entity = new ContentServiceUploadEntity();
-			entity.fileName = "seed" + i + ".png";
-			entity.file = new File(picture(entity.fileName));
-			entity.path = path;
-			entity.uploadType = scope;
-			entity.session = ContentServiceServer.newSession(path);
-			new ContentService_Upload().doUpload(null, entity, new ContentServiceTransmitListener() {
-				@Override public void onSuccess(String path, String fid, String name) { ids.add(fid); }
-				@Override public void onProgressed(String fid, long total, long progress) { }
-				@Override public void onRefreshSession(ContentServiceUploadEntity entity) { }
-				@Override public void onFail(String fid, String message, int code) { fail(message); }
-				@Override public boolean isCancelled(String fid) { return false; }
-			});
+			ids.add(ContentServiceServer.put("seed" + i + ".png", path, scope, data));
 		}
 		return ids;
 	}
