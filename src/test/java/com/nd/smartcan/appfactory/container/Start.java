@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.nd.smartcan.appfactory.AppFactory;
 
+import localserver.AlbumServer;
 import localserver.PhotoMeetServer;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class Start {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof ContainerApplication);
 		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
 		PhotoMeetServer.start();
+		AlbumServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
