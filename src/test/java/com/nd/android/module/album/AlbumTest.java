@@ -36,6 +36,8 @@ import com.nd.smartcan.content.CsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -78,7 +81,11 @@ public class AlbumTest {
 	private Activity screen;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// EventBus keeps its main-thread poster from test to test, while Robolectric empties the main looper
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		AlbumServer.start();
 		me = ++sNextUid;
 		friend = ++sNextUid;
