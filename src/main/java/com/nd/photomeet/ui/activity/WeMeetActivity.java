@@ -89,7 +89,7 @@ public class WeMeetActivity extends HeadActivity implements WeMeetView, ViewPage
     }
 
     /** 和当前这位打招呼 */
-    public void sayHi() {
+    public void syaHi() {
         mPresenter.sayHi();
     }
 

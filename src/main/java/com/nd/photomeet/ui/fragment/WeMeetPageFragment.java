@@ -230,7 +230,7 @@ public class WeMeetPageFragment extends BaseFragment implements View.OnClickList
             ((WeMeetActivity) getActivity()).gotoHomePage();
 
         } else if (R.id.tv_we_meet_say_hi == id) {
-            ((WeMeetActivity) getActivity()).sayHi();
+            ((WeMeetActivity) getActivity()).syaHi();
         }
     }
 
