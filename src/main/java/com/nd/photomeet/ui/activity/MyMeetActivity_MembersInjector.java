@@ -25,8 +25,4 @@ public final class MyMeetActivity_MembersInjector implements MembersInjector<MyM
         }
         instance.mPresenter = this.mPresenterProvider.get();
     }
-
-    public static void injectMPresenter(MyMeetActivity instance, Provider<MyMeetPresenter> mPresenterProvider) {
-        instance.mPresenter = mPresenterProvider.get();
-    }
 }
