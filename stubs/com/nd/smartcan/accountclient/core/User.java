@@ -7,11 +7,8 @@ import java.util.Map;
 
 public class User {
 
-    private long mUid;
+    private final long mUid;
     private final Map<String, Object> mOrgExInfo = new HashMap<>();
-
-    public User() {
-    }
 
     public User(long uid, String realName) {
         mUid = uid;

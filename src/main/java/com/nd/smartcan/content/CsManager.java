@@ -11,7 +11,7 @@ public class CsManager {
 
     /** Picture sizes (px of the longer side) the service hands out. */
     public enum CS_FILE_SIZE {
-        SIZE_80(80), SIZE_120(120), SIZE_160(160), SIZE_240(240), SIZE_320(320), SIZE_960(960);
+        SIZE_80(80), SIZE_120(120), SIZE_160(160), SIZE_960(960);
 
         private final int mSize;
 

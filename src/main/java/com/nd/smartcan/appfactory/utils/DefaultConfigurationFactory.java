@@ -2,7 +2,6 @@ package com.nd.smartcan.appfactory.utils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -15,10 +14,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class DefaultConfigurationFactory {
 
 	/**
-	 * Order in which waiting tasks run: first in first out, or the last one first.
+	 * Order in which waiting tasks run: first in first out.
 	 */
 	public enum QueueProcessingType {
-		FIFO, LIFO
+		FIFO
 	}
 
 	private DefaultConfigurationFactory() {
@@ -29,12 +28,7 @@ public final class DefaultConfigurationFactory {
 	 * given priority; idle threads end after 30 s.
 	 */
 	public static Executor createExecutor(int threadPoolSize, final int threadPriority, QueueProcessingType type) {
-		BlockingQueue<Runnable> queue = type == QueueProcessingType.LIFO ? new LinkedBlockingDeque<Runnable>() {
-			@Override
-			public boolean offer(Runnable runnable) {
-				return offerFirst(runnable);
-			}
-		} : new LinkedBlockingQueue<Runnable>();
+		BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
 		final AtomicInteger count = new AtomicInteger();
 		ThreadPoolExecutor executor = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 30L, TimeUnit.SECONDS, queue, new ThreadFactory() {
 			@Override

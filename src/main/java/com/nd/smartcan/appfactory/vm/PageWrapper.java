@@ -14,14 +14,6 @@ public class PageWrapper {
 		mClassName = className;
 	}
 
-	public String getClassName() {
-		return mClassName;
-	}
-
-	public Map<String, String> getParam() {
-		return mParam;
-	}
-
 	public void setParam(String key, String value) {
 		mParam.put(key, value);
 	}

@@ -6,7 +6,7 @@ package com.nd.smartcan.datalayer.network;
 public class HttpWrapper {
 
     public enum HTTP_Method {
-        GET(0), POST(1), PUT(2), DELETE(3), PATCH(4);
+        GET(0), POST(1), DELETE(3), PATCH(4);
 
         private final int mValue;
 

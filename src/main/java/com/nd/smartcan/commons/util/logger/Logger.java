@@ -22,10 +22,6 @@ public final class Logger {
 		Log.w(tag, String.valueOf(message));
 	}
 
-	public static void w(Class<?> cls, String message) {
-		Log.w(cls.getSimpleName(), String.valueOf(message));
-	}
-
 	public static void e(String tag, String message) {
 		Log.e(tag, String.valueOf(message));
 	}

@@ -18,10 +18,6 @@ public class WheelMain extends LinearLayout implements NumberPicker.OnValueChang
 	private final NumberPicker mHour;
 	private final NumberPicker mMinute;
 
-	public WheelMain(Context context) {
-		this(context, null);
-	}
-
 	public WheelMain(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

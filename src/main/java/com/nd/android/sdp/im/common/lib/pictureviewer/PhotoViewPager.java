@@ -77,10 +77,6 @@ public class PhotoViewPager extends ViewPager {
         }
     };
 
-    public PhotoViewPager(Context context) {
-        super(context);
-    }
-
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
