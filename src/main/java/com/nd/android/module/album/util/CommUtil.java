@@ -1,8 +1,8 @@
 package com.nd.android.module.album.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.nd.smartcan.datatransfer.utils.EvnUtils;
 
 /**
  * Small checks of the album module.
@@ -16,8 +16,6 @@ public class CommUtil {
 
     /** True when a network connection is up. */
     public static boolean judgeNetWorkStatus(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return EvnUtils.isNetworkAvailable(context);
     }
 }
