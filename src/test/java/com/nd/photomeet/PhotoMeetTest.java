@@ -219,6 +219,7 @@ public class PhotoMeetTest {
 		assertTrue(grid.getAdapter().getView(0, null, grid).performClick());
 		ShadowActivity.IntentForResult capture = shadowOf(choose).getNextStartedActivityForResult();
 		Robolectric.buildActivity(CameraActivity.class, capture.intent).setup();
+		System.clearProperty("camera.picture");
 		shadowOf(choose).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
 		crop = shadowOf(choose).getNextStartedActivity();
 		File shot = new File(crop.<Uri>getParcelableExtra(UCrop.EXTRA_INPUT_URI).getPath());

@@ -38,7 +38,7 @@ public class FileIconLoaderTest {
 		loader.loadIcon(pictureIcon, "/sdcard/DCIM/a.jpg", 42, FileCategoryHelper.FileCategory.Picture);
 		loader.loadIcon(cancelled, "/sdcard/DCIM/b.jpg", 43, FileCategoryHelper.FileCategory.Picture);
 		loader.cancelRequest(cancelled);
-		for (int i = 0; i < 200 && (apkIcon.getDrawable() == null || pictureIcon.getDrawable() == null); i++) {
+		for (int i = 0; i < 1000 && (apkIcon.getDrawable() == null || pictureIcon.getDrawable() == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

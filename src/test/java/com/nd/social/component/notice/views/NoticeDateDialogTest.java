@@ -66,6 +66,11 @@ public class NoticeDateDialogTest {
 		pastTime.setTimeInMillis(past);
 		dialog.setTime(past);
 		dialog.show();
+		// the day before, so the other hour is past whatever the time of day
+		Calendar dayBefore = (Calendar) pastTime.clone();
+		dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(dayBefore.get(Calendar.YEAR),
+				dayBefore.get(Calendar.MONTH), dayBefore.get(Calendar.DAY_OF_MONTH));
 		timePicker.setHour((pastTime.get(Calendar.HOUR_OF_DAY) + 12) % 24);
 		dialog.findViewById(R.id.sureBtn).performClick();
 		assertEquals(2, chosen.size());
