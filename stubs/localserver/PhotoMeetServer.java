@@ -328,15 +328,18 @@ public final class PhotoMeetServer implements HttpHandler {
     private static Map<String, Object> userInfo(Person p) {
         Map<String, Object> info = new LinkedHashMap<>();
         String joinDate = "";
+        int gender = 0;
         try {
             User user = UCManager.getInstance().getUserById(p.uid, "");
             Object date = user.getOrgExInfo().get("joindate");
             joinDate = date == null ? "" : String.valueOf(date);
+            Object sex = user.getOrgExInfo().get("gender");
+            gender = sex instanceof Number ? ((Number) sex).intValue() : 0;
         } catch (DaoException e) {
-            // a user the sign-in service does not know has no join date
+            // a user the sign-in service does not know has no join date and no gender (0)
         }
         info.put("dentry_id", p.dentryId);
-        info.put("gender", 0);
+        info.put("gender", gender);
         info.put("id", String.valueOf(p.uid));
         info.put("join_date", joinDate);
         info.put("org_id", 1);

@@ -1,5 +1,5 @@
 // Stand-in for the user-center (UC) account of a person: uid and the organisation's extra info
-// (keys such as real_name, node_name, joindate).
+// (keys such as real_name, node_name, joindate, gender).
 package com.nd.smartcan.accountclient.core;
 
 import java.util.HashMap;
