@@ -3,13 +3,11 @@ package com.nd.smartcan.content.model;
 import android.content.Context;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nd.smartcan.content.CsManager;
-import com.nd.smartcan.core.restful.ExtraErrorInfo;
 import com.nd.smartcan.datatransfer.listener.IDataProcessListener;
+import com.nd.smartcan.frame.dao.RestDao;
 import com.nd.smartcan.frame.exception.DaoException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,16 +69,9 @@ public class Dentry {
             in.close();
             out.close();
             int status = conn.getResponseCode();
-            String text = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
+            String text = RestDao.read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
             if (status >= 400) {
-                ExtraErrorInfo info = null;
-                try {
-                    info = new ObjectMapper().readValue(text, ExtraErrorInfo.class);
-                } catch (IOException ignored) {
-                    // not a JSON error body
-                }
-                listener.onNotifyPostFail(remoteUrl, localPath, false, new DaoException(status,
-                        info != null && info.getMessage() != null ? info.getMessage() : "HTTP " + status, info));
+                listener.onNotifyPostFail(remoteUrl, localPath, false, RestDao.error(status, text, "HTTP " + status));
                 return;
             }
             listener.onNotifyPostExecute(remoteUrl, localPath, false, text);
@@ -95,19 +86,6 @@ public class Dentry {
 
     private static String enc(String s) throws IOException {
         return s == null ? "" : URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 
     public static class DentryBuilder {

@@ -95,15 +95,7 @@ public abstract class RestDao<T> {
             int status = conn.getResponseCode();
             String text = read(status >= 400 ? conn.getErrorStream() : conn.getInputStream());
             if (status >= 400) {
-                ExtraErrorInfo info = null;
-                try {
-                    info = MAPPER.readValue(text, ExtraErrorInfo.class);
-                } catch (IOException ignored) {
-                    // not a JSON error body
-                }
-                String message = info != null && info.getMessage() != null ? info.getMessage()
-                        : "HTTP " + status + " " + method + " " + url;
-                throw new DaoException(status, message, info);
+                throw error(status, text, "HTTP " + status + " " + method + " " + url);
             }
             if (clazz == String.class) {
                 return clazz.cast(text);
@@ -130,7 +122,18 @@ public abstract class RestDao<T> {
         return sb.toString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** The failure of a call: the service's error body ({"code","message"}) when it sent one. */
+    public static DaoException error(int status, String text, String fallbackMessage) {
+        ExtraErrorInfo info = null;
+        try {
+            info = MAPPER.readValue(text, ExtraErrorInfo.class);
+        } catch (IOException ignored) {
+            // not a JSON error body
+        }
+        return new DaoException(status, info != null && info.getMessage() != null ? info.getMessage() : fallbackMessage, info);
+    }
+
+    public static String read(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
