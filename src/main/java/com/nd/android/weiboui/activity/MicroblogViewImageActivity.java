@@ -28,7 +28,7 @@ import com.nd.android.weiboui.utils.weibo.UiBusinessHelper;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Image viewer for a microblog's pictures or a local picture list. Local lists without a microblog
@@ -164,7 +164,7 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 			}
 
 		});
-		viewPager.setOnPhotoViewTapListener(new d.e()
+		viewPager.setOnPhotoViewTapListener(new PhotoViewAttacher.OnViewTapListener()
 		{
 
 			@Override

@@ -84,7 +84,7 @@ public class ProtocolManager {
 	 * "env" of config.json: 1 DEV, 2 TEST, 3 PRESSUER_TEST, 4 INTEGRATION, 5 PRE_FORMAL, 8 and 9
 	 * FORMAL, 10 AWS, 11 PARTY_HOME; anything else (or no config) is DEV.
 	 */
-	private static ProtocolConstant.ENV_TYPE getEnvironment(JSONObject config) {
+	public static ProtocolConstant.ENV_TYPE getEnvironment(JSONObject config) {
 		switch (config != null ? config.optInt("env") : 0) {
 			case 2:
 				return ProtocolConstant.ENV_TYPE.TEST;

@@ -10,6 +10,7 @@ import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
 import localserver.PhotoMeetServer;
+import localserver.WeiboServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class Start {
 		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
 		PhotoMeetServer.start();
 		AlbumServer.start();
+		WeiboServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
