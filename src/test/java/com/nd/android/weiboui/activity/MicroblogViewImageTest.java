@@ -137,6 +137,20 @@ public class MicroblogViewImageTest {
 	}
 
 	@Test
+	public void aPraiseTheServerRefusesIsTakenBack() throws Exception {
+		MicroblogInfoExt draft = new MicroblogInfoExt(); // not posted yet: no mid
+		MicroblogViewImageActivity viewer = open(new Intent().putExtra("topicinfo", draft)
+				.putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(picture("a.png"), picture("b.png")))));
+		viewer.findViewById(R.id.praise_num).performClick();
+		assertTrue(viewer.isTweetLike());
+		waitFor(() -> !viewer.isTweetLike());
+		assertEquals(0, draft.getObjectCount().getPraise());
+
+		viewer.finish();
+		assertFalse(shadowOf(viewer).getResultIntent().getBooleanExtra("is_like", true));
+	}
+
+	@Test
 	public void saveKeepsThePictureShownInTheGallery() throws Exception {
 		MicroblogInfoExt blog = blog(picture("a.png"), picture("b.png"));
 		MicroblogViewImageActivity viewer = open(new Intent().putExtra("topicinfo", blog).putExtra("position", 0));

@@ -157,8 +157,8 @@ public class PhotoViewPager extends ViewPager {
      */
     public void saveCurrentPhoto() {
         Context context = getContext();
-        String url = mUrls.isEmpty() ? null : mUrls.get(getCurrentItem());
-        File source = url == null ? null : url.startsWith("file://") ? new File(url.substring("file://".length()))
+        String url = mUrls.get(getCurrentItem());
+        File source = url.startsWith("file://") ? new File(url.substring("file://".length()))
                 : ImageLoader.getInstance().getDiskCache().get(url);
         try {
             if (source == null || !source.isFile()) {
