@@ -170,9 +170,7 @@ public class PhotoViewPager extends ViewPager {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String type = bounds.outMimeType == null ? "jpg" : bounds.outMimeType.replaceFirst(".*/", "");
             File target = new File(dir, "IMG_" + System.currentTimeMillis() + "." + type);
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                throw new IOException("cannot make " + dir);
-            }
+            dir.mkdirs();
             Files.copy(source.toPath(), target.toPath());
             MediaScannerConnection.scanFile(context, new String[]{target.getPath()}, null, null);
             Toast.makeText(context, context.getString(R.string.im_picture_saved, target.getPath()), Toast.LENGTH_SHORT).show();
