@@ -25,8 +25,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class ArticleMessageDecoder implements IMessageDecoder {
 
 	/**
-	 * The opening article tag is matched ignoring case, while the closing tag that ends parseItems
-	 * is compared exactly.
+	 * The article tags are matched ignoring case.
 	 */
 	private static final String ARTICLE = "article";
 
@@ -88,7 +87,7 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
 		ArrayList<ArticleItem> items = new ArrayList<ArticleItem>();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equals(ARTICLE))) {
+		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(ARTICLE)) && eventType != XmlPullParser.END_DOCUMENT) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals(ITEM)) {

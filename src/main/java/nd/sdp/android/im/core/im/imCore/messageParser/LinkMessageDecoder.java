@@ -46,7 +46,7 @@ public class LinkMessageDecoder implements IMessageDecoder {
         // summary and from fields. A later element of the same kind overwrites an earlier one.
         int eventType = xmlPull.next();
         String tagName = xmlPull.getName();
-        while (!(eventType == XmlPullParser.END_TAG && tagName.equals(LINK))) {
+        while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(LINK)) && eventType != XmlPullParser.END_DOCUMENT) {
             if (tagName != null) {
                 if (eventType != XmlPullParser.END_TAG) {
                     if (tagName.equals(TITLE)) {
@@ -96,8 +96,7 @@ public class LinkMessageDecoder implements IMessageDecoder {
                         case XmlPullParser.START_TAG:
                             String tagName = xmlPull.getName();
                             if (tagName != null) {
-                                // The link tag is matched ignoring case, but the nested loop stops
-                                // only at an exact lowercase end tag.
+                                // The link tags are matched ignoring case.
                                 if (tagName.equalsIgnoreCase(LINK)) {
                                     // Both URLs must be read here while the parser is on the link
                                     // start tag. The nested call moves the parser past it.

@@ -39,7 +39,7 @@ public class IMStateManager {
 	 */
 	private NetworkState mNetworkState = NetworkState.NETWORK_STATE_DISCONNECT;
 
-	enum NetworkState {
+	public enum NetworkState {
 		NETWORK_STATE_DISCONNECT, NETWORK_STATE_WIFI, NETWORK_STATE_GPRS, NETWORK_STATE_OTHER
 	}
 

@@ -1,0 +1,8 @@
+package nd.sdp.android.im.sdk.im.file;
+
+/**
+ * A video file, with its duration in seconds.
+ */
+public interface IVideoFile extends ISDPFile {
+    int getDuration();
+}
