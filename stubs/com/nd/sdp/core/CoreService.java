@@ -2,8 +2,9 @@
 // protocol here). It talks to the local IM server (localserver.IMServer, host im.api.example) over HTTP,
 // signed as the signed-in user (UCManager's MAC header):
 // - Login, and any start: keeps one connection for the signed-in user, a thread that long-polls the
-//   user's inbox and hands each message to the program as an ArriveMessage notification; the connection
-//   state goes to the program as ConnectionStatus notifications;
+//   user's inbox and hands each message to the program as an ArriveMessage notification, until the user
+//   signs out or another signs in; the connection state goes to the program as ConnectionStatus
+//   notifications;
 // - SendNormalMessage: posts the "MSG" carrier; the server's msgId and time, or its refusal, go back as a
 //   SendMessageResult notification for the message's sequence number;
 // - AckMessage: tells the server the message of "inboxMsgId" is taken, so it leaves the inbox.
@@ -40,7 +41,7 @@ public class CoreService extends Service {
     static final String SERVER = "http://im.api.example/v0.1";
 
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
-    private static Connection sConnection;
+    private static volatile Connection sConnection;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -72,8 +73,7 @@ public class CoreService extends Service {
     }
 
     private static synchronized void connect(Context app) {
-        CurrentUser user = UCManager.getInstance().getCurrentUser();
-        long uid = user == null ? 0 : user.getUser().getUid();
+        long uid = Connection.signedIn();
         if (sConnection != null && (sConnection.mUid != uid || sConnection.mApp != app || sConnection.mStopped)) {
             sConnection.mStopped = true;
             sConnection = null;
@@ -145,12 +145,12 @@ public class CoreService extends Service {
             boolean connected = false;
             long after = 0;
             Client client = new Client();
-            while (!mStopped) {
+            while (!mStopped && mUid == signedIn()) {
                 try {
                     Map<String, Object> params = new HashMap<>();
                     params.put("after", after);
                     Map<?, ?> answer = client.get(SERVER + "/inbox?after=${after}&wait=5", params, Map.class);
-                    if (mStopped) {
+                    if (mStopped || mUid != signedIn()) {
                         break;
                     }
                     if (!connected) {
@@ -178,9 +178,6 @@ public class CoreService extends Service {
                         connected = false;
                         status(0);
                     }
-                    if (e.getStatus() == 401) {
-                        break;
-                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ie) {
@@ -189,9 +186,19 @@ public class CoreService extends Service {
                 }
             }
             mStopped = true;
+            status(0);
         }
 
+        private static long signedIn() {
+            CurrentUser user = UCManager.getInstance().getCurrentUser();
+            return user == null ? 0 : user.getUser().getUid();
+        }
+
+        /** Tells the program the state of this connection, while it is the current one. */
         private void status(int status) {
+            if (sConnection != this) {
+                return;
+            }
             Bundle data = new Bundle();
             data.putInt("status", status);
             CoreService.notify(mApp, IMTransportOperationType.ConnectionStatus, data);
