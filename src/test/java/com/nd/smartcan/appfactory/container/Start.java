@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
+import localserver.IMServer;
 import localserver.PhotoMeetServer;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class Start {
 		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
 		PhotoMeetServer.start();
 		AlbumServer.start();
+		IMServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -47,6 +49,10 @@ public class Start {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next.getComponent() != null) {
 			screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+		}
+		// the services the program started (the IM transport) run, as Android would run them
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(com.nd.sdp.core.CoreService.class, next).create().startCommand(0, 0);
 		}
 		System.out.println("screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView(), "");
