@@ -30,8 +30,4 @@ public class PictureFileImpl extends SDPFileImpl implements IPictureFile {
     public void setNeedCompress() {
         mNeedCompress = true;
     }
-
-    public boolean isNeedCompress() {
-        return mNeedCompress;
-    }
 }

@@ -157,8 +157,4 @@ public class SDPFileImpl implements ISDPFile {
             }
         }, "im-download").start();
     }
-
-    public SDPMessageImpl getMessage() {
-        return mMessage;
-    }
 }

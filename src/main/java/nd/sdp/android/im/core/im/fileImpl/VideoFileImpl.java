@@ -20,24 +20,12 @@ public class VideoFileImpl extends SDPFileImpl implements IVideoFile {
         mDuration = duration;
     }
 
-    public String getEncoding() {
-        return mEncoding;
-    }
-
     public void setEncoding(String encoding) {
         mEncoding = encoding;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
     public void setWidth(int width) {
         mWidth = width;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 
     public void setHeight(int height) {

@@ -19,8 +19,4 @@ public class FileMessageImpl extends SDPMessageImpl implements IFileMessage {
     public void setFolder() {
         mIsFolder = true;
     }
-
-    public boolean isFolder() {
-        return mIsFolder;
-    }
 }

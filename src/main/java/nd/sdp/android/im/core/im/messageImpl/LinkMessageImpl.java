@@ -24,10 +24,6 @@ public class LinkMessageImpl extends SDPMessageImpl implements ILinkMessage {
         mUrl = url;
     }
 
-    public String getPcUrl() {
-        return mPcUrl;
-    }
-
     public void setPcUrl(String pcUrl) {
         mPcUrl = pcUrl;
     }
