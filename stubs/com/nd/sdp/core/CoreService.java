@@ -100,10 +100,10 @@ public class CoreService extends Service {
         } catch (DaoException e) {
             result.putString("error", e.getMessage());
         }
-        notify(app, IMTransportOperationType.SendMessageResult, result);
+        notifyProgram(app, IMTransportOperationType.SendMessageResult, result);
     }
 
-    static void notify(final Context app, IMTransportOperationType operation, Bundle data) {
+    static void notifyProgram(final Context app, IMTransportOperationType operation, Bundle data) {
         final Intent intent = new Intent(ACTION_NOTIFY).setPackage(app.getPackageName());
         intent.putExtras(data);
         intent.putExtra(KEY_OPERATION, operation.getValue());
@@ -170,7 +170,7 @@ public class CoreService extends Service {
                         after = Math.max(after, data.getLong("inbox_msg_id"));
                         Bundle notification = new Bundle();
                         notification.putParcelable("MSG", new ArriveMessage(data));
-                        CoreService.notify(mApp, IMTransportOperationType.ArriveMessage, notification);
+                        CoreService.notifyProgram(mApp, IMTransportOperationType.ArriveMessage, notification);
                     }
                 } catch (DaoException e) {
                     TransportLogUtils.TestE("CoreService", "inbox of " + mUid + ": " + e.getMessage());
@@ -201,7 +201,7 @@ public class CoreService extends Service {
             }
             Bundle data = new Bundle();
             data.putInt("status", status);
-            CoreService.notify(mApp, IMTransportOperationType.ConnectionStatus, data);
+            CoreService.notifyProgram(mApp, IMTransportOperationType.ConnectionStatus, data);
         }
     }
 }
