@@ -3,6 +3,7 @@ package com.nd.android.flower.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -329,9 +330,9 @@ public class FlowerSendActivity extends BaseActivity implements OnClickListener 
 		// Params and view are built once and reused for both adding and removing.
 		if (wmParams == null) {
 			wmParams = new WindowManager.LayoutParams();
-			// A system alert window needs the overlay permission; if adding fails, the exception
-			// is caught below.
-			wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+			// An overlay window needs the overlay permission; if adding fails, the exception is
+			// caught below. From API 26 only TYPE_APPLICATION_OVERLAY is allowed for it.
+			wmParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
