@@ -31,15 +31,15 @@ public class WheelView extends NumberPicker {
         setWrapSelectorWheel(cyclic);
     }
 
-    public void setViewAdapter(NumericWheelAdapter adapter) {
-        String[] items = new String[adapter.getItemsCount()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = adapter.getItemText(i);
-        }
-        setDisplayedValues(null);
+    public void setViewAdapter(final NumericWheelAdapter adapter) {
         setMinValue(0);
-        setMaxValue(items.length - 1);
-        setDisplayedValues(items);
+        setMaxValue(adapter.getItemsCount() - 1);
+        setFormatter(new Formatter() {
+            @Override
+            public String format(int value) {
+                return adapter.getItemText(value);
+            }
+        });
         setWrapSelectorWheel(mCyclic);
     }
 
