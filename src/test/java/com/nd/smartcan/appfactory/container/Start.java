@@ -10,6 +10,7 @@ import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
 import localserver.IMServer;
+import localserver.FlowerServer;
 import localserver.PhotoMeetServer;
 import localserver.WeiboServer;
 
@@ -37,6 +38,7 @@ public class Start {
 		AlbumServer.start();
 		WeiboServer.start();
 		IMServer.start();
+		FlowerServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
