@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
-import localserver.IMServer;
 import localserver.FlowerServer;
+import localserver.IMServer;
 import localserver.PhotoMeetServer;
 import localserver.WeiboServer;
 
