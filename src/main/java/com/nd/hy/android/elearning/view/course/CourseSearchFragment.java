@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -271,7 +272,7 @@ public class CourseSearchFragment extends BaseStudyTabFragment {
                 }
 
                 //按钮显示状态判断
-                if (mLvSearchResult.getLastVisiblePosition() + 1 >= mDataTotalCount + mLvSearchResult.getFooterViewsCount()) {
+                if (mLvSearchResult.getLastVisiblePosition() + 1 >= mDataTotalCount + mLvSearchResult.getHeaderViewsCount() + mLvSearchResult.getFooterViewsCount()) {
                     mLvLoadMoreUtil.setBottomState(2);
                 } else if (mLvSearchResult.getLastVisiblePosition() >= mLvSearchResult.getAdapter().getCount() - 1 && mLvLoadMoreUtil.getLoadState() == 3) {
                     mLvLoadMoreUtil.setBottomState(0);
@@ -455,14 +456,15 @@ public class CourseSearchFragment extends BaseStudyTabFragment {
             public void OnOrderChangeListener(String changeOrderby) {
 
                 if (changeOrderby == null) {
-                    // Checking a radio button fires the sort group's change listener. That
-                    // listener sets orderby and starts a new search, so nothing else is needed
-                    // here.
-                    mRgSortHead.check(R.id.ele_rb_sort_recommend);
+                    // Checking a radio button, as a tap does, fires the sort group's change
+                    // listener once (RadioGroup.check would fire it for the old button too, and
+                    // twice for the new one). That listener sets orderby and starts a new search,
+                    // so nothing else is needed here.
+                    ((RadioButton) mRgSortHead.findViewById(R.id.ele_rb_sort_recommend)).setChecked(true);
                 } else if (changeOrderby.equals(ORDERBY_LAST)) {
-                    mRgSortHead.check(R.id.ele_rb_sort_new);
+                    ((RadioButton) mRgSortHead.findViewById(R.id.ele_rb_sort_new)).setChecked(true);
                 } else if (changeOrderby.equals(ORDERBY_POP)) {
-                    mRgSortHead.check(R.id.ele_rb_sort_hot);
+                    ((RadioButton) mRgSortHead.findViewById(R.id.ele_rb_sort_hot)).setChecked(true);
                 }
             }
         });
