@@ -31,8 +31,14 @@ public class ListViewLoadMoreUtil {
     public void setBottomState(int state) {
         mState = state;
         mFooter.setText(TEXTS[state]);
-        int rows = mListView.getCount() - mListView.getHeaderViewsCount() - mListView.getFooterViewsCount();
-        mFooter.setVisibility(state == 2 && rows < mPageSize ? View.GONE : View.VISIBLE);
+        // once the caller has handed the list its rows
+        mFooter.post(new Runnable() {
+            @Override
+            public void run() {
+                int rows = mListView.getCount() - mListView.getHeaderViewsCount() - mListView.getFooterViewsCount();
+                mFooter.setVisibility(mState == 2 && rows < mPageSize ? View.GONE : View.VISIBLE);
+            }
+        });
     }
 
     public int getLoadState() {
