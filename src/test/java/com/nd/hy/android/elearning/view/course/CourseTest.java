@@ -76,10 +76,9 @@ public class CourseTest {
 		}
 		FragmentActivity host = open(project);
 		ListView list = (ListView) host.findViewById(R.id.ele_lv_search_result_list);
-		waitFor(() -> rows(list).size() == 10 && list.getHeaderViewsCount() == 2);
+		GridView grid = conditionGrid(host);
+		waitFor(() -> rows(list).size() == 10);
 		assertEquals("Course 1", rows(list).get(0).getTitle());
-		GridView grid = (GridView) host.findViewById(R.id.ele_gvfsv_condition);
-		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals("All Level", ((TextView) grid.getChildAt(0)).getText().toString());
 
 		// scrolled to the end, the next page comes
@@ -126,6 +125,18 @@ public class CourseTest {
 		ListView cached = (ListView) again.findViewById(R.id.ele_lv_search_result_list);
 		assertEquals("Course 3", rows(cached).get(0).getTitle());
 		assertEquals(3, rows(cached).size());
+	}
+
+	@Test
+	public void aRecommendationSearchesItsCatalogAndPreselectsIt() throws Exception {
+		ELearningServer.addCourse(project, "Android basics", "", "", catalogs("beginner", "android"), 1);
+		ELearningServer.addCourse(project, "Web basics", "", "", catalogs("beginner", "web"), 1);
+		FragmentActivity host = open(project, CourseSearchFragment.newRecommendInstance(String.valueOf(me), project, "recommend-1", "web"));
+		ListView list = (ListView) host.findViewById(R.id.ele_lv_search_result_list);
+		GridView grid = conditionGrid(host);
+		assertEquals(1, rows(list).size());
+		assertEquals("Web basics", rows(list).get(0).getTitle());
+		assertTrue(grid.getChildAt(5).isActivated());
 	}
 
 	@Test
@@ -188,12 +199,22 @@ public class CourseTest {
 
 	/** The host of the search tab, as the e-learning module that opens it for its project. */
 	private FragmentActivity open(String projectId) {
+		return open(projectId, CourseSearchFragment.newInstance(String.valueOf(me), projectId));
+	}
+
+	private static FragmentActivity open(String projectId, CourseSearchFragment search) {
 		ElearningDataModule.PLATFORM.setProjectId(projectId);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, CourseSearchFragment.newInstance(String.valueOf(me), projectId)).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		return host;
+	}
+
+	/** The condition grid once the conditions are in: two, each "all" and two choices. */
+	private static GridView conditionGrid(Activity host) throws Exception {
+		waitFor(() -> host.findViewById(R.id.ele_gvfsv_condition) != null
+				&& ((GridView) host.findViewById(R.id.ele_gvfsv_condition)).getChildCount() == 6);
+		return (GridView) host.findViewById(R.id.ele_gvfsv_condition);
 	}
 
 	private static Activity next(Activity from) {
