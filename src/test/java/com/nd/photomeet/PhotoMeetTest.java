@@ -2,12 +2,8 @@ package com.nd.photomeet;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,6 +62,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import device.CameraActivity;
+import device.MediaStoreProvider;
 import localserver.ContentServiceServer;
 import localserver.PhotoMeetServer;
 
@@ -196,8 +193,8 @@ public class PhotoMeetTest {
 
 	@Test
 	public void setPhotoPicksFromTheMediaStoreOrTheCameraAndHandsBackTheCrop() throws Exception {
-		MediaStoreProbe.paths.clear();
-		Robolectric.setupContentProvider(MediaStoreProbe.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		System.setProperty("media.pictures", new File(app.getCacheDir(), "media").getPath());
 		String holiday = picture("Pictures/Holiday/", "sea.jpg"), party = picture("DCIM/Party/", "cake.jpg");
 		signIn(ME, "Li Lei");
 		final PhotoChooseActivity choose = open("setPhoto", PhotoChooseActivity.class);
@@ -218,9 +215,9 @@ public class PhotoMeetTest {
 		System.setProperty("camera.picture", holiday);
 		assertTrue(grid.getAdapter().getView(0, null, grid).performClick());
 		ShadowActivity.IntentForResult capture = shadowOf(choose).getNextStartedActivityForResult();
-		Robolectric.buildActivity(CameraActivity.class, capture.intent).setup();
+		Activity camera = Robolectric.buildActivity(CameraActivity.class, capture.intent).setup().get();
 		System.clearProperty("camera.picture");
-		shadowOf(choose).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		shadowOf(choose).callOnActivityResult(capture.requestCode, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		crop = shadowOf(choose).getNextStartedActivity();
 		File shot = new File(crop.<Uri>getParcelableExtra(UCrop.EXTRA_INPUT_URI).getPath());
 		assertArrayEquals(Files.readAllBytes(new File(holiday).toPath()), Files.readAllBytes(shot.toPath()));
@@ -347,30 +344,12 @@ public class PhotoMeetTest {
 		return file;
 	}
 
-	/** A picture in the media store, in the given folder. */
+	/** A picture in the media store (the stand-in's folder, setting media.pictures), in the given folder. */
 	private String picture(String folder, String name) throws Exception {
-		File file = new File(app.getCacheDir(), folder + name);
+		File file = new File(System.getProperty("media.pictures"), folder + name);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), ("picture " + name).getBytes("UTF-8"));
-		MediaStoreProbe.paths.add(file.getPath());
 		return file.getPath();
-	}
-
-	/** The device's media store with the test's pictures (Robolectric's own needs SQLite, which it lacks on Linux/Arm). */
-	public static class MediaStoreProbe extends ContentProvider {
-		static final List<String> paths = new ArrayList<>();
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-			for (String path : paths) {
-				cursor.addRow(new Object[]{path});
-			}
-			return cursor;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private void upload(File picture) {

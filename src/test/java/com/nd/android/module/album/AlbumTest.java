@@ -1,5 +1,6 @@
 package com.nd.android.module.album;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +56,11 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import device.CameraActivity;
+import device.MediaStoreProvider;
 import localserver.AlbumServer;
 import localserver.ContentServiceServer;
 
@@ -70,8 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The album component as the program joins it: pages through AppFactory.goPage, the album server and
- * content service stand-ins behind the placeholder hosts; the gallery and the camera are the host's
- * (the test hands back the pictures).
+ * content service stand-ins behind the placeholder hosts; the gallery reads the media store stand-in
+ * and the camera is the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
@@ -92,6 +95,8 @@ public class AlbumTest {
 		UCManager.getInstance().addUser(new User(friend, "Bob"));
 		UCManager.getInstance().signIn(new User(me, "Alice"));
 		SessionHolder.getInstance().clearSession();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 	}
 
@@ -132,7 +137,7 @@ public class AlbumTest {
 		List<String> old = seed(me, 2, 1);
 		AlbumDetailActivity album = open("uid=" + me);
 		waitForPhotos(album, 2);
-		pickFromGallery(album, picture("a.png"), picture("b.png"));
+		pickFromGallery(album, "a.png", "b.png");
 
 		List<Photo> grid = waitForPhotos(album, 4).getDataList();
 		assertFalse(old.contains(grid.get(0).getDentryId()) || old.contains(grid.get(1).getDentryId()));
@@ -155,11 +160,11 @@ public class AlbumTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("content", output.getScheme());
-		// the camera writes the picture to the file the FileProvider Uri names
-		try (OutputStream out = new FileOutputStream(new File(FileUtils.getUploadTempDirPath(album), output.getLastPathSegment()))) {
-			bitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+		// the camera stand-in writes its picture through the FileProvider Uri
+		System.setProperty("camera.picture", picture("shot.jpg"));
+		Activity camera = Robolectric.buildActivity(CameraActivity.class, new Intent(capture)).setup().get();
+		System.clearProperty("camera.picture");
+		shadowOf(album).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
 		waitForPhotos(album, 3);
 		assertEquals(3, photosOnServer(me).size());
@@ -209,11 +214,11 @@ public class AlbumTest {
 		AlbumDetailActivity album = open("uid=" + me);
 		waitFor(() -> album.findViewById(R.id.ab_tv_nodata).getVisibility() == android.view.View.VISIBLE);
 		ContentServiceServer.expireSessions();
-		pickFromGallery(album, picture("c.png"));
+		pickFromGallery(album, "c.png");
 		waitFor(() -> album.getString(R.string.ab_upload_faild).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(photosOnServer(me).isEmpty());
 
-		pickFromGallery(album, picture("c.png"));
+		pickFromGallery(album, "c.png");
 		waitForPhotos(album, 1);
 	}
 
@@ -233,14 +238,26 @@ public class AlbumTest {
 		return ((Toolbar) album.findViewById(R.id.toolbar)).getMenu();
 	}
 
-	/** The gallery menu item, then the chooser (up to 9) hands back the pictures. */
-	private static void pickFromGallery(Activity album, String... paths) {
+	/** The gallery menu item, then the user picks every picture of the gallery (up to 9): here the given ones. */
+	private void pickFromGallery(Activity album, String... names) throws Exception {
+		File folder = Files.createTempDirectory(screen.getCacheDir().toPath(), "gallery").toFile();
+		for (String name : names) {
+			try (OutputStream out = new FileOutputStream(new File(folder, name))) {
+				bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		System.setProperty("media.pictures", folder.getPath());
 		menu(album).performIdentifierAction(R.id.ab_menu_item_album, 0);
 		Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
 		assertEquals(LocalAlbumMultiSelect.class.getName(), pick.getComponent().getClassName());
 		assertEquals(9, pick.getIntExtra("limit_count", 0));
-		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra(LocalAlbumMultiSelect.RESULT_SELECTED_IMG, new ArrayList<>(Arrays.asList(paths))));
+		Activity gallery = Robolectric.buildActivity(LocalAlbumMultiSelect.class, pick).setup().get();
+		GridView grid = (GridView) gallery.findViewById(com.nd.android.sdp.im.common.lib.R.id.im_gv_local_album);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			grid.performItemClick(null, i, i);
+		}
+		assertTrue(gallery.findViewById(com.nd.android.sdp.im.common.lib.R.id.im_btn_select_done).performClick());
+		shadowOf(album).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 	}
 
 	/** A pull on the grid: down reloads, up loads the next page. */

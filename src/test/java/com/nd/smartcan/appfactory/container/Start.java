@@ -1,13 +1,17 @@
 package com.nd.smartcan.appfactory.container;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.smartcan.appfactory.AppFactory;
 
+import device.MediaStoreProvider;
 import localserver.AlbumServer;
 import localserver.PhotoMeetServer;
 
@@ -16,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof ContainerApplication);
 		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
 		PhotoMeetServer.start();
 		AlbumServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
+		// the device's media store: the pictures of the folder -Dmedia.pictures=..., which the user lets the app read
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity screen = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
@@ -48,8 +58,20 @@ public class Start {
 				&& next.getComponent() != null) {
 			screen = Robolectric.buildActivity(classOf(next), next).setup().get();
 		}
+		idle();
 		System.out.println("screen: " + screen.getClass().getName());
 		print(screen.getWindow().getDecorView(), "");
+	}
+
+	/** Runs the main looper (and its clock) until, twice in a row, it is idle and no other thread runs the program's code. */
+	private static void idle() throws InterruptedException {
+		for (int quiet = 0; quiet < 2; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+			boolean working = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+					&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().matches("(com\\.nd|com\\.product|nd)\\..*")));
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !working ? quiet + 1 : 0;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
