@@ -1,12 +1,14 @@
 package com.nd.smartcan.appfactory.script.common;
 
+import com.nd.sdp.android.module.appfactorywebview.component.MenuBean;
+import com.nd.sdp.android.module.appfactorywebview.component.WebViewJsManager;
 import com.nd.smartcan.appfactory.businessInterface.IWebViewMenuItem;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.frame.js.IJsModule;
 
 /**
- * AppFactory's entry for JS modules and web menus. Nothing in this app calls it (the web view
- * component registers through its own events), so registrations are only logged.
+ * AppFactory's entry for JS modules and web menus: hands them to the web container's registry
+ * (WebViewJsManager), where WebViewComponent's events put theirs too.
  */
 public final class JsBridgeManager {
 	private static final String TAG = "JsBridgeManager";
@@ -20,14 +22,19 @@ public final class JsBridgeManager {
 	}
 
 	public void registerJsBirdge(IJsModule jsModule) {
-		Logger.w(TAG, "registerJsBirdge ignored: " + (jsModule != null ? jsModule.getEntryName() : null));
+		WebViewJsManager.getInstance().registeAppFactoryJSBridge(jsModule, jsModule != null ? jsModule.getEntryName() : null);
 	}
 
+	/** The web screen shows a {@link MenuBean}; another item has no name or click event to show. */
 	public void regiesterMenu(IWebViewMenuItem menuItem) {
-		Logger.w(TAG, "regiesterMenu ignored: " + menuItem.getMenuId());
+		if (menuItem instanceof MenuBean) {
+			WebViewJsManager.getInstance().regiestMenu((MenuBean) menuItem);
+		} else {
+			Logger.w(TAG, "regiesterMenu ignored, not a MenuBean: " + menuItem.getMenuId());
+		}
 	}
 
 	public void unRegiesterMenu(String who, String menuId) {
-		Logger.w(TAG, "unRegiesterMenu ignored: " + who + " " + menuId);
+		WebViewJsManager.getInstance().unRegiestMenu(menuId);
 	}
 }

@@ -2,8 +2,13 @@ package com.nd.sdp.android.module.appfactorywebview.component;
 
 import android.graphics.drawable.Drawable;
 
-/** An item of the web screen's options menu, registered through event_register_appfactory_menu. */
-public class MenuBean {
+import com.nd.smartcan.appfactory.businessInterface.IWebViewMenuItem;
+
+/**
+ * An item of the web screen's options menu, registered through event_register_appfactory_menu or
+ * AppFactory.registerWebViewMenu.
+ */
+public class MenuBean implements IWebViewMenuItem {
 
 	private String mMenuId;
 	private String mMenuName;
@@ -12,6 +17,11 @@ public class MenuBean {
 	private String mExtendMsg;
 
 	public String getmMenuId() {
+		return mMenuId;
+	}
+
+	@Override
+	public String getMenuId() {
 		return mMenuId;
 	}
 

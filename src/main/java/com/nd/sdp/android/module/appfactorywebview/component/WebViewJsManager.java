@@ -64,6 +64,10 @@ public class WebViewJsManager {
 		mMenus.put(menuBean.getmMenuId(), menuBean);
 	}
 
+	public synchronized void unRegiestMenu(String menuId) {
+		mMenus.remove(menuId);
+	}
+
 	public synchronized List<MenuBean> getMenus() {
 		return new ArrayList<MenuBean>(mMenus.values());
 	}

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 import com.nd.smartcan.appfactory.vm.PageUri;
 import com.nd.smartcan.appfactory.vm.PageWrapper;
+import com.nd.smartcan.frame.js.IJsModule;
 import com.nd.smartcan.webview.NativeContext;
 import com.nd.smartcan.webview.annotation.JsBridge;
 
@@ -85,6 +87,11 @@ public class WebViewComponentTest {
 		AppFactory.instance().triggerEvent(app, "event_register_appfactory_jsbridge", register);
 		assertEquals("5", js.invoke("adder", "add", "{\"a\":2,\"b\":3}"));
 		assertSame(screen, adder.caller);
+		// a module registered through AppFactory's call reaches the same screen, under its entry name
+		Adder calc = new Adder();
+		AppFactory.instance().injectJsModule(calc);
+		assertEquals("7", js.invoke("calc", "add", "{\"a\":3,\"b\":4}"));
+		assertSame(screen, calc.caller);
 
 		js.invoke("sys", "toast", "{}");
 		assertEquals(1, ShadowToast.shownToastCount());
@@ -108,6 +115,22 @@ public class WebViewComponentTest {
 		assertEquals("second", Recorder.clicked.get("key_menu_extend_message"));
 		assertTrue(shadow.clickMenuItem(menu.getItem(0).getItemId()));
 		assertEquals("first", Recorder.clicked.get("key_menu_extend_message"));
+
+		// through AppFactory's calls: an item is added, and one unregistered leaves the menu
+		MenuBean print = new MenuBean();
+		print.setmMenuId("print");
+		print.setmMenuName("Print");
+		print.setmOnClickEventName("test_menu_clicked");
+		print.setmExtendMsg("third");
+		AppFactory.instance().registerWebViewMenu(print);
+		AppFactory.instance().unRegisterWebViewMenu("test", "share");
+		screen.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		menu = shadow.getOptionsMenu();
+		assertEquals(2, menu.size());
+		assertEquals("Copy", menu.getItem(0).getTitle());
+		assertTrue(shadow.clickMenuItem(menu.getItem(1).getItemId()));
+		assertEquals("third", Recorder.clicked.get("key_menu_extend_message"));
 	}
 
 	@Test
@@ -192,8 +215,13 @@ public class WebViewComponentTest {
 		return (WebJsDispatcher) shadowOf(webView(screen)).getJavascriptInterface(WebViewActivity.JS_BRIDGE_NAME);
 	}
 
-	public static class Adder {
+	public static class Adder implements IJsModule {
 		Activity caller;
+
+		@Override
+		public String getEntryName() {
+			return "calc";
+		}
 
 		@JsBridge
 		public int add(NativeContext context, JSONObject params) {
