@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -177,6 +179,8 @@ public class AlbumTest {
 		AlbumDetailActivity album = open("uid=" + me);
 		AlbumDetailAdapter adapter = waitForPhotos(album, 2);
 		GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.ab_ptr_listview)).getRefreshableView();
+		// the newest photo is private (scope 0): the owner's grid shows it too, not the placeholder
+		waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(0).findViewById(R.id.ab_iv_photo)).getDrawable() instanceof BitmapDrawable);
 		grid.performItemClick(null, 0, 0);
 		Intent view = shadowOf(album).getNextStartedActivity();
 		assertEquals(0, view.getIntExtra("key_photo_position", -1));

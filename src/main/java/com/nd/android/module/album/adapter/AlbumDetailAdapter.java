@@ -9,7 +9,10 @@ import android.widget.ImageView;
 
 import com.nd.android.album.bean.Photo;
 import com.nd.android.module.album.R;
+import com.nd.android.module.album.util.SessionHolder;
+import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.content.CsManager;
+import com.nd.smartcan.frame.exception.DaoException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -77,7 +80,16 @@ public class AlbumDetailAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.ab_item_album_photo, parent, false);
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.ab_iv_photo);
-        String url = CsManager.getDownCsUrlByRangeDen(getItem(position).getDentryId(), CsManager.CS_FILE_SIZE.SIZE_120);
+        Photo photo = getItem(position);
+        String url = CsManager.getDownCsUrlByRangeDen(photo.getDentryId(), CsManager.CS_FILE_SIZE.SIZE_120);
+        // as PhotoViewerActivity does: the owner's private photo (scope 0) is fetched with his session
+        if (photo.getScope() == 0 && photo.getUid() == UCManager.getInstance().getCurrentUser().getUser().getUid()) {
+            try {
+                url = url + "&session=" + SessionHolder.getInstance().getSession();
+            } catch (DaoException e) {
+                e.printStackTrace();
+            }
+        }
         ImageLoader.getInstance().displayImage(url, image, mOptions);
         return convertView;
     }
