@@ -161,7 +161,10 @@ public class PhotoMeetTest {
 	public void aLikeThatMatchesShowsBothAndChatOpensTheImChatAndIsRecorded() throws Exception {
 		PhotoMeetServer.setPhoto(ANN, photo(ANN));
 		PhotoMeetServer.like(ANN, ME);
+		PreferenceUtil.write(app, "first_enter_app", "true"); // the first visit: the guides come first
 		final EncounterActivity meet = openMeetWithOwnPhoto();
+		click(meet, R.id.tv_first_guide_view_next_step);
+		click(meet, R.id.tv_second_guide_view_confirm);
 		await(() -> meet.getImageListData() != null && meet.getImageListData().size() == 1);
 		click(meet, R.id.photo_meet_like_btn);
 		await(() -> "Ann".equals(text(meet, R.id.photomeet_other_name_tv)));

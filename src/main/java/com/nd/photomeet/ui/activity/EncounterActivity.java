@@ -379,6 +379,7 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
     public void matchSuccess(long targetUid) {
         //记录匹配用户并显示匹配成功页
         mMatchUserId = targetUid;
+        isImageSet = mPresenter.hasImageSet(mContext);
         addGuideView();
     }
 
