@@ -12,4 +12,9 @@ public class CurrentUser {
     public User getUser() {
         return mUser;
     }
+
+    /** The signed-in user's account, as the UC server gives it. */
+    public User getUserInfo() throws AccountException {
+        return mUser;
+    }
 }

@@ -67,7 +67,7 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
      */
     private void initEvent() {
         // A pull always reloads the full list with isRefresh true.
-        mPtlv_history_list.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        mPtlv_history_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 getBirthdayWishesBlessLogs(true);
