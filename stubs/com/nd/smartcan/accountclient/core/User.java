@@ -10,6 +10,11 @@ public class User {
     private final long mUid;
     private final Map<String, Object> mOrgExInfo = new HashMap<>();
 
+    /** Nobody yet (uid 0). */
+    public User() {
+        mUid = 0;
+    }
+
     public User(long uid, String realName) {
         mUid = uid;
         mOrgExInfo.put("real_name", realName);

@@ -23,8 +23,6 @@ import com.nd.smartcan.frame.exception.DaoException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.inject.Inject;
-
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -35,7 +33,6 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
 
     // 默认加载的点赞人数总数
     public static final int ClOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT = 20;
-    @Inject
     CloudalbumAllAdmirersListPresenterImpl mPresenter;
     private Toolbar mToolbar;
     private String mPhotoId;
@@ -64,6 +61,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setTitle(R.string.cloudalbum_portrait_all_admirers);
+        findViewById(R.id.home).setOnClickListener(this);
     }
 
     private void initView() {
@@ -78,7 +76,6 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
         mAdapeer = new AllAdimirersListAdapter(this, mRvLikedPersons, ClOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT, mList);
         mAdapeer.setOnRefreshListener(this);
         mRvLikedPersons.setAdapter(mAdapeer);
-        // Replaces any injected instance with one bound to this view.
         mPresenter = new CloudalbumAllAdmirersListPresenterImpl(this);
         loadAdmirersData();
     }
@@ -158,9 +155,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
                         public void onNext(List<User> users) {
                             mList.addAll(users);
                             mAdapeer.updateDetailItemCount(mList.size());
-                            // The notified range uses the page size, not the number of users
-                            // actually added, so it can be wider than the new rows.
-                            mAdapeer.notifyItemRangeChanged(positionStart, pAllAdmirers.getItems().size());
+                            mAdapeer.notifyItemRangeInserted(positionStart, users.size());
                         }
                     });
         }
@@ -233,7 +228,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
 
     @Override
     public void toast(int pStringRes) {
-
+        ToastUtils.display(this, pStringRes);
     }
 
     @Override
