@@ -85,44 +85,51 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
                     DownloadTransmiter thread = new DownloadTransmiter(CollectionsAudioDetailActivity.this, mFavorite, new IDataProcessListener() {
                         @Override
                         public void onNotifyProgress(String remoteUrl, String localFilePath, boolean isDownFile, long progress, long total) {
-
-                            // Redraw only when at least a fortieth of the total has arrived since
-                            // the last redraw, e.g. total 4000 gives steps of 100; with total
-                            // under 40 the step is 0 and every callback redraws.
-                            long distance = progress - mLastUpdateProgressTransmitSize ;
-                            if (distance >= total/40)
-                            {
-                                mLastUpdateProgressTransmitSize = progress;
-                                // Example: progress 2500 of total 10000 shows 25.
-                                int percent = (int) (100 * progress / total);
-                                mPbLoadingVoice.setProgress(percent);
-                            }
+                            runOnUiThread(() -> {
+                                // Redraw only when at least a fortieth of the total has arrived since
+                                // the last redraw, e.g. total 4000 gives steps of 100; with total
+                                // under 40 the step is 0 and every callback redraws.
+                                long distance = progress - mLastUpdateProgressTransmitSize ;
+                                if (distance >= total/40)
+                                {
+                                    mLastUpdateProgressTransmitSize = progress;
+                                    // Example: progress 2500 of total 10000 shows 25; an unknown total (0) shows 0.
+                                    int percent = total > 0 ? (int) (100 * progress / total) : 0;
+                                    mPbLoadingVoice.setProgress(percent);
+                                }
+                            });
                         }
 
                         @Override
                         public void onNotifyPostFail(String remoteUrl, String localFilePath, boolean isDownFile, Exception e) {
-                            mPbLoadingVoice.setVisibility(View.GONE);
-                            mImgPlayingVoice.setVisibility(View.VISIBLE);
-                            ToastExceptionUtils.toastException(CollectionsAudioDetailActivity.this, e);
+                            runOnUiThread(() -> {
+                                mPbLoadingVoice.setVisibility(View.GONE);
+                                mImgPlayingVoice.setVisibility(View.VISIBLE);
+                                ToastExceptionUtils.toastException(CollectionsAudioDetailActivity.this, e);
+                            });
                         }
 
                         @Override
                         public void onNotifyBeginExecute(String remoteUrl, String localFilePath, boolean isDownFile) {
-                            mPbLoadingVoice.setVisibility(View.VISIBLE);
-                            mImgPlayingVoice.setVisibility(View.GONE);
-                            // Each new download measures its steps from zero again.
-                            mLastUpdateProgressTransmitSize = 0;
+                            runOnUiThread(() -> {
+                                mPbLoadingVoice.setVisibility(View.VISIBLE);
+                                mImgPlayingVoice.setVisibility(View.GONE);
+                                // Each new download measures its steps from zero again.
+                                mLastUpdateProgressTransmitSize = 0;
+                            });
                         }
 
                         @Override
                         public void onNotifyPostExecute(String remoteUrl, String localFilePath, boolean isDownFile, Object result) {
-                            mPbLoadingVoice.setVisibility(View.GONE);
-                            mImgPlayingVoice.setVisibility(View.VISIBLE);
-                            // Checked again so that mPlayingPath points at the newly downloaded
-                            // file before playing.
-                            if(isFileExit()){
-                                mAudioPlayerHelper.play(CollectionsAudioDetailActivity.this, mPlayingPath);
-                            }
+                            runOnUiThread(() -> {
+                                mPbLoadingVoice.setVisibility(View.GONE);
+                                mImgPlayingVoice.setVisibility(View.VISIBLE);
+                                // Checked again so that mPlayingPath points at the newly downloaded
+                                // file before playing.
+                                if(isFileExit()){
+                                    mAudioPlayerHelper.play(CollectionsAudioDetailActivity.this, mPlayingPath);
+                                }
+                            });
                         }
                     });
 
@@ -131,9 +138,11 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
                     thread.setmTransmitListener(new DownloadTransmiter.TransmitListener() {
                         @Override
                         public void onTransmitFailed(Favorite fav, Exception e) {
-                            mPbLoadingVoice.setVisibility(View.GONE);
-                            mImgPlayingVoice.setVisibility(View.VISIBLE);
-                            ToastExceptionUtils.toastException(CollectionsAudioDetailActivity.this, e);
+                            runOnUiThread(() -> {
+                                mPbLoadingVoice.setVisibility(View.GONE);
+                                mImgPlayingVoice.setVisibility(View.VISIBLE);
+                                ToastExceptionUtils.toastException(CollectionsAudioDetailActivity.this, e);
+                            });
                         }
                     });
                     thread.start();
