@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
+import localserver.BirthdayWishesServer;
+import localserver.CloudAlbumServer;
+import localserver.FavoritesServer;
 import localserver.PhotoMeetServer;
 
 import org.junit.Test;
@@ -33,6 +36,9 @@ public class Start {
 		// local servers stand in for the remote services; a user is signed in (setting uc.uid, 1001 if not given)
 		PhotoMeetServer.start();
 		AlbumServer.start();
+		BirthdayWishesServer.start();
+		CloudAlbumServer.start();
+		FavoritesServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
