@@ -13,6 +13,9 @@ import com.nd.smartcan.appfactory.AppFactory;
 
 import device.MediaStoreProvider;
 import localserver.AlbumServer;
+import localserver.BirthdayWishesServer;
+import localserver.CloudAlbumServer;
+import localserver.FavoritesServer;
 import localserver.FlowerServer;
 import localserver.IMServer;
 import localserver.PhotoMeetServer;
@@ -46,6 +49,9 @@ public class Start {
 		WeiboServer.start();
 		IMServer.start();
 		FlowerServer.start();
+		BirthdayWishesServer.start();
+		CloudAlbumServer.start();
+		FavoritesServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		// the device's media store: the pictures of the folder -Dmedia.pictures=..., which the user lets the app read
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
