@@ -112,6 +112,7 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
         } else {
             mDialog = new CustomLoadingDialog(this, getString(R.string.im_chat_loading_friend_request_text));
             mDialog.setCancelable(true);
+            mDialog.show();
             mPresenter.getFriendGroupList();
         }
     }
@@ -160,6 +161,18 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
             mHeaderSetting.setVisible(false);
         }
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The menu item stands for the header's setting button: confirm in select mode, else delete mode.
+        if (item.getItemId() == R.id.chat_menu_create) {
+            View setting = new View(this);
+            setting.setId(R.id.common_iv_header_setting);
+            onClick(setting);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -462,6 +475,7 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
                                     deleteFriendGroup(friendGroup);
                                 }
                             });
+                    myDialog.show();
                 }
             }
         }

@@ -1,0 +1,163 @@
+package nd.sdp.android.im.sdk.friend;
+
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.core.CurrentUser;
+import com.nd.smartcan.commons.util.logger.Logger;
+import com.nd.smartcan.frame.dao.RestDao;
+import com.nd.smartcan.frame.exception.DaoException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import nd.sdp.android.im.contact.friend.model.FriendGroup;
+import nd.sdp.android.im.contact.friend.model.FriendRequest;
+
+/**
+ * The signed-in user's friends, friend groups and friend requests (_IMManager.getMyFriends()).
+ * Each call goes to the IM friend service; the friends it answers are kept as the local friends
+ * (getFriendLocal), which are the signed-in user's only. The calls block: run them off the UI thread.
+ */
+public class MyFriends {
+
+    /** The friend service (a placeholder host: see README). */
+    public static final String FRIEND_SERVER = "http://im-friend.api.example/v0.1";
+
+    /** The error code of the service for a group that still holds friends. */
+    public static final String CODE_GROUP_NOT_EMPTY = "IM/FRIEND_GROUP_NOT_EMPTY";
+
+    private final Map<String, Friend> mFriends = new ConcurrentHashMap<>();
+    private volatile long mUid;
+
+    private final FriendDao mDao = new FriendDao();
+
+    private static final class FriendDao extends RestDao<Object> {
+        @Override
+        protected String getResourceUri() {
+            return FRIEND_SERVER;
+        }
+
+        String send(String method, String path, Map<String, Object> body) throws DaoException {
+            String url = getResourceUri() + path;
+            if ("GET".equals(method)) {
+                return get(url, null, String.class);
+            } else if ("POST".equals(method)) {
+                return post(url, body, null, String.class);
+            } else if ("PATCH".equals(method)) {
+                return patch(url, body, null, String.class);
+            }
+            return delete(url, null, String.class);
+        }
+    }
+
+    /** The friend with the uri among the local friends, or null. */
+    public Friend getFriendLocal(String uri) {
+        local();
+        return mFriends.get(uri);
+    }
+
+    /** The friend groups, group 0 first; the friends are kept as the local friends. */
+    public List<FriendGroup> getFriendGroups() throws DaoException {
+        JSONObject answer = call("GET", "/friends", null);
+        List<FriendGroup> groups = new ArrayList<>();
+        JSONArray items = answer.optJSONArray("groups");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject group = items.optJSONObject(i);
+            groups.add(new FriendGroup(group.optLong("id"), group.optString("name")));
+        }
+        keep(answer.optJSONArray("friends"));
+        return groups;
+    }
+
+    public FriendGroup addFriendGroup(String name) throws DaoException {
+        JSONObject group = call("POST", "/friends/groups", body("name", name));
+        return new FriendGroup(group.optLong("id"), group.optString("name"));
+    }
+
+    public void renameFriendGroup(long friendGroupId, String name) throws DaoException {
+        call("PATCH", "/friends/groups/" + friendGroupId, body("name", name));
+    }
+
+    public void deleteFriendGroup(long friendGroupId) throws DaoException {
+        call("DELETE", "/friends/groups/" + friendGroupId, null);
+    }
+
+    /**
+     * Sends the request; true when the other user has become a friend at once (see the service's
+     * rule in the README), false while the request waits for the other user.
+     */
+    public boolean addFriend(FriendRequest request) throws DaoException {
+        Map<String, Object> body = body("uri", request.uri);
+        body.put("group_id", request.friendGroupId);
+        body.put("note", request.note);
+        JSONObject answer = call("POST", "/friends/requests", body);
+        keep(answer.optJSONArray("friends"));
+        return "accepted".equals(answer.optString("status"));
+    }
+
+    /** Removes the friend on the service; true when done. */
+    public boolean removeFriend(String uri) throws DaoException {
+        JSONObject answer = call("DELETE", "/friends/" + uri, null);
+        keep(answer.optJSONArray("friends"));
+        return !mFriends.containsKey(uri);
+    }
+
+    private static Map<String, Object> body(String key, Object value) {
+        Map<String, Object> body = new HashMap<>();
+        body.put(key, value);
+        return body;
+    }
+
+    private JSONObject call(String method, String path, Map<String, Object> body) throws DaoException {
+        String text = mDao.send(method, path, body);
+        try {
+            return text == null || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (JSONException e) {
+            throw new DaoException(0, "not a friend service answer: " + text);
+        }
+    }
+
+    /** Replaces the local friends with the service's list (when it sent one). */
+    private void keep(JSONArray friends) {
+        if (friends == null) {
+            return;
+        }
+        local();
+        mFriends.clear();
+        for (int i = 0; i < friends.length(); i++) {
+            JSONObject friend = friends.optJSONObject(i);
+            mFriends.put(friend.optString("uri"), new Friend(friend.optString("uri"), friend.optLong("group_id")));
+        }
+    }
+
+    /**
+     * Drops the local friends of a user who is no longer signed in; those of a newly signed-in user
+     * are loaded in the background.
+     */
+    private synchronized void local() {
+        CurrentUser user = UCManager.getInstance().getCurrentUser();
+        long uid = user == null ? 0 : user.getUser().getUid();
+        if (uid != mUid) {
+            mFriends.clear();
+            mUid = uid;
+            if (uid != 0) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            getFriendGroups();
+                        } catch (DaoException e) {
+                            Logger.w("MyFriends", "friends not loaded: " + e.getMessage());
+                        }
+                    }
+                }, "im-friends").start();
+            }
+        }
+    }
+}

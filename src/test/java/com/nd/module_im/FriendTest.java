@@ -1,0 +1,240 @@
+package com.nd.module_im;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.nd.module_im.common.dialog.CancelDeletGroupMemberDialog;
+import com.nd.module_im.common.dialog.CustomLoadingDialog;
+import com.nd.module_im.common.dialog.EditNameDialog;
+import com.nd.module_im.friend.activity.FriendGroupManagerActivity;
+import com.nd.module_im.friend.activity.FriendGroupManagerActivity_OtherModule;
+import com.nd.module_im.friend.adapter.FriendGroupManagerAdapter;
+import com.nd.smartcan.accountclient.UCManager;
+import com.nd.smartcan.accountclient.core.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.FriendServer;
+import nd.sdp.android.im.contact.friend.model.FriendGroup;
+import nd.sdp.android.im.contact.friend.model.FriendRequest;
+import nd.sdp.android.im.sdk._IMManager;
+import nd.sdp.android.im.sdk.friend.MyFriends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Friends, friend groups and friend requests: the IM screens and handlers with the friend service
+ * stand-in behind the placeholder host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+	private static long sNextUid = 77000;
+	private long me;
+	private long bob;
+	private long carol;
+
+	@Before
+	public void setUp() {
+		FriendServer.start();
+		me = ++sNextUid;
+		bob = ++sNextUid;
+		carol = ++sNextUid;
+		UCManager.getInstance().addUser(new User(bob, "Bob"));
+		UCManager.getInstance().addUser(new User(carol, "Carol"));
+		UCManager.getInstance().signIn(new User(me, "Alice"));
+	}
+
+	@Test
+	public void friendGroupsAreListedAddedRenamedAndDeleted() throws Exception {
+		FriendGroupManagerActivity screen = Robolectric.buildActivity(FriendGroupManagerActivity.class).setup().get();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomLoadingDialog));
+		FriendGroupManagerAdapter groups = waitForGroups(screen, 1);
+		assertEquals(screen.getString(R.string.im_chat_friend_group_default), name(groups, 0));
+
+		addGroup(screen, "Family");
+		waitFor(() -> groups.getCount() == 2);
+		addGroup(screen, "Work");
+		waitFor(() -> groups.getCount() == 3);
+		assertEquals(screen.getString(R.string.im_chat_friend_group_add_success), ShadowToast.getTextOfLatestToast());
+		// a name that is taken is refused
+		addGroup(screen, "Work");
+		waitFor(() -> "there is a group named Work".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, groups.getCount());
+
+		// rename by long press: not the default group; a name over 20 characters is refused
+		assertFalse(longPress(screen, 0));
+		assertTrue(longPress(screen, 1));
+		type("Relatives");
+		waitFor(() -> "Relatives".equals(name(groups, 1)));
+		assertEquals(screen.getString(R.string.im_chat_friend_group_eidt_success), ShadowToast.getTextOfLatestToast());
+		longPress(screen, 2);
+		type("A name of twenty-one!");
+		waitFor(() -> "a group name has 1 to 20 characters".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Work", name(groups, 2));
+
+		// delete mode: a group that still has a friend is refused, an empty one goes after the confirm dialog
+		befriend(bob, ((FriendGroup) groups.getItem(2)).getFriendGroupId());
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		assertFalse(screen.findViewById(R.id.add_friend_group_layout).isShown());
+		deleteGroup(screen, 2);
+		waitFor(() -> screen.getString(R.string.im_chat_friend_group_has_friend).equals(ShadowToast.getTextOfLatestToast()));
+		deleteGroup(screen, 1);
+		waitFor(() -> groups.getCount() == 2);
+		assertEquals("Work", name(groups, 1));
+		assertEquals(screen.getString(R.string.im_chat_friend_group_delete_success), ShadowToast.getTextOfLatestToast());
+
+		// the network is checked first
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		addGroup(screen, "Later");
+		assertEquals(screen.getString(R.string.im_chat_network_unavailable), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectModeHandsBackTheChosenGroup() throws Exception {
+		_IMManager.instance.getMyFriends().addFriendGroup("Family");
+		long work = _IMManager.instance.getMyFriends().addFriendGroup("Work").getFriendGroupId();
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		FriendGroupManagerActivity.startWithSelectMode(caller, 5);
+		Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+		FriendGroupManagerActivity screen = Robolectric.buildActivity(FriendGroupManagerActivity.class, intent).setup().get();
+		waitForGroups(screen, 3);
+		ListView list = (ListView) screen.findViewById(R.id.lv_friend_group_manager);
+		list.performItemClick(null, 2, 2);
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(work, shadowOf(screen).getResultIntent().getLongExtra(FriendGroupManagerActivity.RESULT_PARAM_GROUP_ID, -1));
+	}
+
+	@Test
+	public void aFriendRequestGoesIntoTheChosenGroupAndNotToOneself() throws Exception {
+		long work = _IMManager.instance.getMyFriends().addFriendGroup("Work").getFriendGroupId();
+		// Bob has asked first: my request makes us friends; Carol's waits for her
+		ask(bob, me);
+		requestInto(bob, 1);
+		waitFor(() -> _IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(bob)) != null);
+		assertEquals(work, _IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(bob)).getFriendGroupId());
+		FriendGroupManagerActivity_OtherModule screen = requestInto(carol, 0);
+		assertNull(_IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(carol)));
+		ask(carol, me);
+		assertTrue(isFriendOf(carol, me));
+
+		screen = open(me);
+		waitForGroups(screen, 2);
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		assertEquals(screen.getString(R.string.im_chat_friend_canot_add_self), ShadowToast.getTextOfLatestToast());
+	}
+
+	private FriendGroupManagerActivity_OtherModule requestInto(long friend, int position) throws Exception {
+		FriendGroupManagerActivity_OtherModule screen = open(friend);
+		waitForGroups(screen, 2);
+		((ListView) screen.findViewById(R.id.lv_friend_group_manager)).performItemClick(null, position, position);
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		waitFor(() -> screen.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		return screen;
+	}
+
+	private static FriendGroupManagerActivity_OtherModule open(long friend) {
+		Intent intent = new Intent().putExtra(FriendGroupManagerActivity_OtherModule.FRIEND_ID, String.valueOf(friend));
+		return Robolectric.buildActivity(FriendGroupManagerActivity_OtherModule.class, intent).setup().get();
+	}
+
+	/** The user asks the other, signed in as himself; then I am signed in again. */
+	private void ask(long user, long other) throws Exception {
+		UCManager.getInstance().signIn(UCManager.getInstance().getUserById(user, null));
+		FriendRequest request = new FriendRequest();
+		request.uri = String.valueOf(other);
+		request.note = "";
+		_IMManager.instance.getMyFriends().addFriend(request);
+		UCManager.getInstance().signIn(UCManager.getInstance().getUserById(me, null));
+	}
+
+	/** Whether the service tells the user that the other is a friend; then I am signed in again. */
+	private boolean isFriendOf(long user, long other) throws Exception {
+		UCManager.getInstance().signIn(UCManager.getInstance().getUserById(user, null));
+		MyFriends friends = _IMManager.instance.getMyFriends();
+		friends.getFriendGroups();
+		boolean friend = friends.getFriendLocal(String.valueOf(other)) != null;
+		UCManager.getInstance().signIn(UCManager.getInstance().getUserById(me, null));
+		return friend;
+	}
+
+	/** The friend asks me, then I ask the friend into the group: we are friends. */
+	private void befriend(long friend, long groupId) throws Exception {
+		ask(friend, me);
+		FriendRequest request = new FriendRequest();
+		request.uri = String.valueOf(friend);
+		request.friendGroupId = groupId;
+		request.note = "";
+		assertTrue(_IMManager.instance.getMyFriends().addFriend(request));
+	}
+
+	private static FriendGroupManagerAdapter waitForGroups(Activity screen, int count) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.lv_friend_group_manager);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return (FriendGroupManagerAdapter) list.getAdapter();
+	}
+
+	private static String name(FriendGroupManagerAdapter groups, int position) {
+		return ((FriendGroup) groups.getItem(position)).getFriendGroupName();
+	}
+
+	private static void addGroup(Activity screen, String name) {
+		screen.findViewById(R.id.add_friend_group_layout).performClick();
+		type(name);
+	}
+
+	/** Types the name into the name dialog and confirms it. */
+	private static void type(String name) {
+		EditNameDialog dialog = (EditNameDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.im_friend_edit_name)).setText(name);
+		dialog.findViewById(R.id.im_friend_dialog_positive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean longPress(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_friend_group_manager);
+		return list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+
+	private static void deleteGroup(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_friend_group_manager);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.im_friend_group_delete).performClick();
+		CancelDeletGroupMemberDialog confirm = (CancelDeletGroupMemberDialog) ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		confirm.findViewById(R.id.im_friend_dialog_positive).performClick();
+	}
+
+	/** Runs the main looper until the condition holds; background threads run meanwhile. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+}
