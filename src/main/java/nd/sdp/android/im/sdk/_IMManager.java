@@ -17,6 +17,7 @@ import nd.sdp.android.im.core.im.imCore.codec.manager.CoreOperator;
 import nd.sdp.android.im.core.orm.messageDb.MessageDbOperator;
 import nd.sdp.android.im.sdk.friend.MyFriends;
 import nd.sdp.android.im.sdk.im.conversation.IConversation;
+import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 
 /**
  * The IM SDK's entry: the signed-in user's conversations and the core's operations. On first use for a
@@ -71,6 +72,24 @@ public enum _IMManager {
             }
         }
         return list;
+    }
+
+    /** Deletes the conversation with its messages, so that it leaves the list of conversations. */
+    public void removeConversation(String conversationId) {
+        IConversation conversation = getConversation(conversationId);
+        if (conversation == null) {
+            return;
+        }
+        List<ISDPMessage> messages;
+        do {
+            messages = conversation.getEarlierMessages(null, 50);
+            for (ISDPMessage message : messages) {
+                if (!conversation.deleteMessage(message)) {
+                    return;
+                }
+            }
+        } while (!messages.isEmpty());
+        mConversations.remove(conversationId);
     }
 
     /** For a new user or program context: forgets the conversations and starts the transport. */

@@ -64,11 +64,11 @@ public enum RecentConversationMenuFactory{
 
         String[] items = getMenuItemLabels(context,itemList,recentConversation);
 
-        new MaterialDialog.a_2(StyleUtils.getThemeContext(context, R.style.im_chat_IMModuleTheme))
+        new MaterialDialog.Builder(StyleUtils.getThemeContext(context, R.style.im_chat_IMModuleTheme))
                 .items(items)
-                .itemsCallback(new MaterialDialog.d() {
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, View view, int index, CharSequence charSequence) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int index, CharSequence charSequence) {
                         // The index maps straight into itemList, because the labels were built
                         // from the same list in the same order.
                         itemList.get(index).onClick(context,recentConversation,listener);
