@@ -3,9 +3,15 @@ package com.nd.android.sdp.im.common.lib;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.nd.android.sdp.im.common.lib.exception.ScaleException;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -47,6 +53,29 @@ public class Utils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         } catch (IOException e) {
             throw new ScaleException("cannot write " + dst + ": " + e.getMessage());
+        }
+    }
+
+    public static float dip2px(Context context, float dip) {
+        return dip * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static void displayImage(ImageView view, String uri, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(uri, view, options);
+    }
+
+    public static void displayImage(ImageView view, String uri, DisplayImageOptions options,
+                                    ImageLoadingListener listener, ImageLoadingProgressListener progressListener) {
+        ImageLoader.getInstance().displayImage(uri, view, options, listener, progressListener);
+    }
+
+    /** Whether the file starts with a GIF header ("GIF8"). */
+    public static boolean isGifFile(String path) {
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(path)) {
+            return in.read(head) == 4 && "GIF8".equals(new String(head, "US-ASCII"));
+        } catch (IOException e) {
+            return false;
         }
     }
 }
