@@ -3,10 +3,9 @@ package com.nd.module_im.common.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-/**
- * Short toasts of the IM screens.
- */
-public class ToastUtils {
+public final class ToastUtils {
+    private ToastUtils() {
+    }
 
     public static void display(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
