@@ -99,9 +99,8 @@ public final class FriendServer implements HttpHandler {
                     group(exchange, method, book, path.length > 2 ? Long.parseLong(path[2]) : -1);
                 } else if ("POST".equals(method) && path.length == 2 && path[1].equals("requests")) {
                     request(exchange, caller, new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8)));
-                } else if ("DELETE".equals(method) && path.length == 3) {
-                    // not a group path: /friends/{uri}
-                    unfriend(exchange, caller, path[2]);
+                } else if ("DELETE".equals(method) && path.length == 2) {
+                    unfriend(exchange, caller, path[1]);
                 } else {
                     LoopbackHosts.sendError(exchange, 404, "IM/NOT_FOUND", method + " " + exchange.getRequestURI().getPath());
                 }

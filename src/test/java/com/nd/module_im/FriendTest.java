@@ -8,6 +8,17 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.nd.module_im.appFactoryComponent.IMComponent;
+import com.nd.smartcan.appfactory.AppFactory;
+import com.nd.smartcan.appfactory.component.ComponentBase;
+import com.nd.smartcan.appfactory.component.ComponentManager;
+import com.nd.smartcan.appfactory.component.ICallBackListener;
+import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
+import com.nd.smartcan.appfactory.vm.PageUri;
+import com.nd.smartcan.appfactory.vm.PageWrapper;
 import com.nd.module_im.common.dialog.CancelDeletGroupMemberDialog;
 import com.nd.module_im.common.dialog.CustomLoadingDialog;
 import com.nd.module_im.common.dialog.EditNameDialog;
@@ -26,9 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.FriendServer;
+import localserver.IMServer;
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
 import nd.sdp.android.im.contact.friend.model.FriendRequest;
 import nd.sdp.android.im.sdk._IMManager;
@@ -52,20 +67,83 @@ public class FriendTest {
 	private long bob;
 	private long carol;
 
+	private Activity launcher;
+
 	@Before
 	public void setUp() {
 		FriendServer.start();
+		IMServer.start();
 		me = ++sNextUid;
 		bob = ++sNextUid;
 		carol = ++sNextUid;
 		UCManager.getInstance().addUser(new User(bob, "Bob"));
 		UCManager.getInstance().addUser(new User(carol, "Carol"));
 		UCManager.getInstance().signIn(new User(me, "Alice"));
+		launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+	}
+
+	/** Hears the IM component's friend results as a component registered for the event would. */
+	public static class Listener extends ComponentBase {
+		static final List<String> RESULTS = new ArrayList<>();
+
+		public void onResult(Context context, MapScriptable param) {
+			RESULTS.add(param.get("operate") + ":" + param.get("result"));
+		}
+
+		@Override public void onInit() {}
+		@Override public void onDestroy() {}
+		@Override public void goPage(Context context, PageUri pageUri) {}
+		@Override public PageWrapper getPage(Context context, PageUri pageUri) { return null; }
+		@Override public void goPageForResult(PageUri pageUri, ICallBackListener callBackListener) {}
+	}
+
+	@Test
+	public void theFriendEventChecksAddsAndDeletesAndAnswersWithTheResult() throws Exception {
+		ComponentManager components = (ComponentManager) AppFactory.instance().getProtocol("cmp");
+		components.registerComponent("test.friend", new Listener());
+		components.registerEvent(launcher, IMComponent.EVENT_OP_FRIEND_RESULT, "test.friend", "onResult");
+		Listener.RESULTS.clear();
+		ask(bob, me);
+		opFriend(bob, 0);
+		opFriend(bob, 1);
+		button(DialogAction.POSITIVE);
+		waitFor(() -> Listener.RESULTS.size() == 2);
+		opFriend(bob, 0);
+		// a cancel counts as a failure
+		opFriend(carol, 1);
+		button(DialogAction.NEGATIVE);
+		opFriend(bob, 2);
+		button(DialogAction.POSITIVE);
+		waitFor(() -> Listener.RESULTS.size() == 5);
+		opFriend(bob, 0);
+		assertEquals(Arrays.asList("0:0", "1:1", "0:1", "1:0", "2:1", "0:0"), Listener.RESULTS);
+		// no uid, or no op: nothing is done and no result comes
+		MapScriptable<String, Object> noUid = new MapScriptable<>();
+		noUid.put("operate", 0);
+		AppFactory.instance().triggerEventSync(launcher, "im_event_operate_friend_request", noUid);
+		MapScriptable<String, Object> noOp = new MapScriptable<>();
+		noOp.put("uid", String.valueOf(bob));
+		AppFactory.instance().triggerEventSync(launcher, "im_event_operate_friend_request", noOp);
+		assertEquals(6, Listener.RESULTS.size());
+	}
+
+	private void opFriend(long uid, int op) {
+		MapScriptable<String, Object> param = new MapScriptable<>();
+		param.put("uid", String.valueOf(uid));
+		param.put("username", "someone");
+		param.put("operate", op);
+		AppFactory.instance().triggerEventSync(launcher, "im_event_operate_friend_request", param);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void button(DialogAction action) {
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void friendGroupsAreListedAddedRenamedAndDeleted() throws Exception {
-		FriendGroupManagerActivity screen = Robolectric.buildActivity(FriendGroupManagerActivity.class).setup().get();
+		FriendGroupManagerActivity screen = (FriendGroupManagerActivity) page("friendGroup");
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomLoadingDialog));
 		FriendGroupManagerAdapter groups = waitForGroups(screen, 1);
 		assertEquals(screen.getString(R.string.im_chat_friend_group_default), name(groups, 0));
@@ -143,6 +221,19 @@ public class FriendTest {
 		waitForGroups(screen, 2);
 		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
 		assertEquals(screen.getString(R.string.im_chat_friend_canot_add_self), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The IM component's page, opened as another component would. */
+	private Activity page(String name) throws Exception {
+		shadowOf(launcher).clearNextStartedActivities();
+		AppFactory.instance().goPage(launcher, "cmp://com.nd.social.im/" + name);
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		return Robolectric.buildActivity(classOf(intent), intent).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
 	private FriendGroupManagerActivity_OtherModule requestInto(long friend, int position) throws Exception {
