@@ -7,6 +7,23 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nd.module_im.common.activity.SearchUserActivity;
+import com.nd.module_im.im.activity.RecentConversationActivity;
+import com.nd.module_im.im.bean.RecentConversation;
+import com.nd.module_im.im.dialog.DeletFriendDialog;
+import com.nd.sdp.core.CoreService;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import nd.sdp.android.im.sdk.im.conversation.IConversation;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -223,6 +240,110 @@ public class FriendTest {
 		assertEquals(screen.getString(R.string.im_chat_friend_canot_add_self), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void deleteFriendDialogRemovesTheFriendToastsAndTellsTheHandler() throws Exception {
+		befriend(bob, 0);
+		befriend(carol, 0);
+		List<Integer> told = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper(), message -> told.add(message.what));
+		new DeletFriendDialog(launcher, String.valueOf(bob), "Bob", handler).show();
+		button(DialogAction.POSITIVE);
+		waitFor(() -> !told.isEmpty());
+		assertEquals(Arrays.asList(0), told);
+		assertEquals(launcher.getString(R.string.im_chat_delete_friend_sucs), ShadowToast.getTextOfLatestToast());
+		assertFalse(isFriendOf(bob, me));
+		assertTrue(isFriendOf(carol, me));
+	}
+
+	@Test
+	public void searchFindsConversationsByIdOrNameElseOffersToFindTheUser() throws Exception {
+		_IMManager.instance.getConversation(String.valueOf(bob));
+		_IMManager.instance.getConversation(String.valueOf(carol));
+		RecentConversationActivity screen = (RecentConversationActivity) page("recentConversation");
+		assertEquals(2, ((ListView) screen.findViewById(R.id.im_friend_recent_list)).getCount());
+		EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.im_friend_search_bar)).getChildAt(0);
+		search.setText("Car");
+		waitFor(() -> screen.findViewById(R.id.lv) != null && screen.findViewById(R.id.lv).isShown());
+		ListView found = (ListView) screen.findViewById(R.id.lv);
+		waitFor(() -> found.getCount() == 1);
+		assertEquals(String.valueOf(carol), ((IConversation) found.getAdapter().getItem(0)).getChatterURI());
+		search.setText(String.valueOf(bob).substring(0, 3));
+		waitFor(() -> found.getCount() == 2);
+		search.setText("Dave");
+		waitFor(() -> screen.findViewById(R.id.btn_add_friend).isShown());
+		assertTrue(screen.findViewById(R.id.tv_sorry_cant_find_friend).isShown());
+
+		screen.findViewById(R.id.btn_add_friend).performClick();
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		SearchUserActivity users = Robolectric.buildActivity(SearchUserActivity.class, intent).setup().get();
+		((EditText) users.findViewById(R.id.im_friend_search_user_id)).setText(String.valueOf(carol));
+		users.findViewById(R.id.im_friend_search_user_go).performClick();
+		assertEquals("Carol (" + carol + ")", ((TextView) users.findViewById(R.id.im_friend_search_user_result)).getText().toString());
+		users.findViewById(R.id.im_friend_search_user_add).performClick();
+		button(DialogAction.POSITIVE);
+		waitFor(() -> users.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
+		ask(carol, me);
+		assertTrue(isFriendOf(me, carol));
+	}
+
+	@Test
+	public void theLongPressMenuReadsPinsUnfollowsAndDeletes() throws Exception {
+		befriend(bob, 0);
+		send(bob, me, "Content-Type:text/plain\r\n\r\nhello");
+		waitFor(() -> _IMManager.instance.getConversation(String.valueOf(bob)).getLatestMessage() != null);
+		_IMManager.instance.getConversation(String.valueOf(carol));
+		RecentConversationActivity screen = (RecentConversationActivity) page("recentConversation");
+		ListView list = (ListView) screen.findViewById(R.id.im_friend_recent_list);
+		assertEquals(Arrays.asList("Mark as read", "Pin to top", "Delete", "Unfollow"), longPress(list, 0));
+		choose(0);
+		assertFalse(row(list, 0).isUnread());
+		assertEquals(Arrays.asList("Pin to top", "Delete"), longPress(list, 1));
+		choose(0);
+		assertEquals("Carol", row(list, 0).getName());
+		assertEquals(Arrays.asList("Unpin", "Delete"), longPress(list, 0));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(Arrays.asList("Pin to top", "Delete", "Unfollow"), longPress(list, 1));
+		choose(2);
+		button(DialogAction.POSITIVE);
+		waitFor(() -> !isFriendOf(me, bob));
+		longPress(list, 0);
+		choose(1);
+		assertEquals(1, list.getCount());
+		assertEquals("Bob", row(list, 0).getName());
+	}
+
+	/** Long-presses the row and gives the labels of the menu that opens. */
+	private static List<String> longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			labels.add(String.valueOf(items.getAdapter().getItem(i)));
+		}
+		return labels;
+	}
+
+	private static void choose(int index) {
+		MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		menu.onItemClick(items, items.getAdapter().getView(index, null, items), index, index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static RecentConversation row(ListView list, int position) {
+		return (RecentConversation) list.getAdapter().getItem(position);
+	}
+
+	/** Another user sends over the IM server's HTTP way. */
+	private static void send(long from, long to, String content) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://im.api.example/v0.1/messages?from=" + from).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(new JSONObject().put("conversation_id", String.valueOf(to)).put("content", content)
+				.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, conn.getResponseCode());
+	}
+
 	/** The IM component's page, opened as another component would. */
 	private Activity page(String name) throws Exception {
 		shadowOf(launcher).clearNextStartedActivities();
@@ -317,12 +438,16 @@ public class FriendTest {
 		confirm.findViewById(R.id.im_friend_dialog_positive).performClick();
 	}
 
-	/** Runs the main looper until the condition holds; background threads run meanwhile. */
+	/** Runs the services the program started and the main looper until the condition holds; background threads run meanwhile. */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
+			}
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Robolectric.buildService(CoreService.class, service).create().startCommand(0, 0);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
