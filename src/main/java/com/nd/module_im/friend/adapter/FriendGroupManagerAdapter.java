@@ -16,7 +16,7 @@ import java.util.List;
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
 
 /**
- * The friend-group rows: the name, a mark on the selected row, and in delete mode a delete button
+ * The friend-group rows: the name, a mark on the selected row (once a row is selected), and in delete mode a delete button
  * (not on group 0) whose tag is the row's FriendGroup. The list given is kept as it is.
  */
 public class FriendGroupManagerAdapter extends BaseAdapter {
@@ -74,7 +74,9 @@ public class FriendGroupManagerAdapter extends BaseAdapter {
         }
         FriendGroup group = mList.get(position);
         ((TextView) convertView.findViewById(R.id.im_friend_group_name)).setText(group.getFriendGroupName());
-        ((RadioButton) convertView.findViewById(R.id.im_friend_group_selected)).setChecked(position == mSelected);
+        RadioButton selected = (RadioButton) convertView.findViewById(R.id.im_friend_group_selected);
+        selected.setVisibility(mSelected >= 0 ? View.VISIBLE : View.GONE);
+        selected.setChecked(position == mSelected);
         View delete = convertView.findViewById(R.id.im_friend_group_delete);
         delete.setVisibility(mDeleteMode && group.getFriendGroupId() != 0 ? View.VISIBLE : View.GONE);
         delete.setTag(group);

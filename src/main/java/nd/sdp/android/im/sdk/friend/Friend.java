@@ -1,20 +1,14 @@
 package nd.sdp.android.im.sdk.friend;
 
 /**
- * A friend of the signed-in user: the friend's uri (the uid) and the friend group it is in.
+ * A friend of the signed-in user, in one of the user's friend groups.
  */
 public class Friend {
 
-    private final String mUri;
     private final long mFriendGroupId;
 
-    public Friend(String uri, long friendGroupId) {
-        mUri = uri;
+    public Friend(long friendGroupId) {
         mFriendGroupId = friendGroupId;
-    }
-
-    public String getUri() {
-        return mUri;
     }
 
     public long getFriendGroupId() {

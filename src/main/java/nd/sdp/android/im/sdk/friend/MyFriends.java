@@ -132,7 +132,7 @@ public class MyFriends {
         mFriends.clear();
         for (int i = 0; i < friends.length(); i++) {
             JSONObject friend = friends.optJSONObject(i);
-            mFriends.put(friend.optString("uri"), new Friend(friend.optString("uri"), friend.optLong("group_id")));
+            mFriends.put(friend.optString("uri"), new Friend(friend.optLong("group_id")));
         }
     }
 
