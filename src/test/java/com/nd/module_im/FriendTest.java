@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +88,12 @@ public class FriendTest {
 	private Activity launcher;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// a fresh component list: an earlier test may have put a probe in the IM component's place
+		Field manager = AppFactory.class.getDeclaredField("mManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		RuntimeEnvironment.getApplication().onCreate();
 		FriendServer.start();
 		IMServer.start();
 		me = ++sNextUid;

@@ -1,12 +1,7 @@
 package com.nd.module_im.friend.utils;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.R;
 import com.nd.module_im.friend.presenter.IAddFriendPresenter;
 import com.nd.module_im.friend.presenter.impl.AddFriendPresenter;
@@ -28,41 +23,30 @@ public class AddFriendManager {
     }
 
     public static void startAddFriend(Context context, final String uri, String name, final OnAddFriendListener listener) {
-        final boolean[] answered = {false};
-        new MaterialDialog.Builder(context)
-                .title(R.string.im_chat_add_friend)
-                .content(context.getString(R.string.im_chat_sure_add_friend, TextUtils.isEmpty(name) ? uri : name))
-                .positiveText(R.string.im_chat_ok)
-                .negativeText(R.string.im_chat_cancel)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
+        FriendConfirm.show(context, R.string.im_chat_add_friend, R.string.im_chat_sure_add_friend, uri, name, new Runnable() {
+            @Override
+            public void run() {
+                FriendRequest request = new FriendRequest();
+                request.friendGroupId = 0;
+                request.uri = uri;
+                request.note = "";
+                new AddFriendPresenter(new IAddFriendPresenter.View() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        answered[0] = true;
-                        FriendRequest request = new FriendRequest();
-                        request.friendGroupId = 0;
-                        request.uri = uri;
-                        request.note = "";
-                        new AddFriendPresenter(new IAddFriendPresenter.View() {
-                            @Override
-                            public void addFriendSuuccess() {
-                                listener.onSuccess();
-                            }
+                    public void addFriendSuuccess() {
+                        listener.onSuccess();
+                    }
 
-                            @Override
-                            public void addFriendFail(Throwable e) {
-                                listener.onFaild(e instanceof Exception ? (Exception) e : new Exception(e));
-                            }
-                        }).addFriend(request);
-                    }
-                })
-                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (!answered[0]) {
-                            listener.onCancel();
-                        }
+                    public void addFriendFail(Throwable e) {
+                        listener.onFaild(e instanceof Exception ? (Exception) e : new Exception(e));
                     }
-                })
-                .show();
+                }).addFriend(request);
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onCancel();
+            }
+        });
     }
 }

@@ -1,12 +1,7 @@
 package com.nd.module_im.friend.utils;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.R;
 
 import java.util.concurrent.Callable;
@@ -32,48 +27,37 @@ public class DeleteFriendManager {
     }
 
     public static void startDeleteFriend(Context context, final String uri, String name, final OnDeleteFriendListener listener) {
-        final boolean[] answered = {false};
-        new MaterialDialog.Builder(context)
-                .title(R.string.im_chat_delete_contact)
-                .content(context.getString(R.string.im_chat_sure_delete_friend, TextUtils.isEmpty(name) ? uri : name))
-                .positiveText(R.string.im_chat_ok)
-                .negativeText(R.string.im_chat_cancel)
-                .onPositive(new MaterialDialog.SingleButtonCallback() {
+        FriendConfirm.show(context, R.string.im_chat_delete_contact, R.string.im_chat_sure_delete_friend, uri, name, new Runnable() {
+            @Override
+            public void run() {
+                Observable.fromCallable(new Callable<Boolean>() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        answered[0] = true;
-                        Observable.fromCallable(new Callable<Boolean>() {
+                    public Boolean call() throws Exception {
+                        return _IMManager.instance.getMyFriends().removeFriend(uri);
+                    }
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Boolean>() {
                             @Override
-                            public Boolean call() throws Exception {
-                                return _IMManager.instance.getMyFriends().removeFriend(uri);
+                            public void call(Boolean removed) {
+                                if (removed) {
+                                    listener.onSuccess();
+                                } else {
+                                    listener.onFaild(new Exception("friend " + uri + " not removed"));
+                                }
                             }
-                        }).subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new Action1<Boolean>() {
-                                    @Override
-                                    public void call(Boolean removed) {
-                                        if (removed) {
-                                            listener.onSuccess();
-                                        } else {
-                                            listener.onFaild(new Exception("friend " + uri + " not removed"));
-                                        }
-                                    }
-                                }, new Action1<Throwable>() {
-                                    @Override
-                                    public void call(Throwable e) {
-                                        listener.onFaild(e instanceof Exception ? (Exception) e : new Exception(e));
-                                    }
-                                });
-                    }
-                })
-                .dismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (!answered[0]) {
-                            listener.onCancel();
-                        }
-                    }
-                })
-                .show();
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable e) {
+                                listener.onFaild(e instanceof Exception ? (Exception) e : new Exception(e));
+                            }
+                        });
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                listener.onCancel();
+            }
+        });
     }
 }

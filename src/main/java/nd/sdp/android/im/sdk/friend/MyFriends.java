@@ -64,14 +64,12 @@ public class MyFriends {
 
     /** The friend groups, group 0 first; the friends are kept as the local friends. */
     public List<FriendGroup> getFriendGroups() throws DaoException {
-        JSONObject answer = call("GET", "/friends", null);
+        JSONArray items = call("GET", "/friends", null).optJSONArray("groups");
         List<FriendGroup> groups = new ArrayList<>();
-        JSONArray items = answer.optJSONArray("groups");
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject group = items.optJSONObject(i);
             groups.add(new FriendGroup(group.optLong("id"), group.optString("name")));
         }
-        keep(answer.optJSONArray("friends"));
         return groups;
     }
 
@@ -96,15 +94,12 @@ public class MyFriends {
         Map<String, Object> body = body("uri", request.uri);
         body.put("group_id", request.friendGroupId);
         body.put("note", request.note);
-        JSONObject answer = call("POST", "/friends/requests", body);
-        keep(answer.optJSONArray("friends"));
-        return "accepted".equals(answer.optString("status"));
+        return "accepted".equals(call("POST", "/friends/requests", body).optString("status"));
     }
 
     /** Removes the friend on the service; true when done. */
     public boolean removeFriend(String uri) throws DaoException {
-        JSONObject answer = call("DELETE", "/friends/" + uri, null);
-        keep(answer.optJSONArray("friends"));
+        call("DELETE", "/friends/" + uri, null);
         return !mFriends.containsKey(uri);
     }
 
@@ -114,21 +109,25 @@ public class MyFriends {
         return body;
     }
 
+    /** The service's answer; the friends it sends become the local friends of the user who asked. */
     private JSONObject call(String method, String path, Map<String, Object> body) throws DaoException {
+        long uid = local();
         String text = mDao.send(method, path, body);
+        JSONObject answer;
         try {
-            return text == null || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            answer = text == null || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
         } catch (JSONException e) {
             throw new DaoException(0, "not a friend service answer: " + text);
         }
+        keep(answer.optJSONArray("friends"), uid);
+        return answer;
     }
 
-    /** Replaces the local friends with the service's list (when it sent one). */
-    private void keep(JSONArray friends) {
-        if (friends == null) {
+    /** Replaces the local friends with the service's list, unless another user has signed in since. */
+    private synchronized void keep(JSONArray friends, long uid) {
+        if (friends == null || uid != mUid) {
             return;
         }
-        local();
         mFriends.clear();
         for (int i = 0; i < friends.length(); i++) {
             JSONObject friend = friends.optJSONObject(i);
@@ -140,7 +139,7 @@ public class MyFriends {
      * Drops the local friends of a user who is no longer signed in; those of a newly signed-in user
      * are loaded in the background.
      */
-    private synchronized void local() {
+    private synchronized long local() {
         CurrentUser user = UCManager.getInstance().getCurrentUser();
         long uid = user == null ? 0 : user.getUser().getUid();
         if (uid != mUid) {
@@ -159,5 +158,6 @@ public class MyFriends {
                 }, "im-friends").start();
             }
         }
+        return uid;
     }
 }
