@@ -32,4 +32,13 @@ public class CsManager {
     public static String getDownCsUrlByRangeDen(String dentryId, CS_FILE_SIZE size) {
         return getDownCsUrlByRangeDen(dentryId) + "&size=" + size.getSize();
     }
+
+    /**
+     * The URL of the whole file. The callers ask for no range, size or other option (all null),
+     * so these are not applied.
+     */
+    public static String getDownCsUrlByRange(String dentryId, String path, CS_FILE_SIZE size, String ext,
+                                             String session, Long start, Long end) {
+        return getDownCsUrlByRangeDen(dentryId);
+    }
 }

@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 public class AppMenuManager
 {
 	// 加载监听器
-	interface AppMenuLoadListener {
+	public interface AppMenuLoadListener {
 
 		/**
 		 * 加载成功

@@ -33,7 +33,7 @@ public abstract class ChatListItemView extends ChatListItemViewBase {
     }
 
     @Override
-    public void initView(Context context) {
+    protected void initView(Context context) {
 
         StyleUtils.getThemeInflater(context, R.style.im_chat_IMModuleTheme)
                 .inflate(R.layout.im_chat_sdpmsg_item, this, true);

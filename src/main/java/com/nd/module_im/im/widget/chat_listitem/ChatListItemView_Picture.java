@@ -236,9 +236,9 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 		// decoded bitmap.
 		if(ori.getWidth()!=0&&ori.getHeight()!=0){
 			resetImageParam(displayView, ori.getWidth(), ori.getHeight(), false);
-			ImageLoader.getInstance().displayImage(uri, uri, displayView, IMGlobalVariable.chatDisplayOptions, mLoadingListenerRescale);
+			ImageLoader.getInstance().displayImage(uri, displayView, IMGlobalVariable.chatDisplayOptions, mLoadingListenerRescale);
 		}else{
-			ImageLoader.getInstance().displayImage(uri, uri, displayView, IMGlobalVariable.chatDisplayOptions, mLoadingListenerResize);
+			ImageLoader.getInstance().displayImage(uri, displayView, IMGlobalVariable.chatDisplayOptions, mLoadingListenerResize);
 		}
 		// The row's tag holds the displayed uri; getPreviewView matches sibling rows against this
 		// value.
@@ -402,7 +402,6 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 		public void onLoadingCancelled(String pImageUri, View pView) {
 		}
 
-		@Override
 		public void onLoadingProgress(long pCurrent, long pTotal) {
 		}
 	};
@@ -437,7 +436,6 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 		public void onLoadingCancelled(String pImageUri, View pView) {
 		}
 
-		@Override
 		public void onLoadingProgress(long pCurrent, long pTotal) {
 		}
 	};
@@ -445,7 +443,7 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 	/**
 	 * For remote GIF thumbnails; sizes the view from the decoded bitmap once loaded.
 	 */
-	private com.nostra13.universalimageloader.core.assist.ImageLoadingListener gifImageloadingListener = new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
+	private ImageLoadingListener gifImageloadingListener = new ImageLoadingListener() {
 
 		@Override
 		public void onLoadingStarted(String pImageUri, View pView) {
@@ -466,7 +464,6 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 		public void onLoadingCancelled(String pImageUri, View pView) {
 		}
 
-		@Override
 		public void onLoadingProgress(long pCurrent, long pTotal) {
 		}
 	};

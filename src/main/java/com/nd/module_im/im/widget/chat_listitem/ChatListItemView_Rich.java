@@ -29,6 +29,7 @@ import com.nd.smartcan.commons.util.logger.Logger;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                                 // The disc cache file is checked only to detect a GIF. GIFs under
                                 // 50 * 1024 = 51200 bytes are animated; larger GIFs and other
                                 // files use the static bitmap.
-                                File file = ImageLoader.getInstance().getDiscCache(options).get(src);
+                                File file = DiskCacheUtils.findInCache(src, ImageLoader.getInstance().getDiskCache());
                                 if (file != null && file.exists()) {
                                     if (Utils.isGifFile(file.getAbsolutePath()) && file.length() < 50 * 1024) {
                                         try {

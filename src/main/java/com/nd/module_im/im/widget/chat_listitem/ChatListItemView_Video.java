@@ -77,7 +77,7 @@ public class ChatListItemView_Video extends ChatListItemView {
 			.showImageOnLoading(R.drawable.im_chat_video_message_default)
 			.showImageForEmptyUri(R.drawable.im_chat_video_message_default)
 			.showImageOnFail(R.drawable.im_chat_video_message_default)
-				.cacheInMemory(true).cacheOnDisk(true).writeLog(true).build();
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		return videoDisplayOptions;
 	}

@@ -32,7 +32,8 @@ public class DefaultMessageViewCreator implements IMessageViewCreator {
 			}else {
 				contentType = ContentType.getTypeByString(pMessage.getContentType());
 
-				switch (contentType) {
+				// 未知类型(getTypeByString 为 null) 显示为提示
+				switch (contentType == null ? ContentType.STREAM : contentType) {
 				case TEXT:
 					listItem = new ChatListItemView_Text(pContext);
 					break;

@@ -22,6 +22,10 @@ public final class Logger {
 		Log.w(tag, String.valueOf(message));
 	}
 
+	public static void w(Class<?> source, String message) {
+		w(source.getSimpleName(), message);
+	}
+
 	public static void e(String tag, String message) {
 		Log.e(tag, String.valueOf(message));
 	}
