@@ -1,15 +1,13 @@
-// Stand-in for the app-menu service, a part of the IM server (the IM server stand-in hands it the
-// requests whose path starts with /{v}/app_menus). It keeps in memory the chat functions (app
-// menus) of one-to-one ("person") and group chats, in the order they were added:
+// Stand-in for the app-menu service, which joins the IM server: the IM server stand-in hands it the
+// requests whose path starts with /{v}/app_menus. It keeps in memory the chat functions (app menus)
+// of one-to-one ("person") and group chats, in the order they were added:
 // - GET /{v}/app_menus/{person|group}: {"items":[{"name","url","icon_dentry"}]};
 // - POST /{v}/app_menus/{person|group} {"name","url","icon_dentry"}: adds a menu, answers it.
-// Only a signed-in caller (the request's MAC header, UCManager.getUidByToken) is served; none
-// gives 401. Another chat type gives 404, a menu without name or url 400.
+// Only a signed-in caller (the request's MAC header) is served; none gives 401. Another chat type
+// gives 404, a menu without name or url 400.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,18 +19,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-public final class AppMenuServer implements HttpHandler {
+public final class AppMenuServer implements IMServer.Route {
 
-    private static final Pattern MAC_ID = Pattern.compile("^MAC id=\"?([^\",]+)");
+    private static final AppMenuServer INSTANCE = new AppMenuServer();
 
     private final Map<String, List<JSONObject>> mMenus = new ConcurrentHashMap<>();
 
-    public AppMenuServer() {
+    private AppMenuServer() {
         mMenus.put("person", new CopyOnWriteArrayList<JSONObject>());
         mMenus.put("group", new CopyOnWriteArrayList<JSONObject>());
+    }
+
+    /** Starts the IM server with this service joined to it. */
+    public static AppMenuServer start() {
+        IMServer.start();
+        IMServer.route("app_menus", INSTANCE);
+        return INSTANCE;
     }
 
     /** Forgets every menu. */
@@ -43,35 +46,24 @@ public final class AppMenuServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = LoopbackHosts.method(exchange);
-        // the first path segment is the API version
-        String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : MAC_ID.matcher(auth);
-        if (m == null || !m.find() || UCManager.getInstance().getUidByToken(m.group(1)) == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
-            return;
-        }
+    public void handle(HttpExchange exchange, String method, String[] path, Long caller) throws IOException, JSONException {
         List<JSONObject> menus = path.length == 2 ? mMenus.get(path[1]) : null;
-        try {
-            if (menus == null) {
-                LoopbackHosts.sendError(exchange, 404, "IM/NOT_FOUND", "no app menus at " + exchange.getRequestURI().getPath());
-            } else if ("GET".equals(method)) {
-                LoopbackHosts.sendJson(exchange, 200, new JSONObject().put("items", new JSONArray(menus)).toString());
-            } else if ("POST".equals(method)) {
-                JSONObject menu = new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8));
-                if (menu.optString("name").isEmpty() || menu.optString("url").isEmpty()) {
-                    LoopbackHosts.sendError(exchange, 400, "IM/INVALID_ARGUMENT", "a menu needs a name and a url");
-                    return;
-                }
+        if (caller == null) {
+            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+        } else if (menus == null) {
+            LoopbackHosts.sendError(exchange, 404, "IM/NOT_FOUND", "no app menus at " + exchange.getRequestURI().getPath());
+        } else if ("GET".equals(method)) {
+            LoopbackHosts.sendJson(exchange, 200, new JSONObject().put("items", new JSONArray(menus)).toString());
+        } else if ("POST".equals(method)) {
+            JSONObject menu = new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8));
+            if (menu.optString("name").isEmpty() || menu.optString("url").isEmpty()) {
+                LoopbackHosts.sendError(exchange, 400, "IM/INVALID_ARGUMENT", "a menu needs a name and a url");
+            } else {
                 menus.add(menu);
                 LoopbackHosts.sendJson(exchange, 200, menu.toString());
-            } else {
-                LoopbackHosts.sendError(exchange, 405, "IM/METHOD_NOT_ALLOWED", method);
             }
-        } catch (JSONException e) {
-            LoopbackHosts.sendError(exchange, 400, "IM/INVALID_ARGUMENT", String.valueOf(e.getMessage()));
+        } else {
+            LoopbackHosts.sendError(exchange, 405, "IM/METHOD_NOT_ALLOWED", method);
         }
     }
 }

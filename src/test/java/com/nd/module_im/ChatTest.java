@@ -1,13 +1,23 @@
 package com.nd.module_im;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nd.android.sdp.common.photoviewpager.PhotoViewPagerFragment;
+import com.nd.module_im.im.widget.chat_listitem.ChatListItemVIew_File;
+import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Link;
+import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Picture;
+import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Text;
+import com.nd.sdp.core.CoreService;
 
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.module_im.im.sharepref.AppMenuKeeper;
@@ -24,12 +34,15 @@ import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 import com.nd.smartcan.appfactory.vm.PageUri;
 import com.nd.smartcan.appfactory.vm.PageWrapper;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -42,7 +55,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import localserver.AppMenuServer;
+import localserver.ContentServiceServer;
+import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +73,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    static final long ME = 1001, ANN = 2002;
+    private static long sNextUid = 88000;
+    private long me;
+    private long ann;
     static final List<String> routes = new ArrayList<>();
     static final List<Object> flowers = new ArrayList<>();
     private ContainerApplication app;
@@ -80,28 +101,133 @@ public class ChatTest {
         app = (ContainerApplication) RuntimeEnvironment.getApplication();
         setStatic(AppFactory.class, "mManager", null);
         UCManager.getInstance().signOut();
-        localserver.LoopbackHosts.register(MENUS, "im.api.example");
-        localserver.LoopbackHosts.start();
-        MENUS.reset();
+        AppMenuServer.start().reset();
+        ContentServiceServer.start();
         app.onCreate();
         ComponentManager components = (ComponentManager) AppFactory.instance().getProtocol("cmp");
         Probe probe = new Probe();
         components.registerComponent("com.nd.social.flower", probe);
         AppFactory.instance().registerEvent(app, "f_go_send_flower", "com.nd.social.flower", "goSendFlower");
-        UCManager.getInstance().addUser(new User(ANN, "Ann"));
-        UCManager.getInstance().signIn(new User(ME, "Li Lei"));
+        me = ++sNextUid;
+        ann = ++sNextUid;
+        UCManager.getInstance().addUser(new User(ann, "Ann"));
+        UCManager.getInstance().signIn(new User(me, "Li Lei"));
         AppMenuManager.getInstance().close();
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(launcher).clearNextStartedActivities();
     }
 
-    static final localserver.AppMenuServer MENUS = new localserver.AppMenuServer();
+    @After
+    public void tearDown() {
+        UCManager.getInstance().signOut();
+    }
+
+    @Test
+    public void chatFromPhotoMeetSendsATextThatTurnsSentAndShowsTheOtherUsersAsTheirs() throws Exception {
+        ChatActivity chat = openChat(ann);
+        assertEquals("Ann", chat.getTitle().toString());
+        ((TextView) chat.findViewById(R.id.et_chat_input)).setText("  ");
+        click(chat.findViewById(R.id.btn_chat_send));
+        assertEquals(0, list(chat).getAdapter().getCount());
+
+        ((TextView) chat.findViewById(R.id.et_chat_input)).setText("hello Ann");
+        click(chat.findViewById(R.id.btn_chat_send));
+        assertEquals("", ((TextView) chat.findViewById(R.id.et_chat_input)).getText().toString());
+        View mine = row(chat, 0);
+        assertTrue(mine instanceof ChatListItemView_Text);
+        assertEquals("hello Ann", text(mine, R.id.tv_chatcontent_send));
+        assertTrue(shown(mine, R.id.llMy) && !shown(mine, R.id.llContact));
+        assertTrue(shown(mine, R.id.pb_sending));
+        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
+        assertFalse(shown(row(chat, 0), R.id.pb_sending) || shown(row(chat, 0), R.id.msg_status_send));
+
+        sendAs(ann, me, "Content-Type:text/plain\r\n\r\nhi, see http://a.example/x");
+        await(() -> list(chat).getAdapter().getCount() == 2);
+        View theirs = row(chat, 1);
+        assertTrue(shown(theirs, R.id.llContact) && !shown(theirs, R.id.llMy));
+        assertEquals("hi, see http://a.example/x", text(theirs, R.id.tv_chatcontent_receive));
+        TextView received = (TextView) theirs.findViewById(R.id.tv_chatcontent_receive);
+        android.text.Spanned spanned = (android.text.Spanned) received.getText();
+        assertEquals(1, spanned.getSpans(0, spanned.length(), android.text.style.URLSpan.class).length);
+    }
+
+    @Test
+    public void rowsShowLinkAndPictureMessagesAndTheirTapsOpenTheLinkAndThePager() throws Exception {
+        String picture = ContentServiceServer.put("p.png", "/im/" + ann, 1, new byte[]{1, 2, 3});
+        sendAs(ann, me, "Content-Type:link/xml\r\n\r\n<link data-href=\"cmp://com.nd.social.flower/thank?uid=7\">"
+                + "<title>Flowers</title><summary>Send one</summary><from>Ann</from></link>");
+        sendAs(ann, me, "Content-Type:image/xml\r\n\r\n<img src=\"" + picture + "\" mime=\"image/png\" width=\"40\" height=\"30\"/>");
+        ChatActivity chat = openChat(ann);
+        await(() -> list(chat).getAdapter().getCount() == 2);
+        ListView list = list(chat);
+        assertEquals(15, list.getAdapter().getViewTypeCount());
+        assertTrue(list.getAdapter().getItemViewType(0) != list.getAdapter().getItemViewType(1));
+
+        View link = row(chat, 0);
+        assertTrue(link instanceof ChatListItemView_Link);
+        assertEquals("Flowers", text(((ViewGroup) link.findViewById(R.id.llContact)).getChildAt(0), R.id.tv_link_title));
+        click(link.findViewById(R.id.llContact));
+        assertEquals(Collections.singletonList("cmp://com.nd.social.flower/thank?uid=7"), routes);
+
+        View pictureRow = row(chat, 1);
+        assertTrue(pictureRow instanceof ChatListItemView_Picture);
+        click(((ViewGroup) pictureRow.findViewById(R.id.llContact)).getChildAt(0));
+        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag(PhotoViewPagerFragment.class.getName()));
+    }
+
+    @Test
+    public void aFileDownloadsFromTheContentServiceWithItsStateThenOpensButNotWithoutNetwork() throws Exception {
+        byte[] data = "file text".getBytes(StandardCharsets.UTF_8);
+        String dentry = ContentServiceServer.put("notes.txt", "/im/" + ann, 1, data);
+        sendAs(ann, me, "Content-Type:file/xml\r\n\r\n<file src=\"" + dentry + "\" name=\"notes.txt\" mime=\"text/plain\" md5=\""
+                + md5(data) + "\" size=\"" + data.length + "\"/>");
+        ChatActivity chat = openChat(ann);
+        await(() -> list(chat).getAdapter().getCount() == 1);
+        View file = row(chat, 0);
+        assertTrue(file instanceof ChatListItemVIew_File);
+        assertEquals("notes.txt", text(file, R.id.tv_file_name));
+        assertEquals("Tap to download", text(file, R.id.tv_file_state));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(file.findViewById(R.id.llContact));
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        click(file.findViewById(R.id.llContact));
+        await(() -> "Tap to open".equals(text(row(chat, 0), R.id.tv_file_state)));
+        click(row(chat, 0).findViewById(R.id.llContact));
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("text/plain", open.getType());
+        assertTrue(open.getData().toString().endsWith("/notes.txt"));
+        assertEquals(new String(data, StandardCharsets.UTF_8), new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(app.getFilesDir(), "im/file/notes.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMessageTheServerRefusesShowsTheFailureIconAndATapSendsItAgain() throws Exception {
+        long stranger = ++sNextUid;
+        ChatActivity chat = openChat(stranger);
+        ((TextView) chat.findViewById(R.id.et_chat_input)).setText("are you there?");
+        click(chat.findViewById(R.id.btn_chat_send));
+        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_FAIL);
+        View failed = row(chat, 0);
+        assertTrue(shown(failed, R.id.msg_status_send));
+
+        UCManager.getInstance().addUser(new User(stranger, "Cai"));
+        click(failed.findViewById(R.id.msg_status_send));
+        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
+        assertEquals(1, list(chat).getAdapter().getCount());
+        assertFalse(shown(row(chat, 0), R.id.msg_status_send));
+    }
 
     @Test
     public void plusPanelSendsAFlowerAndShowsTheOneToOneAppMenusOfTheService() throws Exception {
         addMenu("person", "Meet", "cmp://com.nd.social.flower/thank?uid={uid}&name={othername}");
         addMenu("group", "Vote", "cmp://com.nd.social.flower/vote?gid={gid}");
-        ChatActivity chat = openChat(ANN);
+        ChatActivity chat = openChat(ann);
         await(() -> labels(chat).size() == 2);
         assertEquals(Arrays.asList("Send flower", "Meet"), labels(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.gv_chat_functions).getVisibility());
@@ -109,9 +235,9 @@ public class ChatTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.gv_chat_functions).getVisibility());
 
         clickFunction(chat, 0);
-        assertEquals(Collections.singletonList((Object) ANN), flowers);
+        assertEquals(Collections.singletonList((Object) ann), flowers);
         clickFunction(chat, 1);
-        assertEquals(Collections.singletonList("cmp://com.nd.social.flower/thank?uid=2002&name=Ann"), routes);
+        assertEquals(Collections.singletonList("cmp://com.nd.social.flower/thank?uid=" + ann + "&name=Ann"), routes);
     }
 
     @Test
@@ -120,7 +246,7 @@ public class ChatTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ChatActivity offline = openChat(ANN);
+        ChatActivity offline = openChat(ann);
         idle();
         Thread.sleep(200);
         idle();
@@ -128,10 +254,10 @@ public class ChatTest {
         assertEquals(Collections.singletonList("Send flower"), labels(offline));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        ChatActivity online = openChat(ANN);
+        ChatActivity online = openChat(ann);
         await(() -> labels(online).size() == 2);
         addMenu("person", "Later", "cmp://com.nd.social.flower/later");
-        ChatActivity sameDay = openChat(ANN);
+        ChatActivity sameDay = openChat(ann);
         idle();
         Thread.sleep(200);
         idle();
@@ -145,6 +271,50 @@ public class ChatTest {
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static ListView list(Activity chat) {
+        return (ListView) chat.findViewById(R.id.lv_chat);
+    }
+
+    private static View row(Activity chat, int position) {
+        ListView list = list(chat);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static nd.sdp.android.im.sdk.im.message.ISDPMessage message(Activity chat, int position) {
+        return (nd.sdp.android.im.sdk.im.message.ISDPMessage) list(chat).getAdapter().getItem(position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Another user sends over the IM server's HTTP way. */
+    private static void sendAs(long from, long to, String content) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://im.api.example/v0.1/messages?from=" + from).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(new JSONObject().put("conversation_id", String.valueOf(to)).put("content", content)
+                .toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     private static List<String> labels(Activity chat) {
@@ -188,9 +358,15 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the services the program started, as Android would, and the main looper, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 0);
+            }
             idle();
             if (condition.call()) {
                 return;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
+import localserver.AppMenuServer;
 import localserver.IMServer;
 import localserver.PhotoMeetServer;
 
@@ -35,6 +36,7 @@ public class Start {
 		PhotoMeetServer.start();
 		AlbumServer.start();
 		IMServer.start();
+		AppMenuServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
