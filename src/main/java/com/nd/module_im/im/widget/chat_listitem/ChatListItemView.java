@@ -99,10 +99,10 @@ public abstract class ChatListItemView extends ChatListItemViewBase {
                 if (mIsFromLocal) {
                     mProgressSend.setVisibility(View.VISIBLE);
                     // Shown as a whole percent, such as "45%".
-                    mProgressSend.setText(getProgress(file) + "%");
+                    mProgressSend.setText((int) getProgress(file) + "%");
                 } else {
                     mProgressReceive.setVisibility(View.VISIBLE);
-                    mProgressReceive.setText(getProgress(file) + "%");
+                    mProgressReceive.setText((int) getProgress(file) + "%");
                 }
                 break;
             case TRANSMIT_FAIL:

@@ -102,7 +102,7 @@ public abstract class ChatListItemView_Picture_Base extends ChatListItemViewBase
 			case TRANSMITTING://传输中，显示进度
 				if (mIsFromLocal) {
 					mProgressSend.setVisibility(View.VISIBLE);
-					mProgressSend.setText(getProgress(file) + "%");
+					mProgressSend.setText((int) getProgress(file) + "%");
 				}
 				break;
 			case TRANSMIT_FAIL:{//传输失败
