@@ -113,13 +113,22 @@ public class ChatTest {
         UCManager.getInstance().addUser(new User(ann, "Ann"));
         UCManager.getInstance().signIn(new User(me, "Li Lei"));
         AppMenuManager.getInstance().close();
+        forgetFileProviderRoots();
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(launcher).clearNextStartedActivities();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         UCManager.getInstance().signOut();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the folders it shares in a static cache, but each test has folders of its own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -227,8 +236,9 @@ public class ChatTest {
     public void plusPanelSendsAFlowerAndShowsTheOneToOneAppMenusOfTheService() throws Exception {
         addMenu("person", "Meet", "cmp://com.nd.social.flower/thank?uid={uid}&name={othername}");
         addMenu("group", "Vote", "cmp://com.nd.social.flower/vote?gid={gid}");
+        addMenu("person", "Gone", "cmp://com.nd.social.nowhere/page");
         ChatActivity chat = openChat(ann);
-        await(() -> labels(chat).size() == 2);
+        await(() -> new AppMenuKeeper().getGroupAppMenu() != null && labels(chat).size() == 2);
         assertEquals(Arrays.asList("Send flower", "Meet"), labels(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.gv_chat_functions).getVisibility());
         click(chat.findViewById(R.id.btn_chat_more));

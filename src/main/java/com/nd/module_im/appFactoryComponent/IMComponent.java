@@ -3,7 +3,6 @@ package com.nd.module_im.appFactoryComponent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nd.module_im.IMGlobalVariable;
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.appfactory.component.ComponentBase;
@@ -30,7 +29,6 @@ public class IMComponent extends ComponentBase {
 
     @Override
     public void onInit() {
-        IMGlobalVariable.setContext(getContext());
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getContext()));
         }
