@@ -15,9 +15,10 @@ public final class PhotoViewPagerManager {
     }
 
     /**
-     * @param previewView the view the first picture was tapped in (may be null)
+     * @param previewView the view the first picture was tapped in, and callback the opener's view
+     *                    of each picture (both may be null): the pager opens over them without
+     *                    growing out of them
      * @param position    the picture shown first
-     * @param callback    gives the opener's view of a picture (may be null)
      */
     public static PhotoViewPagerFragment start(FragmentActivity activity, ImageView previewView,
                                                ArrayList<PicInfo> pictures, int position, Callback callback) {
