@@ -302,6 +302,7 @@ public class FriendTest {
 		ListView list = (ListView) screen.findViewById(R.id.im_friend_recent_list);
 		assertEquals(Arrays.asList("Mark as read", "Pin to top", "Delete", "Unfollow"), longPress(list, 0));
 		choose(0);
+		assertEquals("hello", row(list, 0).getContent());
 		assertFalse(row(list, 0).isUnread());
 		assertEquals(Arrays.asList("Pin to top", "Delete"), longPress(list, 1));
 		choose(0);

@@ -3,7 +3,6 @@ package com.nd.module_im.appFactoryComponent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nd.module_im.IMGlobalVariable;
 import com.nd.module_im.appFactoryComponent.receiveevent.impl.ReceiveEvent_Base;
 import com.nd.module_im.appFactoryComponent.receiveevent.impl.ReceiveEvent_OpFriend;
 import com.nd.module_im.friend.activity.FriendGroupManagerActivity;
@@ -43,7 +42,6 @@ public class IMComponent extends ComponentBase {
 
     @Override
     public void onInit() {
-        IMGlobalVariable.setContext(getContext());
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getContext()));
         }

@@ -10,6 +10,7 @@ import com.nd.smartcan.appfactory.AppFactory;
 
 import localserver.AlbumServer;
 import localserver.FriendServer;
+import localserver.AppMenuServer;
 import localserver.IMServer;
 import localserver.PhotoMeetServer;
 
@@ -37,6 +38,7 @@ public class Start {
 		AlbumServer.start();
 		IMServer.start();
 		FriendServer.start();
+		AppMenuServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

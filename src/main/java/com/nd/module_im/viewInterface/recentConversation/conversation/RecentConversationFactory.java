@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.nd.module_im.IMGlobalVariable;
 import com.nd.module_im.NameCache;
 import com.nd.module_im.im.bean.RecentConversation;
+import com.nd.module_im.im.util.MessageUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +27,7 @@ public enum RecentConversationFactory {
         ISDPMessage latest = conversation.getLatestMessage();
         return new RecentConversation(conversation,
                 NameCache.instance.getName(IMGlobalVariable.getContext(), conversation.getChatterURI()),
-                latest == null ? "" : latest.getRawMessage(),
+                latest == null ? "" : MessageUtils.getDisplayContentByType(IMGlobalVariable.getContext(), latest),
                 latest != null && !latest.isFromSelf() && !latest.isRead(),
                 tops().contains(conversation.getConversationId()));
     }

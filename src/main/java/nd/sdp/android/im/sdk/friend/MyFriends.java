@@ -34,6 +34,8 @@ public class MyFriends {
 
     private final Map<String, Friend> mFriends = new ConcurrentHashMap<>();
     private volatile long mUid;
+    /** One call at a time, so that the friends kept are those of the latest answer. */
+    private final Object mCallLock = new Object();
 
     private final FriendDao mDao = new FriendDao();
 
@@ -111,16 +113,18 @@ public class MyFriends {
 
     /** The service's answer; the friends it sends become the local friends of the user who asked. */
     private JSONObject call(String method, String path, Map<String, Object> body) throws DaoException {
-        long uid = local();
-        String text = mDao.send(method, path, body);
-        JSONObject answer;
-        try {
-            answer = text == null || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
-        } catch (JSONException e) {
-            throw new DaoException(0, "not a friend service answer: " + text);
+        synchronized (mCallLock) {
+            long uid = local();
+            String text = mDao.send(method, path, body);
+            JSONObject answer;
+            try {
+                answer = text == null || text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            } catch (JSONException e) {
+                throw new DaoException(0, "not a friend service answer: " + text);
+            }
+            keep(answer.optJSONArray("friends"), uid);
+            return answer;
         }
-        keep(answer.optJSONArray("friends"), uid);
-        return answer;
     }
 
     /** Replaces the local friends with the service's list, unless another user has signed in since. */
