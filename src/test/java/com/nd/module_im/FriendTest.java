@@ -312,7 +312,8 @@ public class FriendTest {
 		assertEquals(Arrays.asList("Pin to top", "Delete", "Unfollow"), longPress(list, 1));
 		choose(2);
 		button(DialogAction.POSITIVE);
-		waitFor(() -> !isFriendOf(me, bob));
+		waitFor(() -> screen.getString(R.string.im_chat_delete_friend_sucs).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(isFriendOf(me, bob));
 		longPress(list, 0);
 		choose(1);
 		assertEquals(1, list.getCount());
