@@ -19,8 +19,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The IM component (com.nd.social / im, the id IMComConfig's pages use). It serves the page
- * "chat?id=&lt;uid&gt;", the one-to-one chat with that user, and tells other components what the
- * chat screen asks of them through events.
+ * "chat?id=&lt;uid&gt;", the one-to-one chat with that user, the friend groups ("friendGroup") and
+ * the recent conversations ("recentConversation"); it tells other components what the chat screen
+ * asks of them through events, and answers their friend requests (ReceiveEvent_OpFriend).
  */
 public class IMComponent extends ComponentBase {
 
@@ -63,17 +64,12 @@ public class IMComponent extends ComponentBase {
 
     @Override
     public void goPage(Context context, PageUri pageUri) {
-        Class<?> screen = pageUri == null ? null : PAGE_FRIEND_GROUP.equals(pageUri.getPageName()) ? FriendGroupManagerActivity.class
-                : PAGE_RECENT_CONVERSATION.equals(pageUri.getPageName()) ? RecentConversationActivity.class : null;
-        if (screen != null) {
-            Intent intent = new Intent(context, screen);
-            if (!(context instanceof android.app.Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (getPage(context, pageUri) != null) {
+            Intent intent = new Intent(context, PAGE_FRIEND_GROUP.equals(pageUri.getPageName()) ? FriendGroupManagerActivity.class
+                    : PAGE_RECENT_CONVERSATION.equals(pageUri.getPageName()) ? RecentConversationActivity.class : ChatActivity.class);
+            if (pageUri.getParam() != null) {
+                intent.putExtra(KEY_CHAT_ID, pageUri.getParam().get(KEY_CHAT_ID));
             }
-            context.startActivity(intent);
-        } else if (getPage(context, pageUri) != null) {
-            Intent intent = new Intent(context, ChatActivity.class);
-            intent.putExtra(KEY_CHAT_ID, pageUri.getParam().get(KEY_CHAT_ID));
             if (!(context instanceof android.app.Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -88,7 +84,7 @@ public class IMComponent extends ComponentBase {
         } else if (pageUri != null && PAGE_RECENT_CONVERSATION.equals(pageUri.getPageName())) {
             return new PageWrapper(RecentConversationActivity.class.getName());
         }
-        // Only "chat" with a user id is a page of this component.
+        // Else only "chat" with a user id is a page of this component.
         if (pageUri == null || !PAGE_CHAT.equals(pageUri.getPageName()) || pageUri.getParam() == null
                 || pageUri.getParam().get(KEY_CHAT_ID) == null) {
             return null;
