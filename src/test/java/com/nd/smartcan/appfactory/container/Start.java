@@ -13,10 +13,12 @@ import com.nd.smartcan.appfactory.AppFactory;
 
 import device.MediaStoreProvider;
 import localserver.AlbumServer;
+import localserver.AppMenuServer;
 import localserver.BirthdayWishesServer;
 import localserver.CloudAlbumServer;
 import localserver.FavoritesServer;
 import localserver.FlowerServer;
+import localserver.FriendServer;
 import localserver.IMServer;
 import localserver.PhotoMeetServer;
 import localserver.WeiboServer;
@@ -52,6 +54,8 @@ public class Start {
 		BirthdayWishesServer.start();
 		CloudAlbumServer.start();
 		FavoritesServer.start();
+		FriendServer.start();
+		AppMenuServer.start();
 		System.setProperty("uc.uid", System.getProperty("uc.uid", "1001"));
 		// the device's media store: the pictures of the folder -Dmedia.pictures=..., which the user lets the app read
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
