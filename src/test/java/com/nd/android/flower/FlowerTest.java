@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,12 @@ public class FlowerTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// the program starts anew: an earlier test may have left its own components in AppFactory
+		Field manager = AppFactory.class.getDeclaredField("mManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+		RuntimeEnvironment.getApplication().onCreate();
 		FlowerServer.start();
 		me = ++sNextUid;
 		bob = ++sNextUid;
