@@ -30,8 +30,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class AlbumServer implements HttpHandler {
 
@@ -95,9 +93,7 @@ public final class AlbumServer implements HttpHandler {
         Map<String, String> q = LoopbackHosts.query(exchange);
         // the first path segment is the API version
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long caller = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;

@@ -5,7 +5,6 @@
 // else 401/403 {"code","message"}.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -50,9 +49,7 @@ public final class BirthdayWishesServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Matcher m = BLESS_COUNTS.matcher(exchange.getRequestURI().getPath());
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher mac = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long caller = mac != null && mac.find() ? UCManager.getInstance().getUidByToken(mac.group(1)) : null;
+        Long caller = LoopbackHosts.caller(exchange);
         if (!"GET".equals(LoopbackHosts.method(exchange)) || !m.matches()) {
             LoopbackHosts.sendError(exchange, 404, "BIRTHDAY/NOT_FOUND", exchange.getRequestURI().getPath());
         } else if (caller == null) {

@@ -5,7 +5,6 @@
 // header), else 401 {"code","message"}.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -52,13 +51,11 @@ public final class CloudAlbumServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Matcher m = PRAISES.matcher(exchange.getRequestURI().getPath());
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher mac = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
         if (!"GET".equals(LoopbackHosts.method(exchange)) || !m.matches()) {
             LoopbackHosts.sendError(exchange, 404, "CLOUDALBUM/NOT_FOUND", exchange.getRequestURI().getPath());
             return;
         }
-        if (mac == null || !mac.find() || UCManager.getInstance().getUidByToken(mac.group(1)) == null) {
+        if (LoopbackHosts.caller(exchange) == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;
         }

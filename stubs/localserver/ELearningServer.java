@@ -36,8 +36,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class ELearningServer implements HttpHandler {
 
@@ -138,9 +136,7 @@ public final class ELearningServer implements HttpHandler {
         Map<String, String> q = LoopbackHosts.query(exchange);
         // /v1/projects/{project}/...
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/projects/", "").split("/");
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long caller = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;

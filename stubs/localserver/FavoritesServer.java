@@ -5,7 +5,6 @@
 // Errors are {"code","message"} with HTTP 4xx.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -61,9 +60,7 @@ public final class FavoritesServer implements HttpHandler {
         } else if (file) {
             LoopbackHosts.send(exchange, 200, "application/octet-stream", mFiles.get(id));
         } else {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            Matcher mac = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-            Long caller = mac != null && mac.find() ? UCManager.getInstance().getUidByToken(mac.group(1)) : null;
+            Long caller = LoopbackHosts.caller(exchange);
             if (caller == null) {
                 LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             } else if (!caller.equals(mOwners.get(id))) {

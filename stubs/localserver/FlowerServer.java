@@ -58,9 +58,7 @@ public final class FlowerServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String method = LoopbackHosts.method(exchange);
         String path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+", "");
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long caller = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;

@@ -31,8 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class IMServer implements HttpHandler {
 
@@ -67,19 +65,12 @@ public final class IMServer implements HttpHandler {
         ROUTES.put(segment, route);
     }
 
-    /** The user of the request's MAC header, or null. */
-    public static Long caller(HttpExchange exchange) {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        return m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String method = LoopbackHosts.method(exchange);
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
         Map<String, String> q = LoopbackHosts.query(exchange);
-        Long caller = caller(exchange);
+        Long caller = LoopbackHosts.caller(exchange);
         try {
             Route route = ROUTES.get(path[0]);
             if (route != null) {

@@ -5,6 +5,7 @@
 // the stand-in service registered for it. A host without a stand-in gets 502: nothing goes out.
 package localserver;
 
+import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class LoopbackHosts {
 
@@ -82,6 +85,13 @@ public final class LoopbackHosts {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The user of the request's MAC header (UCManager.getUidByToken), or null. */
+    public static Long caller(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
+        return m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
     }
 
     /** The request's method; a POST with "X-HTTP-Method-Override" counts as the method named. */

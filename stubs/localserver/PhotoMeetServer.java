@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class PhotoMeetServer implements HttpHandler {
 
@@ -180,9 +178,7 @@ public final class PhotoMeetServer implements HttpHandler {
     }
 
     private Long caller(HttpExchange exchange) throws Fault {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long uid = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        Long uid = LoopbackHosts.caller(exchange);
         if (uid == null) {
             throw new Fault(401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
         }

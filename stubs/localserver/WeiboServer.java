@@ -68,9 +68,7 @@ public final class WeiboServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String method = LoopbackHosts.method(exchange);
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        Matcher m = auth == null ? null : Pattern.compile("^MAC id=\"?([^\",]+)").matcher(auth);
-        Long caller = m != null && m.find() ? UCManager.getInstance().getUidByToken(m.group(1)) : null;
+        Long caller = LoopbackHosts.caller(exchange);
         Matcher path = PRAISE.matcher(exchange.getRequestURI().getPath());
         if (caller == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
