@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,6 +61,9 @@ public class CourseTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// a phone opens the screen from a tap, in touch mode; Robolectric's window starts out of it, where
+		// the list selects its first row and keeps it at the top when the condition header comes above
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		ELearningServer.start();
 		me = ++sNextUid;
 		UCManager.getInstance().signIn(new User(me, "Alice"));
