@@ -32,7 +32,7 @@ public class DefaultMessageViewCreator implements IMessageViewCreator {
 			}else {
 				contentType = ContentType.getTypeByString(pMessage.getContentType());
 
-				// 未知类型(getTypeByString 为 null) 显示为提示
+				// An unknown type (getTypeByString gives null) shows as a tip, as a stream does
 				switch (contentType == null ? ContentType.STREAM : contentType) {
 				case TEXT:
 					listItem = new ChatListItemView_Text(pContext);
