@@ -13,7 +13,6 @@
 // Errors are {"code","message"} with HTTP 4xx.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 

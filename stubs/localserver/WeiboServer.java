@@ -8,7 +8,6 @@
 // A mid that is not a posted blog's (0 or less) gives 404. Errors are {"code","message"}.
 package localserver;
 
-import com.nd.smartcan.accountclient.UCManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
