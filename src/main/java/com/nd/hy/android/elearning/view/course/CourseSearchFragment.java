@@ -457,9 +457,8 @@ public class CourseSearchFragment extends BaseStudyTabFragment {
 
                 if (changeOrderby == null) {
                     // Checking a radio button, as a tap does, fires the sort group's change
-                    // listener once (RadioGroup.check would fire it for the old button too, and
-                    // twice for the new one). That listener sets orderby and starts a new search,
-                    // so nothing else is needed here.
+                    // listener once. That listener sets orderby and starts a new search, so
+                    // nothing else is needed here.
                     ((RadioButton) mRgSortHead.findViewById(R.id.ele_rb_sort_recommend)).setChecked(true);
                 } else if (changeOrderby.equals(ORDERBY_LAST)) {
                     ((RadioButton) mRgSortHead.findViewById(R.id.ele_rb_sort_new)).setChecked(true);
