@@ -3,7 +3,6 @@ package com.nd.smartcan.appfactory.script.common;
 import com.nd.sdp.android.module.appfactorywebview.component.MenuBean;
 import com.nd.sdp.android.module.appfactorywebview.component.WebViewJsManager;
 import com.nd.smartcan.appfactory.businessInterface.IWebViewMenuItem;
-import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.frame.js.IJsModule;
 
 /**
@@ -11,7 +10,6 @@ import com.nd.smartcan.frame.js.IJsModule;
  * (WebViewJsManager), where WebViewComponent's events put theirs too.
  */
 public final class JsBridgeManager {
-	private static final String TAG = "JsBridgeManager";
 	private static final JsBridgeManager INSTANCE = new JsBridgeManager();
 
 	private JsBridgeManager() {
@@ -25,13 +23,9 @@ public final class JsBridgeManager {
 		WebViewJsManager.getInstance().registeAppFactoryJSBridge(jsModule, jsModule != null ? jsModule.getEntryName() : null);
 	}
 
-	/** The web screen shows a {@link MenuBean}; another item has no name or click event to show. */
+	/** The web screen shows a {@link MenuBean}, the menu item that the program makes. */
 	public void regiesterMenu(IWebViewMenuItem menuItem) {
-		if (menuItem instanceof MenuBean) {
-			WebViewJsManager.getInstance().regiestMenu((MenuBean) menuItem);
-		} else {
-			Logger.w(TAG, "regiesterMenu ignored, not a MenuBean: " + menuItem.getMenuId());
-		}
+		WebViewJsManager.getInstance().regiestMenu((MenuBean) menuItem);
 	}
 
 	public void unRegiesterMenu(String who, String menuId) {
