@@ -5,9 +5,9 @@ package com.nd.module_im;
  * app-menu service.
  */
 public final class IMConst {
-    /** 缩略图 */
+    /** The thumbnail. */
     public static final int DEFAULT_THUMB_SIZE = 160;
-    /** 大图 */
+    /** The big picture. */
     public static final int DEFAULT_BIG_SIZE = 960;
 
     /** The app-menu service (part of the IM server); a placeholder host. */

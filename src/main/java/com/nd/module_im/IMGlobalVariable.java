@@ -12,7 +12,7 @@ import nd.sdp.android.im.core.IMSDKGlobalVariable;
  */
 public final class IMGlobalVariable {
 
-    /** 聊天图片显示参数 */
+    /** How the chat rows show pictures. */
     public static DisplayImageOptions chatDisplayOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.general_picture_normal)
             .showImageForEmptyUri(R.drawable.general_picture_error)

@@ -25,18 +25,18 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  */
 public class IMComponent extends ComponentBase {
 
-    /** 聊天页面 */
+    /** The chat page. */
     public static final String PAGE_CHAT = "chat";
     public static final String KEY_CHAT_ID = "id";
 
-    /** 好友分组管理页面 */
+    /** The friend groups page. */
     public static final String PAGE_FRIEND_GROUP = "friendGroup";
-    /** 最近会话页面(搜索会话、长按菜单) */
+    /** The recent conversations page (search, long-press menu). */
     public static final String PAGE_RECENT_CONVERSATION = "recentConversation";
 
-    /** 送花事件(鲜花组件响应) */
+    /** The send-flower event (the flower component answers it). */
     private static final String EVENT_GO_SEND_FLOWER = "f_go_send_flower";
-    /** 好友操作结果事件: {operate, result} */
+    /** The friend operation result event: {operate, result}. */
     public static final String EVENT_OP_FRIEND_RESULT = "im_event_operate_friend_result";
 
     private final ReceiveEvent_Base mOpFriend = new ReceiveEvent_OpFriend();

@@ -117,7 +117,7 @@ public class ChatActivity extends AppCompatActivity implements IBottomFunctionDa
                 mFunctions.setVisibility(mFunctions.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
-        // 功能菜单: 本地的先显示, 网络更新后再刷新
+        // App menus: the local ones first, again once the network update is in.
         AppMenuManager.getInstance().getAppMenuLocal();
         mFunctionAdapter.refresh();
         AppMenuManager.getInstance().setOnLoadListener(new AppMenuManager.AppMenuLoadListener() {
