@@ -1,7 +1,6 @@
 package com.nd.module_im;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +16,6 @@ import com.nd.module_im.im.widget.chat_listitem.ChatListItemVIew_File;
 import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Link;
 import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Picture;
 import com.nd.module_im.im.widget.chat_listitem.ChatListItemView_Text;
-import com.nd.sdp.core.CoreService;
 
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.module_im.im.sharepref.AppMenuKeeper;
@@ -34,7 +32,6 @@ import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 import com.nd.smartcan.appfactory.vm.PageUri;
 import com.nd.smartcan.appfactory.vm.PageWrapper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +50,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.AppMenuServer;
 import localserver.ContentServiceServer;
+import nd.sdp.android.im.IMCoreTest;
 import nd.sdp.android.im.sdk.im.enumConst.MessageStatus;
 
 import static org.junit.Assert.assertEquals;
@@ -147,11 +144,11 @@ public class ChatTest {
         assertEquals("hello Ann", text(mine, R.id.tv_chatcontent_send));
         assertTrue(shown(mine, R.id.llMy) && !shown(mine, R.id.llContact));
         assertTrue(shown(mine, R.id.pb_sending));
-        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
+        IMCoreTest.await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
         assertFalse(shown(row(chat, 0), R.id.pb_sending) || shown(row(chat, 0), R.id.msg_status_send));
 
-        sendAs(ann, me, "Content-Type:text/plain\r\n\r\nhi, see http://a.example/x");
-        await(() -> list(chat).getAdapter().getCount() == 2);
+        IMCoreTest.sendAs(ann, me, "Content-Type:text/plain\r\n\r\nhi, see http://a.example/x");
+        IMCoreTest.await(() -> list(chat).getAdapter().getCount() == 2);
         View theirs = row(chat, 1);
         assertTrue(shown(theirs, R.id.llContact) && !shown(theirs, R.id.llMy));
         assertEquals("hi, see http://a.example/x", text(theirs, R.id.tv_chatcontent_receive));
@@ -163,11 +160,11 @@ public class ChatTest {
     @Test
     public void rowsShowLinkAndPictureMessagesAndTheirTapsOpenTheLinkAndThePager() throws Exception {
         String picture = ContentServiceServer.put("p.png", "/im/" + ann, 1, new byte[]{1, 2, 3});
-        sendAs(ann, me, "Content-Type:link/xml\r\n\r\n<link data-href=\"cmp://com.nd.social.flower/thank?uid=7\">"
+        IMCoreTest.sendAs(ann, me, "Content-Type:link/xml\r\n\r\n<link data-href=\"cmp://com.nd.social.flower/thank?uid=7\">"
                 + "<title>Flowers</title><summary>Send one</summary><from>Ann</from></link>");
-        sendAs(ann, me, "Content-Type:image/xml\r\n\r\n<img src=\"" + picture + "\" mime=\"image/png\" width=\"40\" height=\"30\"/>");
+        IMCoreTest.sendAs(ann, me, "Content-Type:image/xml\r\n\r\n<img src=\"" + picture + "\" mime=\"image/png\" width=\"40\" height=\"30\"/>");
         ChatActivity chat = openChat(ann);
-        await(() -> list(chat).getAdapter().getCount() == 2);
+        IMCoreTest.await(() -> list(chat).getAdapter().getCount() == 2);
         ListView list = list(chat);
         assertEquals(15, list.getAdapter().getViewTypeCount());
         assertTrue(list.getAdapter().getItemViewType(0) != list.getAdapter().getItemViewType(1));
@@ -188,10 +185,10 @@ public class ChatTest {
     public void aFileDownloadsFromTheContentServiceWithItsStateThenOpensButNotWithoutNetwork() throws Exception {
         byte[] data = "file text".getBytes(StandardCharsets.UTF_8);
         String dentry = ContentServiceServer.put("notes.txt", "/im/" + ann, 1, data);
-        sendAs(ann, me, "Content-Type:file/xml\r\n\r\n<file src=\"" + dentry + "\" name=\"notes.txt\" mime=\"text/plain\" md5=\""
+        IMCoreTest.sendAs(ann, me, "Content-Type:file/xml\r\n\r\n<file src=\"" + dentry + "\" name=\"notes.txt\" mime=\"text/plain\" md5=\""
                 + md5(data) + "\" size=\"" + data.length + "\"/>");
         ChatActivity chat = openChat(ann);
-        await(() -> list(chat).getAdapter().getCount() == 1);
+        IMCoreTest.await(() -> list(chat).getAdapter().getCount() == 1);
         View file = row(chat, 0);
         assertTrue(file instanceof ChatListItemVIew_File);
         assertEquals("notes.txt", text(file, R.id.tv_file_name));
@@ -205,7 +202,7 @@ public class ChatTest {
         shadowOf(cm).setActiveNetworkInfo(network);
 
         click(file.findViewById(R.id.llContact));
-        await(() -> "Tap to open".equals(text(row(chat, 0), R.id.tv_file_state)));
+        IMCoreTest.await(() -> "Tap to open".equals(text(row(chat, 0), R.id.tv_file_state)));
         click(row(chat, 0).findViewById(R.id.llContact));
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -221,13 +218,13 @@ public class ChatTest {
         ChatActivity chat = openChat(stranger);
         ((TextView) chat.findViewById(R.id.et_chat_input)).setText("are you there?");
         click(chat.findViewById(R.id.btn_chat_send));
-        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_FAIL);
+        IMCoreTest.await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_FAIL);
         View failed = row(chat, 0);
         assertTrue(shown(failed, R.id.msg_status_send));
 
         UCManager.getInstance().addUser(new User(stranger, "Cai"));
         click(failed.findViewById(R.id.msg_status_send));
-        await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
+        IMCoreTest.await(() -> message(chat, 0).getStatus() == MessageStatus.SEND_SUCCESS);
         assertEquals(1, list(chat).getAdapter().getCount());
         assertFalse(shown(row(chat, 0), R.id.msg_status_send));
     }
@@ -238,7 +235,7 @@ public class ChatTest {
         addMenu("group", "Vote", "cmp://com.nd.social.flower/vote?gid={gid}");
         addMenu("person", "Gone", "cmp://com.nd.social.nowhere/page");
         ChatActivity chat = openChat(ann);
-        await(() -> new AppMenuKeeper().getGroupAppMenu() != null && labels(chat).size() == 2);
+        IMCoreTest.await(() -> new AppMenuKeeper().getGroupAppMenu() != null && labels(chat).size() == 2);
         assertEquals(Arrays.asList("Send flower", "Meet"), labels(chat));
         assertEquals(View.GONE, chat.findViewById(R.id.gv_chat_functions).getVisibility());
         click(chat.findViewById(R.id.btn_chat_more));
@@ -265,7 +262,7 @@ public class ChatTest {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         ChatActivity online = openChat(ann);
-        await(() -> labels(online).size() == 2);
+        IMCoreTest.await(() -> labels(online).size() == 2);
         addMenu("person", "Later", "cmp://com.nd.social.flower/later");
         ChatActivity sameDay = openChat(ann);
         idle();
@@ -307,16 +304,6 @@ public class ChatTest {
             }
         }
         return true;
-    }
-
-    /** Another user sends over the IM server's HTTP way. */
-    private static void sendAs(long from, long to, String content) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://im.api.example/v0.1/messages?from=" + from).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(new JSONObject().put("conversation_id", String.valueOf(to)).put("content", content)
-                .toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, conn.getResponseCode());
     }
 
     private static String md5(byte[] data) throws Exception {
@@ -366,26 +353,6 @@ public class ChatTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the services the program started, as Android would, and the main looper, until the condition holds. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 0);
-            }
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -17,12 +17,8 @@ import com.nd.module_im.im.bean.RecentConversation;
 import com.nd.module_im.im.dialog.DeletFriendDialog;
 import com.nd.sdp.core.CoreService;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import nd.sdp.android.im.sdk.im.conversation.IConversation;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -62,6 +58,7 @@ import java.util.concurrent.Callable;
 
 import localserver.FriendServer;
 import localserver.IMServer;
+import nd.sdp.android.im.IMCoreTest;
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
 import nd.sdp.android.im.contact.friend.model.FriendRequest;
 import nd.sdp.android.im.sdk._IMManager;
@@ -295,7 +292,7 @@ public class FriendTest {
 	@Test
 	public void theLongPressMenuReadsPinsUnfollowsAndDeletes() throws Exception {
 		befriend(bob, 0);
-		send(bob, me, "Content-Type:text/plain\r\n\r\nhello");
+		IMCoreTest.sendAs(bob, me, "Content-Type:text/plain\r\n\r\nhello");
 		waitFor(() -> _IMManager.instance.getConversation(String.valueOf(bob)).getLatestMessage() != null);
 		_IMManager.instance.getConversation(String.valueOf(carol));
 		RecentConversationActivity screen = (RecentConversationActivity) page("recentConversation");
@@ -340,16 +337,6 @@ public class FriendTest {
 
 	private static RecentConversation row(ListView list, int position) {
 		return (RecentConversation) list.getAdapter().getItem(position);
-	}
-
-	/** Another user sends over the IM server's HTTP way. */
-	private static void send(long from, long to, String content) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://im.api.example/v0.1/messages?from=" + from).openConnection();
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.getOutputStream().write(new JSONObject().put("conversation_id", String.valueOf(to)).put("content", content)
-				.toString().getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, conn.getResponseCode());
 	}
 
 	/** The IM component's page, opened as another component would. */

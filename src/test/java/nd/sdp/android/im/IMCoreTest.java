@@ -279,7 +279,7 @@ public class IMCoreTest {
     }
 
     /** Another user sends over the IM server's HTTP way. */
-    private static void sendAs(long from, long to, String content) throws Exception {
+    public static void sendAs(long from, long to, String content) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://im.api.example/v0.1/messages?from=" + from).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
@@ -289,14 +289,17 @@ public class IMCoreTest {
     }
 
     /** Runs the services the program started, as Android would, and the main looper, until the condition holds. */
-    private void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
+        while (true) {
             Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 0);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
