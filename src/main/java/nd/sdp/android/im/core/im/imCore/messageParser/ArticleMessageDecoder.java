@@ -87,7 +87,7 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
 		ArrayList<ArticleItem> items = new ArrayList<ArticleItem>();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(ARTICLE)) && eventType != XmlPullParser.END_DOCUMENT) {
+		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(ARTICLE))) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals(ITEM)) {

@@ -46,7 +46,7 @@ public class LinkMessageDecoder implements IMessageDecoder {
         // summary and from fields. A later element of the same kind overwrites an earlier one.
         int eventType = xmlPull.next();
         String tagName = xmlPull.getName();
-        while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(LINK)) && eventType != XmlPullParser.END_DOCUMENT) {
+        while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(LINK))) {
             if (tagName != null) {
                 if (eventType != XmlPullParser.END_TAG) {
                     if (tagName.equals(TITLE)) {

@@ -42,7 +42,7 @@ public class VideoMessageDecoder implements IMessageDecoder {
 	private static void parseVideoMessage(XmlPullParser xmlPull, VideoMessageImpl messageImpl) throws XmlPullParserException, IOException {
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(DIV)) && eventType != XmlPullParser.END_DOCUMENT) {
+		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(DIV))) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals("image") || tagName.equals("img")) {
