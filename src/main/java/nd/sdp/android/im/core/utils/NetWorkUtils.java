@@ -1,8 +1,8 @@
 package nd.sdp.android.im.core.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.nd.smartcan.datatransfer.utils.EvnUtils;
 
 /**
  * The device's network, as the IM screens check it before they ask a server.
@@ -12,8 +12,6 @@ public final class NetWorkUtils {
     }
 
     public static boolean isNetworkAvaiable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return EvnUtils.isNetworkAvailable(context);
     }
 }
