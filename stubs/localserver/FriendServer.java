@@ -1,7 +1,7 @@
-// Stand-in for the IM friend service at the placeholder host im-friend.api.example (reached through
-// LoopbackHosts): each user's friend groups, friends and friend requests, in memory. The caller is
-// the user of the request's MAC header (UCManager.getUidByToken); none gives 401. Users are the
-// sign-in service's (UCManager.getUserById); a uri is a uid.
+// Stand-in for the IM friend service, joined to the IM server stand-in (IMServer.route "friends"):
+// each user's friend groups, friends and friend requests, in memory. The caller is the user of the
+// request's MAC header (UCManager.getUidByToken); none gives 401. Users are the sign-in service's
+// (UCManager.getUserById); a uri is a uid.
 // - GET /{v}/friends: {"groups":[{"id","name"}],"friends":[{"uri","group_id"}]}; group 0 (name "")
 // is every user's default group;
 // - POST /{v}/friends/groups {"name"}: a new group {"id","name"}; PATCH /{v}/friends/groups/{id}
@@ -19,7 +19,6 @@ package localserver;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.frame.exception.DaoException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,9 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class FriendServer implements HttpHandler {
-
-    public static final String HOST = "im-friend.api.example";
+public final class FriendServer implements IMServer.Route {
 
     private static final FriendServer INSTANCE = new FriendServer();
 
@@ -55,9 +52,10 @@ public final class FriendServer implements HttpHandler {
     private FriendServer() {
     }
 
+    /** Starts the IM server with this service joined to it. */
     public static FriendServer start() {
-        LoopbackHosts.register(INSTANCE, HOST);
-        LoopbackHosts.start();
+        IMServer.start();
+        IMServer.route("friends", INSTANCE);
         return INSTANCE;
     }
 
@@ -71,11 +69,7 @@ public final class FriendServer implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
-        String method = LoopbackHosts.method(exchange);
-        // the first path segment is the API version
-        String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
-        Long caller = LoopbackHosts.caller(exchange);
+    public void handle(HttpExchange exchange, String method, String[] path, Long caller) throws IOException {
         if (caller == null) {
             LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
             return;
@@ -83,9 +77,7 @@ public final class FriendServer implements HttpHandler {
         try {
             synchronized (this) {
                 Book book = book(caller);
-                if (!path[0].equals("friends")) {
-                    LoopbackHosts.sendError(exchange, 404, "IM/NOT_FOUND", method + " " + exchange.getRequestURI().getPath());
-                } else if ("GET".equals(method) && path.length == 1) {
+                if ("GET".equals(method) && path.length == 1) {
                     JSONArray groups = new JSONArray();
                     for (Map.Entry<Long, String> group : book.groups.entrySet()) {
                         groups.put(new JSONObject().put("id", group.getKey()).put("name", group.getValue()));

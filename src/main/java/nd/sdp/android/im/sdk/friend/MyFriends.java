@@ -27,7 +27,7 @@ import nd.sdp.android.im.contact.friend.model.FriendRequest;
 public class MyFriends {
 
     /** The friend service (a placeholder host: see README). */
-    public static final String FRIEND_SERVER = "http://im-friend.api.example/v0.1";
+    public static final String FRIEND_SERVER = "http://im.api.example/v0.1";
 
     /** The error code of the service for a group that still holds friends. */
     public static final String CODE_GROUP_NOT_EMPTY = "IM/FRIEND_GROUP_NOT_EMPTY";
