@@ -1,6 +1,5 @@
 package com.nd.module_birthdaywishes;
 
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -19,15 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import localserver.BirthdayWishesServer;
 
+import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The birthday-wish history as its module's screens open it (by intent), the birthday service stand-in
@@ -85,15 +81,4 @@ public class BirthdayWishesTest {
         ((PullToRefreshBase.OnRefreshListener<ListView>) field.get(list)).onRefresh(list);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; background threads run meanwhile. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.nd.module_cloudalbum;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,15 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import localserver.CloudAlbumServer;
 
+import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The admirers of a cloud-album photo as its module's photo screen opens them (by intent), the praise
@@ -79,15 +75,4 @@ public class CloudalbumTest {
         return holder == null ? null : ((TextView) holder.itemView).getText().toString();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; background threads run meanwhile. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
 }

@@ -59,18 +59,17 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import device.CameraActivity;
 import device.MediaStoreProvider;
 import localserver.AlbumServer;
 import localserver.ContentServiceServer;
 
+import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -284,17 +283,6 @@ public class AlbumTest {
 		return (AlbumDetailAdapter) grid.getAdapter();
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds; background threads run meanwhile. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-	}
 
 	private static List<Photo> photosOnServer(long uid) throws Exception {
 		return AlbumManager.getInstance().getAlbumService().getPhotoList(defaultAlbum(uid).getDentryId(), 0, 100);
