@@ -80,5 +80,4 @@ public class BirthdayWishesTest {
         field.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) field.get(list)).onRefresh(list);
     }
-
 }

@@ -74,5 +74,4 @@ public class CloudalbumTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView).getText().toString();
     }
-
 }

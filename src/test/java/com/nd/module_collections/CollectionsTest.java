@@ -108,5 +108,4 @@ public class CollectionsTest {
         dialog.findViewById(item).performClick();
         assertFalse(dialog.isShowing());
     }
-
 }

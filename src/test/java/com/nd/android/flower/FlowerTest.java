@@ -324,5 +324,4 @@ public class FlowerTest {
 		db.close();
 		return count;
 	}
-
 }

@@ -258,5 +258,4 @@ public class CourseTest {
 		CharSequence text = ((TextView) activity.findViewById(id)).getText();
 		return text.length() == 0 ? null : text.toString();
 	}
-
 }
