@@ -155,6 +155,19 @@ public class ChatTest {
         TextView received = (TextView) theirs.findViewById(R.id.tv_chatcontent_receive);
         android.text.Spanned spanned = (android.text.Spanned) received.getText();
         assertEquals(1, spanned.getSpans(0, spanned.length(), android.text.style.URLSpan.class).length);
+
+        // more than 16 messages waiting when the chat opens again all show, and so does a later one
+        chat.finish();
+        UCManager.getInstance().signOut();
+        for (int i = 0; i < 20; i++) {
+            IMCoreTest.sendAs(ann, me, "Content-Type:text/plain\r\n\r\nwaiting " + i);
+        }
+        UCManager.getInstance().signIn(new User(me, "Li Lei"));
+        ChatActivity again = openChat(ann);
+        IMCoreTest.await(() -> list(again).getAdapter().getCount() == 22);
+        IMCoreTest.sendAs(ann, me, "Content-Type:text/plain\r\n\r\nlater");
+        IMCoreTest.await(() -> list(again).getAdapter().getCount() == 23);
+        assertEquals("later", text(row(again, 22), R.id.tv_chatcontent_receive));
     }
 
     @Test

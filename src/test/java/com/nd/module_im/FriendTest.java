@@ -128,6 +128,9 @@ public class FriendTest {
 		opFriend(bob, 1);
 		button(DialogAction.POSITIVE);
 		waitFor(() -> Listener.RESULTS.size() == 2);
+		// after another user, I sign in again: my friends are loaded at sign-in, before anyone asks
+		ask(carol, bob);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "im-friends".equals(t.getName())));
 		opFriend(bob, 0);
 		// a cancel counts as a failure
 		opFriend(carol, 1);

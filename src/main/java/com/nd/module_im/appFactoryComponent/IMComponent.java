@@ -8,6 +8,7 @@ import com.nd.module_im.appFactoryComponent.receiveevent.impl.ReceiveEvent_OpFri
 import com.nd.module_im.friend.activity.FriendGroupManagerActivity;
 import com.nd.module_im.im.activity.ChatActivity;
 import com.nd.module_im.im.activity.RecentConversationActivity;
+import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.appfactory.AppFactory;
 import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ICallBackListener;
@@ -16,6 +17,8 @@ import com.nd.smartcan.appfactory.vm.PageUri;
 import com.nd.smartcan.appfactory.vm.PageWrapper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import nd.sdp.android.im.sdk._IMManager;
 
 /**
  * The IM component (com.nd.social / im, the id IMComConfig's pages use). It serves the page
@@ -51,6 +54,21 @@ public class IMComponent extends ComponentBase {
     @Override
     public void afterInit() {
         AppFactory.instance().registerEvent(getContext(), mOpFriend.getEvent(), getId(), mOpFriend.getHandle(), mOpFriend.isSync());
+        if (UCManager.getInstance().getCurrentUser() != null) {
+            _IMManager.instance.start();
+        }
+    }
+
+    /** Starts the IM for the signed-in user: the transport and the local friends. */
+    @Override
+    public void loginEvent(MapScriptable param) {
+        _IMManager.instance.start();
+    }
+
+    /** Forgets the user, so that the next sign-in starts the IM again. */
+    @Override
+    public void logOutEvent(MapScriptable param) {
+        _IMManager.instance.stop();
     }
 
     /** The handle of the event im_event_operate_friend_request. */

@@ -236,6 +236,12 @@ public class IMCoreTest {
         UCManager.getInstance().signOut();
         await(() -> !state.isOnline());
         assertEquals(IMConnectionStatus.DISCONNECT, told.get(told.size() - 1));
+
+        // signed in again, the IM is online again and a message sent meanwhile arrives
+        List<ISDPMessage> arrived = listen(MessageDispatcher.instance.getMessageReceived());
+        sendAs(bob, me, "Content-Type:text/plain\r\n\r\nwelcome back");
+        UCManager.getInstance().signIn(new User(me, "Ann"));
+        await(() -> arrived.size() == 1 && state.isOnline());
     }
 
     @Test

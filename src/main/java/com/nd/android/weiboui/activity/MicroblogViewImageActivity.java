@@ -306,7 +306,13 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 
 		// 点赞相关
 		if ((mLikeTask==null)||(mLikeTask.getStatus()!= AsyncTask.Status.RUNNING)) {
-			mLikeTask = new LikeAsyncTask(mTopicInfo,act,this);
+			mLikeTask = new LikeAsyncTask(mTopicInfo,act,this) {
+				@Override
+				protected void onPostExecute(Object result) {
+					super.onPostExecute(result);
+					setPraiseNum();
+				}
+			};
 			WbAsyncTask.executeOnExecutor(mLikeTask, new Void[0]);
 		}
 

@@ -156,9 +156,9 @@ public class ChatActivity extends AppCompatActivity implements IBottomFunctionDa
             }
         };
         mSubscriptions.add(MessageDispatcher.instance.getMessageReceived().filter(ofThisChat)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(show));
+                .onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(show));
         mSubscriptions.add(MessageDispatcher.instance.getMessageStatusChanged().filter(ofThisChat)
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(show));
+                .onBackpressureBuffer().observeOn(AndroidSchedulers.mainThread()).subscribe(show));
         Subscription transfers = ChatFileSdk.instance.getTransmit().getTransmitObservable()
                 .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<TransmitDentry>() {

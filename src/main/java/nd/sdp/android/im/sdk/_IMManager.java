@@ -92,8 +92,11 @@ public enum _IMManager {
         mConversations.remove(conversationId);
     }
 
-    /** For a new user or program context: forgets the conversations and starts the transport. */
-    private synchronized void start() {
+    /**
+     * For a new user or program context: forgets the conversations, starts the transport and loads the
+     * user's local friends.
+     */
+    public synchronized void start() {
         Context context = IMSDKGlobalVariable.getContext();
         long uid = IMSDKGlobalVariable.getCurrentUid();
         if (context != mContext || uid != mUid) {
@@ -106,6 +109,15 @@ public enum _IMManager {
                     getContext().startService(genIntent().putExtras(genBundle(IMTransportOperationType.Login.getValue())));
                 }
             }.doRequest();
+            mMyFriends.followSignIn();
         }
+    }
+
+    /** At sign-out: forgets the user and the local friends, so that the next sign-in starts the IM again. */
+    public synchronized void stop() {
+        mContext = null;
+        mUid = 0;
+        mConversations.clear();
+        mMyFriends.followSignIn();
     }
 }

@@ -144,6 +144,9 @@ public class MicroblogViewImageTest {
 		assertTrue(viewer.isTweetLike());
 		waitFor(() -> !viewer.isTweetLike());
 		assertEquals(0, draft.getObjectCount().getPraise());
+		Button praise = (Button) viewer.findViewById(R.id.praise_num);
+		assertEquals("0", praise.getText().toString());
+		assertEquals(R.drawable.weibo_praise_normal, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
 
 		viewer.finish();
 		assertFalse(shadowOf(viewer).getResultIntent().getBooleanExtra("is_like", true));

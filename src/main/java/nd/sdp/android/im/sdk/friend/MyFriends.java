@@ -60,7 +60,7 @@ public class MyFriends {
 
     /** The friend with the uri among the local friends, or null. */
     public Friend getFriendLocal(String uri) {
-        local();
+        followSignIn();
         return mFriends.get(uri);
     }
 
@@ -114,7 +114,7 @@ public class MyFriends {
     /** The service's answer; the friends it sends become the local friends of the user who asked. */
     private JSONObject call(String method, String path, Map<String, Object> body) throws DaoException {
         synchronized (mCallLock) {
-            long uid = local();
+            long uid = followSignIn();
             String text = mDao.send(method, path, body);
             JSONObject answer;
             try {
@@ -141,9 +141,9 @@ public class MyFriends {
 
     /**
      * Drops the local friends of a user who is no longer signed in; those of a newly signed-in user
-     * are loaded in the background.
+     * are loaded in the background. Gives the signed-in user's uid, 0 for nobody.
      */
-    private synchronized long local() {
+    public synchronized long followSignIn() {
         CurrentUser user = UCManager.getInstance().getCurrentUser();
         long uid = user == null ? 0 : user.getUser().getUid();
         if (uid != mUid) {
