@@ -94,7 +94,7 @@ public final class AlbumServer implements HttpHandler {
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/", "").split("/");
         Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
             return;
         }
         long uid = caller;

@@ -49,7 +49,7 @@ public final class AppMenuServer implements IMServer.Route {
     public void handle(HttpExchange exchange, String method, String[] path, Long caller) throws IOException, JSONException {
         List<JSONObject> menus = path.length == 2 ? mMenus.get(path[1]) : null;
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
         } else if (menus == null) {
             LoopbackHosts.sendError(exchange, 404, "IM/NOT_FOUND", "no app menus at " + exchange.getRequestURI().getPath());
         } else if ("GET".equals(method)) {

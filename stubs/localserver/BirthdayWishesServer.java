@@ -53,7 +53,7 @@ public final class BirthdayWishesServer implements HttpHandler {
         if (!"GET".equals(LoopbackHosts.method(exchange)) || !m.matches()) {
             LoopbackHosts.sendError(exchange, 404, "BIRTHDAY/NOT_FOUND", exchange.getRequestURI().getPath());
         } else if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
         } else if (caller != Long.parseLong(m.group(1))) {
             LoopbackHosts.sendError(exchange, 403, "BIRTHDAY/FORBIDDEN", "the history of user " + m.group(1) + " is his own");
         } else {

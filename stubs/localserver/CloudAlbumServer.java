@@ -56,7 +56,7 @@ public final class CloudAlbumServer implements HttpHandler {
             return;
         }
         if (LoopbackHosts.caller(exchange) == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
             return;
         }
         Map<String, String> q = LoopbackHosts.query(exchange);

@@ -138,7 +138,7 @@ public final class ELearningServer implements HttpHandler {
         String[] path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+/projects/", "").split("/");
         Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
             return;
         }
         List<Course> courses = mCourses.get(path[0]);

@@ -62,7 +62,7 @@ public final class FavoritesServer implements HttpHandler {
         } else {
             Long caller = LoopbackHosts.caller(exchange);
             if (caller == null) {
-                LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+                LoopbackHosts.sendUnsigned(exchange);
             } else if (!caller.equals(mOwners.get(id))) {
                 LoopbackHosts.sendError(exchange, 403, "FAVORITE/NOT_OWNER", "favourite " + id + " is not of user " + caller);
             } else {

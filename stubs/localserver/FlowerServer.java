@@ -59,7 +59,7 @@ public final class FlowerServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/[^/]+", "");
         Long caller = LoopbackHosts.caller(exchange);
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
             return;
         }
         Matcher user = Pattern.compile("^/users/(\\d+)/flowers$").matcher(path);

@@ -71,7 +71,7 @@ public final class FriendServer implements IMServer.Route {
     @Override
     public void handle(HttpExchange exchange, String method, String[] path, Long caller) throws IOException {
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
             return;
         }
         try {

@@ -79,7 +79,7 @@ public final class IMServer implements HttpHandler {
                     && (caller != null || q.containsKey("from"))) {
                 send(exchange, caller != null ? caller : Long.parseLong(q.get("from")), body(exchange));
             } else if (caller == null) {
-                LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+                LoopbackHosts.sendUnsigned(exchange);
             } else if ("GET".equals(method) && path.length == 1 && path[0].equals("inbox")) {
                 int wait = Math.min(10, q.containsKey("wait") ? Integer.parseInt(q.get("wait")) : 0);
                 JSONArray items = new JSONArray(inbox(caller, q.containsKey("after") ? Long.parseLong(q.get("after")) : 0, wait));

@@ -147,4 +147,9 @@ public final class LoopbackHosts {
     public static void sendError(HttpExchange exchange, int status, String code, String message) throws IOException {
         sendJson(exchange, status, "{\"code\":\"" + code + "\",\"message\":\"" + message.replace("\"", "'") + "\"}");
     }
+
+    /** The refusal of a request without a known MAC caller. */
+    public static void sendUnsigned(HttpExchange exchange) throws IOException {
+        sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+    }
 }

@@ -70,7 +70,7 @@ public final class WeiboServer implements HttpHandler {
         Long caller = LoopbackHosts.caller(exchange);
         Matcher path = PRAISE.matcher(exchange.getRequestURI().getPath());
         if (caller == null) {
-            LoopbackHosts.sendError(exchange, 401, "UC/AUTH_INVALID_TOKEN", "missing or unknown authorization");
+            LoopbackHosts.sendUnsigned(exchange);
         } else if (!path.matches() || !("POST".equals(method) || "DELETE".equals(method))) {
             LoopbackHosts.sendError(exchange, 404, "WEIBO/NOT_FOUND", method + " " + exchange.getRequestURI().getPath());
         } else if (Long.parseLong(path.group(1)) <= 0) {

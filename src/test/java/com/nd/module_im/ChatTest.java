@@ -23,14 +23,12 @@ import com.nd.module_im.im.util.AppMenuManager;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ComponentManager;
-import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.container.ContainerApplication;
 import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.defaultfactorybusiness.SystemEventCom;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
 import com.nd.smartcan.appfactory.vm.PageUri;
-import com.nd.smartcan.appfactory.vm.PageWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,9 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -79,12 +77,8 @@ public class ChatTest {
     private Activity launcher;
 
     /** Stands in for the flower component (its send screen) and a page that app menus open. */
-    public static class Probe extends ComponentBase {
-        @Override public void onInit() { }
-        @Override public void onDestroy() { }
+    public static class Probe extends SystemEventCom {
         @Override public void goPage(Context context, PageUri uri) { routes.add(uri.getPageUrl()); }
-        @Override public PageWrapper getPage(Context context, PageUri uri) { return null; }
-        @Override public void goPageForResult(PageUri uri, ICallBackListener listener) { }
         public MapScriptable goSendFlower(Context context, MapScriptable param) {
             flowers.add(param.get("uid"));
             return null;
@@ -96,7 +90,7 @@ public class ChatTest {
         routes.clear();
         flowers.clear();
         app = (ContainerApplication) RuntimeEnvironment.getApplication();
-        setStatic(AppFactory.class, "mManager", null);
+        ReflectionHelpers.setStaticField(AppFactory.class, "mManager", null);
         UCManager.getInstance().signOut();
         AppMenuServer.start().reset();
         ContentServiceServer.start();
@@ -123,9 +117,7 @@ public class ChatTest {
 
     /** FileProvider keeps the folders it shares in a static cache, but each test has folders of its own. */
     private static void forgetFileProviderRoots() throws Exception {
-        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -366,11 +358,5 @@ public class ChatTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

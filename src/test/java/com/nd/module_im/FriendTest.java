@@ -25,13 +25,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nd.module_im.appFactoryComponent.IMComponent;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ComponentManager;
-import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.defaultfactorybusiness.SystemEventCom;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
-import com.nd.smartcan.appfactory.vm.PageUri;
-import com.nd.smartcan.appfactory.vm.PageWrapper;
 import com.nd.module_im.common.dialog.CancelDeletGroupMemberDialog;
 import com.nd.module_im.common.dialog.CustomLoadingDialog;
 import com.nd.module_im.common.dialog.EditNameDialog;
@@ -48,8 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,9 +84,7 @@ public class FriendTest {
 	@Before
 	public void setUp() throws Exception {
 		// a fresh component list: an earlier test may have put a probe in the IM component's place
-		Field manager = AppFactory.class.getDeclaredField("mManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		ReflectionHelpers.setStaticField(AppFactory.class, "mManager", null);
 		RuntimeEnvironment.getApplication().onCreate();
 		FriendServer.start();
 		IMServer.start();
@@ -103,18 +98,12 @@ public class FriendTest {
 	}
 
 	/** Hears the IM component's friend results as a component registered for the event would. */
-	public static class Listener extends ComponentBase {
+	public static class Listener extends SystemEventCom {
 		static final List<String> RESULTS = new ArrayList<>();
 
 		public void onResult(Context context, MapScriptable param) {
 			RESULTS.add(param.get("operate") + ":" + param.get("result"));
 		}
-
-		@Override public void onInit() {}
-		@Override public void onDestroy() {}
-		@Override public void goPage(Context context, PageUri pageUri) {}
-		@Override public PageWrapper getPage(Context context, PageUri pageUri) { return null; }
-		@Override public void goPageForResult(PageUri pageUri, ICallBackListener callBackListener) {}
 	}
 
 	@Test

@@ -30,13 +30,11 @@ import com.yalantis.ucrop.UCrop;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ComponentManager;
-import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.container.ContainerApplication;
 import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.defaultfactorybusiness.SystemEventCom;
 import com.nd.smartcan.appfactory.vm.PageUri;
-import com.nd.smartcan.appfactory.vm.PageWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -87,19 +85,15 @@ public class PhotoMeetTest {
 	private Activity launcher;
 
 	/** Stands in for the components photo meet opens pages of (IM, personal home page). */
-	public static class RouteProbe extends ComponentBase {
-		@Override public void onInit() { }
-		@Override public void onDestroy() { }
+	public static class RouteProbe extends SystemEventCom {
 		@Override public void goPage(Context context, PageUri uri) { routes.add(uri.getPageUrl()); }
-		@Override public PageWrapper getPage(Context context, PageUri uri) { return null; }
-		@Override public void goPageForResult(PageUri uri, ICallBackListener listener) { }
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		routes.clear();
 		app = (ContainerApplication) RuntimeEnvironment.getApplication();
-		setStatic(AppFactory.class, "mManager", null);
+		ReflectionHelpers.setStaticField(AppFactory.class, "mManager", null);
 		// the last test's user signs out first, so its requests still under way are turned away
 		UCManager.getInstance().signOut();
 		PhotoMeetServer.start();
@@ -413,11 +407,5 @@ public class PhotoMeetTest {
 			}
 			Thread.sleep(20);
 		}
-	}
-
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

@@ -19,13 +19,10 @@ import com.nd.android.flower.widget.wheel.WheelView;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ComponentManager;
-import com.nd.smartcan.appfactory.component.ICallBackListener;
 import com.nd.smartcan.appfactory.container.LauncherActivity;
+import com.nd.smartcan.appfactory.defaultfactorybusiness.SystemEventCom;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
-import com.nd.smartcan.appfactory.vm.PageUri;
-import com.nd.smartcan.appfactory.vm.PageWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +64,7 @@ public class FlowerTest {
 			(type, uid, content) -> results.add(new Object[]{type, uid, content});
 
 	/** Hears the events the flower screens fire, as another component of the program would. */
-	public static class Heard extends ComponentBase {
+	public static class Heard extends SystemEventCom {
 		final List<Object> refreshed = new ArrayList<>();
 		int awards;
 
@@ -78,35 +75,12 @@ public class FlowerTest {
 		public void award(Context context, MapScriptable param) {
 			awards++;
 		}
-
-		@Override
-		public void onInit() {
-		}
-
-		@Override
-		public void onDestroy() {
-		}
-
-		@Override
-		public void goPage(Context context, PageUri pageUri) {
-		}
-
-		@Override
-		public PageWrapper getPage(Context context, PageUri pageUri) {
-			return null;
-		}
-
-		@Override
-		public void goPageForResult(PageUri pageUri, ICallBackListener callBackListener) {
-		}
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		// the program starts anew: an earlier test may have left its own components in AppFactory
-		Field manager = AppFactory.class.getDeclaredField("mManager");
-		manager.setAccessible(true);
-		manager.set(null, null);
+		ReflectionHelpers.setStaticField(AppFactory.class, "mManager", null);
 		RuntimeEnvironment.getApplication().onCreate();
 		FlowerServer.start();
 		me = ++sNextUid;

@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,10 +72,8 @@ public class AppFactoryTest {
 		AppFactory.instance().init(new AppFactoryConfig.Builder(app).build(), entries);
 	}
 
-	private static void reset() throws Exception {
-		Field field = AppFactory.class.getDeclaredField("mManager");
-		field.setAccessible(true);
-		field.set(null, null);
+	private static void reset() {
+		ReflectionHelpers.setStaticField(AppFactory.class, "mManager", null);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package nd.sdp.android.im.sdk.friend;
 
-import com.nd.smartcan.accountclient.UCManager;
-import com.nd.smartcan.accountclient.core.CurrentUser;
 import com.nd.smartcan.commons.util.logger.Logger;
 import com.nd.smartcan.frame.dao.RestDao;
 import com.nd.smartcan.frame.exception.DaoException;
@@ -18,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import nd.sdp.android.im.contact.friend.model.FriendGroup;
 import nd.sdp.android.im.contact.friend.model.FriendRequest;
+import nd.sdp.android.im.core.IMSDKGlobalVariable;
 
 /**
  * The signed-in user's friends, friend groups and friend requests (_IMManager.getMyFriends()).
@@ -144,8 +143,7 @@ public class MyFriends {
      * are loaded in the background. Gives the signed-in user's uid, 0 for nobody.
      */
     public synchronized long followSignIn() {
-        CurrentUser user = UCManager.getInstance().getCurrentUser();
-        long uid = user == null ? 0 : user.getUser().getUid();
+        long uid = IMSDKGlobalVariable.getCurrentUid();
         if (uid != mUid) {
             mFriends.clear();
             mUid = uid;

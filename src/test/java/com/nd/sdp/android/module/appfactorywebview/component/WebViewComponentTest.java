@@ -20,12 +20,9 @@ import com.nd.android.sdp.common.photopicker.js.PhotoHandlerActivity;
 import com.nd.sdp.android.module.appfactorywebview.activity.WebJsDispatcher;
 import com.nd.sdp.android.module.appfactorywebview.activity.WebViewActivity;
 import com.nd.smartcan.appfactory.AppFactory;
-import com.nd.smartcan.appfactory.component.ComponentBase;
 import com.nd.smartcan.appfactory.component.ComponentManager;
-import com.nd.smartcan.appfactory.component.ICallBackListener;
+import com.nd.smartcan.appfactory.defaultfactorybusiness.SystemEventCom;
 import com.nd.smartcan.appfactory.nativejs.util.MapScriptable;
-import com.nd.smartcan.appfactory.vm.PageUri;
-import com.nd.smartcan.appfactory.vm.PageWrapper;
 import com.nd.smartcan.frame.js.IJsModule;
 import com.nd.smartcan.webview.NativeContext;
 import com.nd.smartcan.webview.annotation.JsBridge;
@@ -230,33 +227,12 @@ public class WebViewComponentTest {
 		}
 	}
 
-	public static class Recorder extends ComponentBase {
+	public static class Recorder extends SystemEventCom {
 		static MapScriptable clicked;
 
 		public MapScriptable clicked(Context context, MapScriptable param) {
 			clicked = param;
 			return null;
-		}
-
-		@Override
-		public void onInit() {
-		}
-
-		@Override
-		public void onDestroy() {
-		}
-
-		@Override
-		public void goPage(Context context, PageUri pageUri) {
-		}
-
-		@Override
-		public PageWrapper getPage(Context context, PageUri pageUri) {
-			return null;
-		}
-
-		@Override
-		public void goPageForResult(PageUri pageUri, ICallBackListener callBackListener) {
 		}
 	}
 }
