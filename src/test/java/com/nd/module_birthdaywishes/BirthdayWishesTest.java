@@ -1,5 +1,6 @@
 package com.nd.module_birthdaywishes;
 
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -9,21 +10,28 @@ import com.nd.module_birthdaywishes.model.BirthdayWishesBlessCount;
 import com.nd.module_birthdaywishes.view.activity.BirthdayWishesHistoryActivity;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.BirthdayWishesServer;
+import localserver.LoopbackHosts;
 
 import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The birthday-wish history as its module's screens open it (by intent), the birthday service stand-in
@@ -66,6 +74,33 @@ public class BirthdayWishesTest {
     public void noWishesYetSaysSo() throws Exception {
         BirthdayWishesHistoryActivity screen = Robolectric.buildActivity(BirthdayWishesHistoryActivity.class).setup().get();
         waitFor(() -> screen.getString(R.string.birthdaywishes_no_history_data).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheHistoryLoadsShowsItOnTheNewOneOnly() throws Exception {
+        BirthdayWishesServer.bless(me + 100, me, time(2025));
+        // the service answers once the screen has turned
+        CountDownLatch turned = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        HttpHandler service = BirthdayWishesServer.start();
+        LoopbackHosts.register(exchange -> {
+            try {
+                turned.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            service.handle(exchange);
+            answered.incrementAndGet();
+        }, BirthdayWishesServer.HOST);
+        ActivityController<BirthdayWishesHistoryActivity> screen = Robolectric.buildActivity(BirthdayWishesHistoryActivity.class).setup();
+        screen.recreate();
+        turned.countDown();
+        PullToRefreshListView list = (PullToRefreshListView) screen.get().findViewById(R.id.ptlv_history_list);
+        waitFor(() -> answered.get() == 2
+                && ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount() == 1);
+        Thread.sleep(100); // the first screen's answer reaches the main thread too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private static long time(int year) {

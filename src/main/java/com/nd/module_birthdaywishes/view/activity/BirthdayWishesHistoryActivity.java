@@ -20,6 +20,7 @@ import com.nd.smartcan.accountclient.core.AccountException;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,13 +32,15 @@ import rx.schedulers.Schedulers;
 public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
 
     /**
-     * Set on the io thread when a load starts and cleared on the main thread by both result
-     * callbacks. While it is true, new load requests are ignored.
+     * Set on the main thread when a load starts and cleared there by both result callbacks. While
+     * it is true, new load requests are ignored.
      */
     private boolean mIsGettingData;
     private Toolbar mToolbar;
     private PullToRefreshListView mPtlv_history_list;
     private BirthdayWishesHistoryListAdapter mAdapter;
+    /** The running load, ended at destroy so that its result does not reach a gone screen. */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +97,7 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
     private void getBirthdayWishesBlessLogs(final boolean isRefresh) {
         // While a load is running, the call does nothing and shows no dialog.
         if (!mIsGettingData) {
+            mIsGettingData = true;
             ProgressDialog createGroupProgressDialog = null;
             if (isRefresh) {
                 // The dialog is shown only for a refresh. The last argument makes it cancelable,
@@ -102,7 +106,7 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
                         .getString(R.string.birthdaywishes_get_history_list_ing), false, true);
             }
             final ProgressDialog finalCreateGroupProgressDialog = createGroupProgressDialog;
-            Observable.create(new Observable.OnSubscribe<BirthdayWishesBlessCounts>() {
+            mSubscription = Observable.create(new Observable.OnSubscribe<BirthdayWishesBlessCounts>() {
 
                 /**
                  * 生日祝福记录
@@ -111,7 +115,6 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
 
                 @Override
                 public void call(Subscriber<? super BirthdayWishesBlessCounts> subscriber) {
-                    mIsGettingData = true;
                     // If the current user cannot be read, uid stays 0 and the history is requested
                     // for "0".
                     long uid=0;
@@ -203,6 +206,9 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         // The adapter gets its onDestroy() call before the reference is dropped.
         if (mAdapter != null) {
             mAdapter.onDestroy();
