@@ -90,10 +90,12 @@ public class AlbumUploadCom {
 
 				@Override
 				public void onSuccess(String sPath, String sFID, String sFileName) {
-					isUploadFinish = true;
 					if (oWait != null)
 						synchronized (oWait) {
 							mFid = sFID;
+							// Set with the id under the lock, so the waiting thread cannot see the
+							// flag before the id.
+							isUploadFinish = true;
 							oWait.notify();
 						}
 				}
