@@ -2,6 +2,7 @@ package com.nd.android.module.album;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -225,14 +227,40 @@ public class AlbumTest {
 		waitForPhotos(album, 1);
 	}
 
+	@Test
+	public void leavingWhileTheNextPageLoadsEndsItQuietly() throws Exception {
+		seed(me, 30, 1);
+		ActivityController<AlbumDetailActivity> page = page("uid=" + me);
+		waitForPhotos(page.get(), 30);
+		pull(page.get(), false);
+		page.pause().stop().destroy();
+		waitFor(() -> page.get().getString(R.string.ab_nomore_data).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leavingWhileAnUploadRunsKeepsTheUploadAndEndsQuietly() throws Exception {
+		ActivityController<AlbumDetailActivity> page = page("uid=" + me);
+		waitFor(() -> page.get().findViewById(R.id.ab_tv_nodata).getVisibility() == android.view.View.VISIBLE);
+		pickFromGallery(page.get(), "d.png");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		page.pause().stop().destroy();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(1, photosOnServer(me).size());
+	}
+
 	/** Opens the album page as a link of the program does. */
 	private AlbumDetailActivity open(String query) {
+		return page(query).get();
+	}
+
+	/** The album page's activity as a link of the program opens it. */
+	private ActivityController<AlbumDetailActivity> page(String query) {
 		AppFactory.instance().goPage(screen, "cmp://com.nd.social.album/default?" + query);
 		Intent intent;
 		do { // past the home page the launcher opened
 			intent = shadowOf(screen).getNextStartedActivity();
 		} while (!AlbumDetailActivity.class.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AlbumDetailActivity.class, intent).setup();
 	}
 
 	/** The toolbar's menu, once the activity has filled it. */

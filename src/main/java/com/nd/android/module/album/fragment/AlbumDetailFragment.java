@@ -242,7 +242,7 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 			e.printStackTrace();
             // Server errors become a readable message. Other exceptions pass their raw message,
             // which may be null; the base class then shows no toast.
-            String msg = ServerMsgParser.parse(getActivity(), e);
+            String msg = ServerMsgParser.parse(context, e);
             result = new TaskResult<Photo>(TaskResult.Status.ERROR, msg);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,7 +425,7 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
             for (String path : imagePaths) {
                 // The first element of the result is taken as the dentry id. Null, empty or blank
                 // ids are dropped, so the returned list can be shorter than imagePaths.
-                String[] results = new AlbumUploadCom().uploadImage(getActivity(), path, albumPath);
+                String[] results = new AlbumUploadCom().uploadImage((Activity) context, path, albumPath);
                 if (results != null && results.length > 0) {
                     String dentryId = results[0];
                     if (dentryId != null && !"".equals(dentryId.trim())) {
@@ -448,8 +448,8 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // UI work is skipped when the host activity is finishing.
-            if (!getActivity().isFinishing()) {
+            // UI work is skipped when the fragment has left its activity or that is finishing.
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 if (dentryIdList != null && dentryIdList.size() > 0) {
                     ToastUtils.display(context, getString(R.string.ab_upload_succ_with_num, dentryIdList.size()));
                     // This fragment's mBroadcastReceiver picks up the broadcast and prepends the

@@ -207,7 +207,7 @@ public abstract class BasePullToRefreshFragment<T> extends Fragment {
 				// An empty page while loading more keeps the current list and only shows a toast.
 				// An empty reload clears the list through updateUI.
 				if (loadType == LoadType.PULL_UP) {	// 加载更多
-					Toast.makeText(context, getString(R.string.ab_nomore_data),
+					Toast.makeText(context, context.getString(R.string.ab_nomore_data),
 							Toast.LENGTH_SHORT).show();
 				} else {
 					updateUI(result);
