@@ -305,12 +305,22 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 		PraiseUtils.showToastAfterPraise(this, oldPraiseCnt, counter.getPraise());
 
 		// 点赞相关
+		// A tap while a request runs sends nothing yet: that request's answer sends what the taps
+		// asked for.
 		if ((mLikeTask==null)||(mLikeTask.getStatus()!= AsyncTask.Status.RUNNING)) {
 			mLikeTask = new LikeAsyncTask(mTopicInfo,act,this) {
 				@Override
 				protected void onPostExecute(Object result) {
+					boolean wanted = mTopicInfo.getObjectCount().isPraised();
 					super.onPostExecute(result);
 					setPraiseNum();
+					// The service answers the state after this request. If taps made meanwhile
+					// want the other one, it is sent now (this task counts as running until it
+					// returns, hence the null).
+					if (result instanceof CmtIrtObjectCounter && wanted != mTopicInfo.getObjectCount().isPraised()) {
+						mLikeTask = null;
+						doLike();
+					}
 				}
 			};
 			WbAsyncTask.executeOnExecutor(mLikeTask, new Void[0]);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +135,19 @@ public class MicroblogViewImageTest {
 		viewer.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
 		assertFalse(shadowOf(viewer).getResultIntent().getBooleanExtra("is_like", true));
+	}
+
+	@Test
+	public void aSecondTapWhileThePraiseIsOnItsWayTakesItBackAtTheServerToo() throws Exception {
+		MicroblogViewImageActivity viewer = open(new Intent().putExtra("topicinfo", blog(picture("a.png"))));
+		Button praise = (Button) viewer.findViewById(R.id.praise_num);
+		praise.performClick();
+		praise.performClick();
+		assertEquals("0", praise.getText().toString());
+		waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(viewer, "mLikeTask")).getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(WeiboServer.praisersOf(mid).isEmpty());
+		assertEquals("0", praise.getText().toString());
+		assertFalse(viewer.isTweetLike());
 	}
 
 	@Test
