@@ -50,6 +50,9 @@ public class HotBlogInfoView extends LinearLayout implements HotTopLayout.HotTop
     {
         private int mHighlightColor;
 
+        /** The info this task highlights; the view may show another one by the time it ends. */
+        private final HotWbTopInfo mInfo = mHotWbTopInfo;
+
         public HighlightNameTask(Context context)
         {
             super(context);
@@ -134,14 +137,18 @@ public class HotBlogInfoView extends LinearLayout implements HotTopLayout.HotTop
         }
 
         /**
-         * Caches the result on the info, so setContent can reuse it and skip the lookup when the
-         * view is rebound. A null result clears the text and leaves nothing cached.
+         * Caches the result on the task's info, so setContent can reuse it and skip the lookup when
+         * the view is rebound, and shows it if the view still shows that info. A null result clears
+         * the text and leaves nothing cached.
          */
         protected void showHighlightedContent(SpannableStringBuilder result)
         {
             super.onPostExecute(result);
-            mHotWbTopInfo.setExtObject(result);
-            mContentTv.setText(result);
+            mInfo.setExtObject(result);
+            if (mInfo == mHotWbTopInfo)
+            {
+                mContentTv.setText(result);
+            }
         }
     }
 
