@@ -53,7 +53,7 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
 
     /**
      * The page to show. The timer thread writes it in AdsAutoScrollTask, and the UI thread writes
-     * it in onPageSelected.
+     * it in onPageSelected, both holding the pager's lock, which also guards changes of mAdInfos.
      */
     public int mCurrentPosition;
 
@@ -151,14 +151,18 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         stopTimer();
         if (hotWbTopInfo.getAdList() != null)
         {
-            mAdInfos.clear();
-            for (AdInfo adInfo : hotWbTopInfo.getAdList())
+            // A tick still running from the stopped timer reads the list under this lock.
+            synchronized (mAdsPager)
             {
-                // Ads without a dentry id are dropped, because instantiateItem builds each image
-                // URL from that id.
-                if (!TextUtils.isEmpty(adInfo.getDentryId()))
+                mAdInfos.clear();
+                for (AdInfo adInfo : hotWbTopInfo.getAdList())
                 {
-                    mAdInfos.add(adInfo);
+                    // Ads without a dentry id are dropped, because instantiateItem builds each
+                    // image URL from that id.
+                    if (!TextUtils.isEmpty(adInfo.getDentryId()))
+                    {
+                        mAdInfos.add(adInfo);
+                    }
                 }
             }
 
@@ -447,7 +451,10 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         @Override
         public void onPageSelected(int arg0)
         {
-            mCurrentPosition = arg0;
+            synchronized (mAdsPager)
+            {
+                mCurrentPosition = arg0;
+            }
             if (mIsToShowPoints)
             {
                 setSelectedPoint(arg0);
@@ -513,6 +520,14 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         {
             // The page view itself is the key object returned by instantiateItem.
             return arg0 == arg1;
+        }
+
+        @Override
+        public int getItemPosition(Object object)
+        {
+            // Every page is made again after setHotWbTopInfo, so no page keeps an old ad's image
+            // or URL.
+            return POSITION_NONE;
         }
 
         @Override
