@@ -79,7 +79,7 @@ public class BirthdayWishesUsersAdapter extends BaseAdapter {
         // Any position other than 0, or the first position-0 call after another position, always
         // rebinds; only repeated position-0 calls with a view already cached for that user id
         // reuse it.
-        if (0  >= mCount || null == mViewMap || null == mViewMap.get(wishesUser.getUser_id())) {
+        if (1  >= mCount || null == mViewMap || null == mViewMap.get(wishesUser.getUser_id())) {
             if (null == itemView) {
                 itemView = new BirthdayWishesUserItem(mContext);
             } 
