@@ -111,16 +111,18 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
         final int positionStart = mList.size();
         // A null result or a total of zero leaves the list unchanged.
         if (pAllAdmirers != null && pAllAdmirers.getTotal() > 0) {
+            // Rebuilt from mList on every page so that users already shown are skipped, while
+            // duplicates within one page are not filtered. Done here on the main thread, which
+            // changes mList; the lookup on the io thread reads only the copy.
+            mUserIds.clear();
+            for (User user : mList) {
+                mUserIds.add(user.getUid());
+            }
+            final List<Long> userIds = new ArrayList<>(mUserIds);
             addUserSubscription = Observable.create(new Observable.OnSubscribe<List<User>>() {
                 @Override
                 public void call(Subscriber<? super List<User>> subscriber) {
                     List<User> users = new ArrayList<>();
-                    // Rebuilt from mList on every page so that users already shown are skipped,
-                    // while duplicates within one page are not filtered.
-                    mUserIds.clear();
-                    for (User user : mList) {
-                        mUserIds.add(user.getUid());
-                    }
                     try {
                         User user = new User();
                         for (Praise praise : pAllAdmirers.getItems()) {
@@ -128,7 +130,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
                             // the loop, but users gathered before it are still emitted.
                             user = UCManager.getInstance().getUserById(
                                     Long.parseLong(praise.getUri()), null);
-                            if(!mUserIds.contains(user.getUid())){
+                            if(!userIds.contains(user.getUid())){
                                 users.add(user);
                             }
                         }
