@@ -754,7 +754,7 @@ public class CourseSearchFragment extends BaseStudyTabFragment {
 
     private void showResultList(CourseSearchList searchListObj) {
         mLvSearchResult.setVisibility(View.VISIBLE);
-        mDataTotalCount = searchListObj.getCount();
+        mDataTotalCount = searchListObj == null ? 0 : searchListObj.getCount();
 
         /**
          * 内容为空时
@@ -777,7 +777,7 @@ public class CourseSearchFragment extends BaseStudyTabFragment {
         offest = mSearchListItems.size();
 
         //是否可以加载更多
-        if (offest >= searchListObj.getCount()) {
+        if (offest >= mDataTotalCount) {
             mLvLoadMoreUtil.setBottomState(2);
         } else {
             mLvLoadMoreUtil.setBottomState(3);

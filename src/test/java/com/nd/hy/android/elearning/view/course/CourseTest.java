@@ -22,6 +22,7 @@ import com.nd.hy.android.platform.course.view.model.PlatformCourseInfo;
 import com.nd.hy.android.platform.course.view.model.PlatformResource;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import localserver.ELearningServer;
+import localserver.LoopbackHosts;
 
 import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -146,6 +148,26 @@ public class CourseTest {
 		FragmentActivity host = open(project);
 		waitFor(() -> host.findViewById(R.id.ele_fg_course_list_empty).getVisibility() == View.VISIBLE);
 		assertTrue(rows((ListView) host.findViewById(R.id.ele_lv_search_result_list)).isEmpty());
+	}
+
+	@Test
+	public void aSearchAnsweredWithNoListShowsTheEmptyView() throws Exception {
+		// the course service answers the search with an empty body, which the service hands on as no list
+		HttpHandler service = ELearningServer.start();
+		LoopbackHosts.register(exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/courses/search")) {
+				LoopbackHosts.send(exchange, 200, null, new byte[0]);
+			} else {
+				service.handle(exchange);
+			}
+		}, ELearningServer.HOST);
+		try {
+			FragmentActivity host = open(project);
+			waitFor(() -> host.findViewById(R.id.ele_fg_course_list_empty).getVisibility() == View.VISIBLE);
+			assertTrue(rows((ListView) host.findViewById(R.id.ele_lv_search_result_list)).isEmpty());
+		} finally {
+			ELearningServer.start();
+		}
 	}
 
 	@Test
