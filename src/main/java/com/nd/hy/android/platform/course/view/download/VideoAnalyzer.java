@@ -131,14 +131,14 @@ class VideoAnalyzer extends AbsResourceAnalyzer<VideoFileItem> {
                             return 1;
                         }
                     } else if (lhs.getType().equals(middleType)) {
-                        if (!(rhs.getType().equals(lowType) && rhs.getType().equals(middleType))) {
+                        if (!(rhs.getType().equals(lowType) || rhs.getType().equals(middleType))) {
                             return 1;
                         }
                     } else if (!(lhs.getType().equals(highType)) && rhs.getType().equals(highType)) {
                         return 1;
                     }
 
-                    return -1;
+                    return lhs.getType().equals(rhs.getType()) ? 0 : -1;
                 }
             });
 
