@@ -60,7 +60,7 @@ public class ResourceContentProvider extends ContentProvider {
                     onLoadComplete(mTask, mOnDocLoadingListener);
                 } else {
                     DocumentResource dr = genDocumentResource(mTask);
-                    if (dr.getPlayFormat().equals("threescreen")) {
+                    if (dr != null && "threescreen".equals(dr.getPlayFormat())) {
                         onLoadComplete(mTask, mOnDocLoadingListener);
                     }
                 }
@@ -279,7 +279,7 @@ public class ResourceContentProvider extends ContentProvider {
      * When downloadResources is null, pages come from the first image or imagegroup entry, with
      * the doc URI set to the first host + path + "/" and each file name used as a page URL.
      * Otherwise the pages are the local jpg resources tagged "document". Returns null if no page
-     * results.
+     * results, or if downloadResources and the resource are both null.
      */
     private Document createImageDocument(String id, String title, DocumentResource obj, List<DownloadResource> downloadResources) {
         Document document = new Document(title);
@@ -291,6 +291,9 @@ public class ResourceContentProvider extends ContentProvider {
             int i;
             DocFileItem imageGroup = null;
             List<String> fileNames = null;
+            if (obj == null) {
+                return null;
+            }
             List<DocFileItem> files = obj.getFiles();
             for (i = 0; i < files.size(); i++) {
                 DocFileItem tmpFile = files.get(i);
@@ -373,7 +376,7 @@ public class ResourceContentProvider extends ContentProvider {
     private FileType getFileType(DocumentResource documentResource) {
         FileType fileType = null;
 
-        if (documentResource != null && documentResource.getPlayFormat().equals("threescreen")) {
+        if (documentResource != null && "threescreen".equals(documentResource.getPlayFormat())) {
             fileType = FileType.HTML5;// 三分屏
         } else if (documentResource != null && documentResource.getDocumentType() != null
                 && documentResource.getDocumentType() == 1) {
@@ -405,13 +408,17 @@ public class ResourceContentProvider extends ContentProvider {
 
     /**
      * Reads the first repository's extra data, a JSON object whose repoExtraDataDocument string
-     * holds JSON for DocumentResource. Any parse error is printed and null is returned.
+     * holds JSON for DocumentResource. Missing extra data returns null, and any parse error is
+     * printed and null is returned.
      */
     private DocumentResource genDocumentResource(DownloadTask downloadTask) {
         // 取第一个
         ResourceRepository resourceRepository = downloadTask.getRepositories().get(0);
         JSONObject obj;
         DocumentResource documentResource = null;
+        if (resourceRepository.getExtraData() == null) {
+            return null;
+        }
         try {
             obj = new JSONObject(resourceRepository.getExtraData());
             String encodeStr = obj.getString("repoExtraDataDocument");
