@@ -71,7 +71,7 @@ public class CourseFilterAdatper extends AbsExpandableListAdapter<CourseSearchCo
         } else {
             viewHolder = (GroupViewHolder) convertView.getTag();
         }
-        // Binding on every call rewrites the arrow's tag with the current expanded state, which
+        // Binding on every call sets the arrow and its tag from the current expanded state, which
         // the click handler reads back.
         viewHolder.populateView(getGroup(groupPosition), isExpanded, groupPosition);
         return convertView;
@@ -148,6 +148,7 @@ public class CourseFilterAdatper extends AbsExpandableListAdapter<CourseSearchCo
 
         public void populateView(CourseSearchConditionItem group, boolean isExpanded, int i) {
             tvName.setText(group.getTitle());
+            ivRow.setImageResource(isExpanded ? R.drawable.ele_list_arrow_up : R.drawable.ele_list_arrow_down);
             // tag format: "<groupPosition>&<isExpanded>"
             ivRow.setTag(i + "&" + isExpanded);
             ivRow.setOnClickListener(new View.OnClickListener() {
