@@ -58,10 +58,11 @@ public class WebViewComponent extends ComponentBase {
 			LogHandler.d(TAG, "goPage, pageUri=" + pageUri.getPageUrl());
 		}
 
-		// Only http and https URIs launch an activity; a null pageUri or any other protocol does
-		// nothing here.
+		// Only http and https URIs and this component's own cmp page (whose param webview_url names
+		// the page to show) launch an activity; a null pageUri or any other address does nothing here.
 		if (pageUri != null && (pageUri.getProtocol().equals("http")
-				|| pageUri.getProtocol().equals("https"))) {
+				|| pageUri.getProtocol().equals("https")
+				|| pageUri.getPageUrl().contains("cmp://com.nd.sdp.webviewcomponent/web"))) {
 
 			Intent intent = new Intent();
 			// The target activity class is asked for on every launch rather than fixed, so

@@ -11,7 +11,7 @@ public class WebViewUtils {
 	/** Extra holding the URL the web screen loads. */
 	public static final String KEY_URL = "webview_url";
 
-	/** Puts the page's params, then its URL, as extras of the intent that opens the web screen. */
+	/** Puts the page's params, then its URL (for a cmp page, its param {@link #KEY_URL}), as extras of the intent that opens the web screen. */
 	public static void setStartIntentExtra(PageUri pageUri, Intent intent) {
 		Map<String, String> params = pageUri.getParam();
 		if (params != null) {
@@ -19,6 +19,8 @@ public class WebViewUtils {
 				intent.putExtra(param.getKey(), param.getValue());
 			}
 		}
-		intent.putExtra(KEY_URL, pageUri.getPageUrl());
+		if (!"cmp".equals(pageUri.getProtocol())) {
+			intent.putExtra(KEY_URL, pageUri.getPageUrl());
+		}
 	}
 }

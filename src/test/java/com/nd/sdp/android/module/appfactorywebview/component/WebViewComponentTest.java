@@ -65,6 +65,9 @@ public class WebViewComponentTest {
 		assertEquals("https://pages.example/b", shadowOf(webView(screen)).getLastLoadedUrl());
 		assertEquals(1, screen.getIntent().getExtras().size());
 
+		screen = open("cmp://com.nd.sdp.webviewcomponent/web?webview_url=" + Uri.encode("http://pages.example/c.html?k=v"));
+		assertEquals("http://pages.example/c.html?k=v", shadowOf(webView(screen)).getLastLoadedUrl());
+
 		AppFactory.instance().goPage(app, "pages.example/no-protocol");
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
