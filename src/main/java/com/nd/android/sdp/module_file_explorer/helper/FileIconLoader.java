@@ -242,14 +242,12 @@ public class FileIconLoader implements Handler.Callback {
 			mLoaderThread = null;
 		}
 
-		// clear() also drops the context.
 		clear();
 	}
 
 	public void clear() {
 		mPendingRequests.clear();
 		mImageCache.clear();
-		mContext = null;
 	}
 
 	public void pause() {

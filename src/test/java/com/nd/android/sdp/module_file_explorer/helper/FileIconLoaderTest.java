@@ -38,15 +38,29 @@ public class FileIconLoaderTest {
 		loader.loadIcon(pictureIcon, "/sdcard/DCIM/a.jpg", 42, FileCategoryHelper.FileCategory.Picture);
 		loader.loadIcon(cancelled, "/sdcard/DCIM/b.jpg", 43, FileCategoryHelper.FileCategory.Picture);
 		loader.cancelRequest(cancelled);
-		for (int i = 0; i < 1000 && (apkIcon.getDrawable() == null || pictureIcon.getDrawable() == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitForIcons(apkIcon, pictureIcon);
 		assertNotNull(apkIcon.getDrawable());
 		assertNotNull(pictureIcon.getDrawable());
 		assertNull(cancelled.getDrawable());
 		// a loaded icon is then served from the cache at once
 		assertTrue(loader.loadIcon(new ImageView(context), "/sdcard/DCIM/a.jpg", 42, FileCategoryHelper.FileCategory.Picture));
 		loader.stop();
+
+		// a stopped loader loads again once resumed
+		ImageView later = new ImageView(context);
+		loader.loadIcon(later, "/sdcard/DCIM/c.jpg", 44, FileCategoryHelper.FileCategory.Picture);
+		loader.resume();
+		waitForIcons(later);
+		assertNotNull(later.getDrawable());
+		loader.stop();
+	}
+
+	private static void waitForIcons(ImageView... views) throws InterruptedException {
+		for (ImageView view : views) {
+			for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+		}
 	}
 }
