@@ -217,6 +217,8 @@ public final class AppFactory{
 			} catch (Exception e) {
 				LogHandler.w(TAG,"onDestroy error "+e.getMessage());
 			}
+			// The next instance() makes a new AppFactory, whose receiver, callbacks and lists init registers again.
+			mManager = null;
 		}
 	}
 	
@@ -877,56 +879,58 @@ public final class AppFactory{
 			return ;
 		}
 		
-		// The lock is held for the whole run, including the wait below. A task that locks
-		// AppFactory.class on an executor thread (registering tasks or observers, for example)
-		// would wait for callTask, while callTask waits for it.
+		// The list is copied under the lock, and the tasks run and are waited for outside it, so a
+		// task that locks AppFactory.class on an executor thread (registering tasks or observers, for
+		// example) does not wait for callTask while callTask waits for it.
+		final List<IRunnableWithContext> tasks;
 		synchronized (AppFactory.class) {
+			tasks = new ArrayList<IRunnableWithContext>(mTask);
+		}
+		
+		int size = tasks.size();
+		
+		if(size > 0) {
 			
-			int size = mTask.size();
+			long beginTimemillsLong = System.currentTimeMillis();
 			
-			if(size > 0) {
-				
-				long beginTimemillsLong = System.currentTimeMillis();
-				
-				// One count per task. A task that throws an Exception is logged and still counts
-				// down, so one failing task does not stall the wait. Example: with 3 tasks where
-				// one throws, the latch still reaches 0 after all three have run.
-				CountDownLatch countDownLatch = new CountDownLatch(size);
-				final Context appContext = context.getApplicationContext();
-				for(int i = 0;i<size;i++) {
-					final IRunnableWithContext runTask = mTask.get(i);
-					configuration.mTaskExecutor.execute( new Runnable() { 
-						@Override
-						public void run() {
-							try {
-								long begin = System.currentTimeMillis();
-								runTask.call(appContext);
-								Logger.i(TAG, "callTask "+runTask.getClass().getName()+" 调用耗时 "+(System.currentTimeMillis() - begin));
-							} catch(Exception e) {
-								Logger.w(TAG, " callTask 调用异常"+runTask.getClass().getName()+"-------------------"+e.getMessage());
-							}
-							countDownLatch.countDown();
+			// One count per task. A task that throws an Exception is logged and still counts
+			// down, so one failing task does not stall the wait. Example: with 3 tasks where
+			// one throws, the latch still reaches 0 after all three have run.
+			CountDownLatch countDownLatch = new CountDownLatch(size);
+			final Context appContext = context.getApplicationContext();
+			for(int i = 0;i<size;i++) {
+				final IRunnableWithContext runTask = tasks.get(i);
+				configuration.mTaskExecutor.execute( new Runnable() { 
+					@Override
+					public void run() {
+						try {
+							long begin = System.currentTimeMillis();
+							runTask.call(appContext);
+							Logger.i(TAG, "callTask "+runTask.getClass().getName()+" 调用耗时 "+(System.currentTimeMillis() - begin));
+						} catch(Exception e) {
+							Logger.w(TAG, " callTask 调用异常"+runTask.getClass().getName()+"-------------------"+e.getMessage());
 						}
-					});
-					
-				}
-				
-				try {
-					// Blocks the calling thread until every task has finished on
-					// configuration.mTaskExecutor. An interrupt ends the wait early, and the total
-					// time is still reported.
-					countDownLatch.await();
-				} catch (InterruptedException e) {
-					Logger.w(TAG, " callTask countDownLatch.await() -------------------"+e.getMessage());
-				}
-				
-				
-				long endTimemillsLong = System.currentTimeMillis() - beginTimemillsLong;
-				
-				Logger.i(TAG,"callTask  总的调用耗时 "+endTimemillsLong);
-				DataCollection.stopMethodTracing(context, "appFactoryPerformance", "app_life_timebusiness_all_just_one",""+(endTimemillsLong));
+						countDownLatch.countDown();
+					}
+				});
 				
 			}
+			
+			try {
+				// Blocks the calling thread until every task has finished on
+				// configuration.mTaskExecutor. An interrupt ends the wait early, and the total
+				// time is still reported.
+				countDownLatch.await();
+			} catch (InterruptedException e) {
+				Logger.w(TAG, " callTask countDownLatch.await() -------------------"+e.getMessage());
+			}
+			
+			
+			long endTimemillsLong = System.currentTimeMillis() - beginTimemillsLong;
+			
+			Logger.i(TAG,"callTask  总的调用耗时 "+endTimemillsLong);
+			DataCollection.stopMethodTracing(context, "appFactoryPerformance", "app_life_timebusiness_all_just_one",""+(endTimemillsLong));
+			
 		}
 	}
 	

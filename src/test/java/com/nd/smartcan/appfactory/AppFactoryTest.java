@@ -123,6 +123,9 @@ public class AppFactoryTest {
 
 	@Test
 	public void containerObserverSeesOnlyContainers() {
+		// a factory destroyed and then initialised again, as its re-init warning advises
+		AppFactory.instance().onDestroy();
+		AppFactory.instance().init(new AppFactoryConfig.Builder(app).build(), app.getComponentEntryList(null));
 		final List<String> seen = new ArrayList<>();
 		IActivityLifeCycle observer = new IActivityLifeCycle() {
 			@Override public String getName() { return "probe"; }
@@ -143,6 +146,26 @@ public class AppFactoryTest {
 		Robolectric.buildActivity(LauncherActivity.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, seen.size());
+	}
+
+	public static class SplashActivity extends Activity {
+	}
+
+	@Test
+	public void theSplashWaitsForItsTasksWhichMayRegisterMore() throws Exception {
+		final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+		AppFactory.instance().registerTaskAfterMainProcessLaunch(context -> {
+			AppFactory.instance().registerTaskAfterMainProcessLaunch(later -> ran.add("later"));
+			ran.add("first");
+		});
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).get();
+		Thread splashThread = new Thread(() -> AppFactory.instance().callTask(splash));
+		splashThread.start();
+		splashThread.join(5000);
+		boolean hung = splashThread.isAlive();
+		splashThread.interrupt(); // ends a hung wait, so the lock is free for the next test
+		assertFalse(hung);
+		assertEquals(Collections.singletonList("first"), ran);
 	}
 
 	@Test
