@@ -223,6 +223,7 @@ public class FlowerTest {
 		FlowerServer.setFlowersLeft(me, 0);
 		FlowerSendActivity empty = open("cmp://com.nd.social.flower/sendFlower?uid=" + bob);
 		waitFor(() -> text(empty, R.id.tv_send_name).equals("Send flowers to Bob"));
+		waitFor(() -> text(empty, R.id.tv_flower_left_num).equals("Flowers left: 0")); // not the count cached before
 		empty.findViewById(R.id.btn_largess).performClick();
 		assertEquals("No flowers left", ShadowToast.getTextOfLatestToast());
 
