@@ -82,12 +82,12 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 	}
 
 	private void parseItems(XmlPullParser xmlPull, ArticleMessageImpl message) throws XmlPullParserException, IOException {
-		// Consumes events up to the article end tag, so the outer loop resumes after it. Text
-		// events have a null name and are skipped by the null check.
+		// Consumes events up to the article end tag (or the end of a cut-off document), so the
+		// outer loop resumes after it. Text events have a null name and are skipped by the null check.
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
 		ArrayList<ArticleItem> items = new ArrayList<ArticleItem>();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(ARTICLE))) {
+		while (eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(ARTICLE))) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals(ITEM)) {
@@ -98,8 +98,8 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 						if (!TextUtils.isEmpty(item.href)) {
 							item.href = URLDecoder.decode(item.href, "UTF-8");
 						}
-						// parseArticleItem consumes events up to the item end tag, so the item
-						// list stays flat.
+						// parseArticleItem consumes events up to the item end tag (or the end of
+						// the document), so the item list stays flat.
 						parseArticleItem(xmlPull, item);
 						items.add(item);
 					}
@@ -114,7 +114,7 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 	private void parseArticleItem(XmlPullParser xmlPull, ArticleItem item) throws XmlPullParserException, IOException {
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equals(ITEM))) {
+		while (eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.END_TAG && tagName.equals(ITEM))) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals(TITLE)) {

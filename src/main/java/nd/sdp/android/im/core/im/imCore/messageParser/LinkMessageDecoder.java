@@ -42,11 +42,12 @@ public class LinkMessageDecoder implements IMessageDecoder {
      * 私有方法，解析LinkBody.
      */
     private void parseLinkMessage(XmlPullParser xmlPull, LinkMessageImpl messageImpl) throws XmlPullParserException, IOException {
-        // Reads events after the opening link tag until its end tag, filling the title, picture,
-        // summary and from fields. A later element of the same kind overwrites an earlier one.
+        // Reads events after the opening link tag until its end tag or the end of the document,
+        // filling the title, picture, summary and from fields. A later element of the same kind
+        // overwrites an earlier one.
         int eventType = xmlPull.next();
         String tagName = xmlPull.getName();
-        while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(LINK))) {
+        while (eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(LINK))) {
             if (tagName != null) {
                 if (eventType != XmlPullParser.END_TAG) {
                     if (tagName.equals(TITLE)) {

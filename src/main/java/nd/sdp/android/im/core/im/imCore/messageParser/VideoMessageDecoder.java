@@ -36,13 +36,14 @@ public class VideoMessageDecoder implements IMessageDecoder {
 	}
 
 	/**
-	 * Reads events until the first div end tag, so a nested div ends parsing early. An image or
-	 * img becomes the thumbnail and a video becomes the file. Each is linked back to the message.
+	 * Reads events until the first div end tag or the end of the document, so a nested div ends
+	 * parsing early. An image or img becomes the thumbnail and a video becomes the file. Each is
+	 * linked back to the message.
 	 */
 	private static void parseVideoMessage(XmlPullParser xmlPull, VideoMessageImpl messageImpl) throws XmlPullParserException, IOException {
 		int eventType = xmlPull.next();
 		String tagName = xmlPull.getName();
-		while (!(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(DIV))) {
+		while (eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase(DIV))) {
 			if (tagName != null) {
 				if (eventType != XmlPullParser.END_TAG) {
 					if (tagName.equals("image") || tagName.equals("img")) {
