@@ -161,12 +161,14 @@ public class IMCoreTest {
         SDPMessageImpl[] decoded = Executors.newSingleThreadExecutor().submit(() -> new SDPMessageImpl[]{
                 MessageParserFactory.instance.getParser("video/xml").decodeMessage("<div><video src=\"v1\"/>"),
                 MessageParserFactory.instance.getParser("link/xml").decodeMessage("<link data-href=\"http://a.example/x\"><title>T</title>"),
-                MessageParserFactory.instance.getParser("article/xml").decodeMessage("<article><item>"
+                MessageParserFactory.instance.getParser("article/xml").decodeMessage("<article><item data-href=\"http://a.example/100%\">"
                         + "<title>One</title></item><item><title>Two</title>")}).get(5, TimeUnit.SECONDS);
         assertEquals("v1", ((VideoMessageImpl) decoded[0]).getVideoFile().getUrl());
         assertEquals("T", ((LinkMessageImpl) decoded[1]).getTitle());
         ArticleMessageImpl article = (ArticleMessageImpl) decoded[2];
         assertEquals(Arrays.asList("One", "Two"), Arrays.asList(article.getItems().get(0).title, article.getItems().get(1).title));
+        // a "%" that starts no escape stays as written
+        assertEquals("http://a.example/100%", article.getItems().get(0).href);
     }
 
     @Test

@@ -93,10 +93,15 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 					if (tagName.equals(ITEM)) {
 						ArticleItem item = new ArticleItem();
 						// The data-href attribute is URL-decoded, for example "a%2Fb" becomes
-						// "a/b" and "+" becomes a space. A missing or empty href is kept as it is.
+						// "a/b" and "+" becomes a space. A missing or empty href, or one with a "%"
+						// that starts no escape, is kept as it is.
 						item.href = xmlPull.getAttributeValue("", HREF);
 						if (!TextUtils.isEmpty(item.href)) {
-							item.href = URLDecoder.decode(item.href, "UTF-8");
+							try {
+								item.href = URLDecoder.decode(item.href, "UTF-8");
+							} catch (IllegalArgumentException e) {
+								// a malformed escape: the href stays as written
+							}
 						}
 						// parseArticleItem consumes events up to the item end tag (or the end of
 						// the document), so the item list stays flat.
