@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -279,6 +280,21 @@ public class FriendTest {
 		waitFor(() -> users.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
 		ask(carol, me);
 		assertTrue(isFriendOf(me, carol));
+	}
+
+	@Test
+	public void theSearchGoesOnAfterTheScreenIsRecreated() throws Exception {
+		_IMManager.instance.getConversation(String.valueOf(carol));
+		ActivityController<RecentConversationActivity> controller = Robolectric.buildActivity(RecentConversationActivity.class).setup();
+		EditText search = (EditText) ((ViewGroup) controller.get().findViewById(R.id.im_friend_search_bar)).getChildAt(0);
+		search.setText("Car");
+		waitFor(() -> controller.get().findViewById(R.id.lv) != null && ((ListView) controller.get().findViewById(R.id.lv)).getCount() == 1);
+		// e.g. a rotation: the system makes the screen and its search fragment anew
+		controller.recreate();
+		RecentConversationActivity screen = controller.get();
+		((EditText) ((ViewGroup) screen.findViewById(R.id.im_friend_search_bar)).getChildAt(0)).setText("Dave");
+		waitFor(() -> screen.findViewById(R.id.btn_add_friend).isShown());
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.im_friend_search_result)).getChildCount());
 	}
 
 	@Test

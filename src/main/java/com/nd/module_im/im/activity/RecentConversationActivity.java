@@ -42,6 +42,8 @@ public class RecentConversationActivity extends BaseIMCompatActivity implements 
         setContentView(R.layout.im_friend_recent_conversations);
         mList = (ListView) findViewById(R.id.im_friend_recent_list);
         mSearchBar = (XYSearchBarWidget) findViewById(R.id.im_friend_search_bar);
+        // a search fragment that the system kept across the screen's recreation
+        mSearch = (SearchContactFragment) getSupportFragmentManager().findFragmentById(R.id.im_friend_search_result);
         mList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

@@ -59,11 +59,14 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
     private SearchType mCurSearchType;
 
     /**
-     * searchText is not used. The initial text is read from searchBar in onActivityCreated, which
-     * dereferences it, so searchBar must be non-null by then.
+     * searchText is kept in the arguments, which outlive the fragment's recreation by the system,
+     * and is searched in onActivityCreated. searchBar is not kept: a recreated fragment has none.
      */
     public static SearchContactFragment newInstance(String searchText, XYSearchBarWidget searchBar) {
         SearchContactFragment fragment = new SearchContactFragment();
+        Bundle args = new Bundle();
+        args.putString(SEARCH_TEXT, searchText);
+        fragment.setArguments(args);
         fragment.mSearchBar = searchBar;
         return fragment;
     }
@@ -100,7 +103,7 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
         mBtnAddFriend = (Button) getView().findViewById(R.id.btn_add_friend);
         mBtnAddFriend.setOnClickListener(this);
 
-        changeSearchText(this.mSearchBar.getSearchText());
+        changeSearchText(getArguments().getString(SEARCH_TEXT));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
