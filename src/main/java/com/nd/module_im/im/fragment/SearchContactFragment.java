@@ -215,6 +215,9 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Set on the UI thread as the task starts, so text typed before the worker runs is
+            // only stored and searched when this task is done, not by a second task.
+            searching = true;
             if (mCurSearchType == SearchType.none_search) {
                 showFragmet(true, true);
             }
@@ -225,8 +228,7 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
         }
 
         protected List<IConversation> searchConversations(Integer... param) {
-            // Set on the worker thread and read on the UI thread through isSearching. It becomes
-            // true only once doInBackground starts.
+            // Already set by onPreExecute; read on the UI thread through isSearching.
             searching=true;
             List<IConversation> searchResults = new LinkedList<>();
             searchResults.clear();
