@@ -183,7 +183,16 @@ public class ChatTest {
         View pictureRow = row(chat, 1);
         assertTrue(pictureRow instanceof ChatListItemView_Picture);
         click(((ViewGroup) pictureRow.findViewById(R.id.llContact)).getChildAt(0));
-        assertNotNull(chat.getSupportFragmentManager().findFragmentByTag(PhotoViewPagerFragment.class.getName()));
+        PhotoViewPagerFragment pager = (PhotoViewPagerFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag(PhotoViewPagerFragment.class.getName());
+        assertNotNull(pager);
+        // the list button opens the picture list and closes the pager a little later; closed first by a tap, it stays closed
+        ViewGroup pagerRoot = (ViewGroup) pager.getView();
+        click(pagerRoot.getChildAt(pagerRoot.getChildCount() - 1));
+        assertNotNull(shadowOf(chat).getNextStartedActivity());
+        pager.exit();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag(PhotoViewPagerFragment.class.getName()));
     }
 
     @Test

@@ -540,12 +540,15 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 				if (mPhotoViewPagerFragment != null) {
 					ChatImageListActivity.start(getContext(), mMessage.getConversationId(),
 							mPhotoViewPagerFragment.getCurrentPosition());
-					// The image list activity starts first, and the pager exits 200 ms later.
+					// The image list activity starts first, and the pager exits 200 ms later, unless
+					// it has closed meanwhile (onFinish clears the field).
 					v.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							mPhotoViewPagerFragment.exit();
+							if (mPhotoViewPagerFragment != null) {
+								mPhotoViewPagerFragment.exit();
+							}
 						}
 					}, 200);
 				}
