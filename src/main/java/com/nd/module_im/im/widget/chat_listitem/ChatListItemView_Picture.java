@@ -240,9 +240,9 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 		}else{
 			ImageLoader.getInstance().displayImage(uri, displayView, IMGlobalVariable.chatDisplayOptions, mLoadingListenerResize);
 		}
-		// The row's tag holds the displayed uri; getPreviewView matches sibling rows against this
-		// value.
-		setTag(uri);
+		// The row's tag holds the uri the pager asks for (the local file, or else the big-size URL);
+		// getPreviewView matches sibling rows against this value.
+		setTag(uri.startsWith("file://") ? uri : IMStringUtils.getFullImageUrl(ori.getUrl(), IMConst.DEFAULT_BIG_SIZE));
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 					View view = parent.getChildAt(i);
 					if (view instanceof ChatListItemView_Picture) {
 						if (url.equals(view.getTag())) {
-							previewView = mIsFromSelf ? ((ChatListItemView_Picture) view).mPicture_send_img
+							previewView = ((ChatListItemView_Picture) view).mIsFromSelf ? ((ChatListItemView_Picture) view).mPicture_send_img
 									: ((ChatListItemView_Picture) view).mPicture_receive_img;
 							break;
 						}
