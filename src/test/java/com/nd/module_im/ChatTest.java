@@ -196,6 +196,34 @@ public class ChatTest {
     }
 
     @Test
+    public void aRichRowThatLeftTheWindowBeforeItsPictureCameLoadsItWhenShownAgain() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = ContentServiceServer.put("r.png", "/im/" + ann, 1, png.toByteArray());
+        IMCoreTest.sendAs(ann, me, "Content-Type:rich/xml\r\n\r\nlook <img src=\"" + picture + "\" width=\"7\" height=\"5\"/>");
+        ChatActivity chat = openChat(ann);
+        IMCoreTest.await(() -> list(chat).getAdapter().getCount() == 1);
+        ViewGroup content = (ViewGroup) chat.findViewById(android.R.id.content);
+        // the list's row has loaded the picture; a row made when it is no longer in memory shows the placeholder
+        // first, and leaves the window before its picture comes
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+        View rich = row(chat, 0);
+        assertEquals(48, pictureWidth(rich));
+        content.addView(rich);
+        content.removeView(rich);
+        content.addView(rich);
+        assertTrue(list(chat).getAdapter().getView(0, rich, list(chat)) == rich);
+        IMCoreTest.await(() -> pictureWidth(rich) == 7);
+    }
+
+    /** The width of the rich row's first picture, as shown. */
+    private static int pictureWidth(View rich) {
+        android.text.Spanned text = (android.text.Spanned) ((TextView) rich.findViewById(R.id.tv_chatcontent_receive)).getText();
+        android.text.style.ImageSpan[] spans = text.getSpans(0, text.length(), android.text.style.ImageSpan.class);
+        return spans.length == 0 ? 0 : ((android.graphics.drawable.BitmapDrawable) spans[0].getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
     public void aFileDownloadsFromTheContentServiceWithItsStateThenOpensButNotWithoutNetwork() throws Exception {
         byte[] data = "file text".getBytes(StandardCharsets.UTF_8);
         String dentry = ContentServiceServer.put("notes.txt", "/im/" + ann, 1, data);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -67,6 +68,10 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
     private static final byte[] lockSync = new byte[]{};
     private Subscription mSubscription;
     private String mRawMsg;
+    /**
+     * The GIFs' callback: a drawable holds its callback only weakly, so the view keeps it.
+     */
+    private final DrawableCallback mDrawableCallback = new DrawableCallback();
     /**
      * Limits that clamp inline image sizes in getRichSpan; the max height is also used to size the
      * error placeholder.
@@ -149,7 +154,7 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                                             d = new GifDrawableBuilder().from(file).build();
                                             // Without a callback the GIF has no host view, so its
                                             // frames would never be redrawn.
-                                            d.setCallback(new DrawableCallback());
+                                            d.setCallback(mDrawableCallback);
                                         } catch (IOException e) {
                                             // On a decode failure d stays null, and getRichSpan
                                             // shows the error drawable for this image.
@@ -333,9 +338,11 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops a pending load from posting its result into a view that has left the window.
-        if (mSubscription != null) {
+        // Stops a pending load from posting its result into a view that has left the window; the
+        // next bind, even of the same message, then loads again.
+        if (mSubscription != null && !mSubscription.isUnsubscribed()) {
             mSubscription.unsubscribe();
+            mRawMsg = null;
         }
     }
 
@@ -402,7 +409,8 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
 
         @Override
         public void scheduleDrawable(Drawable who, Runnable what, long when) {
-            tv_receive.postDelayed(what, when);
+            // when is a time on the uptime clock, not a delay
+            tv_receive.postDelayed(what, when - SystemClock.uptimeMillis());
         }
 
         @Override
