@@ -237,6 +237,21 @@ public class FriendTest {
 	}
 
 	@Test
+	public void theAddingDialogGoesWithTheScreenClosedBeforeTheAnswer() throws Exception {
+		Intent intent = new Intent().putExtra(FriendGroupManagerActivity_OtherModule.FRIEND_ID, String.valueOf(bob));
+		ActivityController<FriendGroupManagerActivity_OtherModule> controller =
+				Robolectric.buildActivity(FriendGroupManagerActivity_OtherModule.class, intent).setup();
+		FriendGroupManagerActivity_OtherModule screen = controller.get();
+		waitForGroups(screen, 1);
+		((ListView) screen.findViewById(R.id.lv_friend_group_manager)).performItemClick(null, 0, 0);
+		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
+		android.app.Dialog adding = ShadowDialog.getLatestDialog();
+		assertTrue(adding.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(adding.isShowing());
+	}
+
+	@Test
 	public void deleteFriendDialogRemovesTheFriendToastsAndTellsTheHandler() throws Exception {
 		befriend(bob, 0);
 		befriend(carol, 0);

@@ -44,6 +44,15 @@ public class FriendGroupManagerActivity_OtherModule extends FriendGroupManagerAc
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a request still pending leaves its dialog to a window that is gone
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onSelectedFriendGroup(FriendGroup friendGroup) {//回调添加好友
         // Adding oneself as a friend is rejected before any request is made.
         if (mFriendId != null && mFriendId.equals(IMGlobalVariable.getCurrentUri())) {
@@ -54,8 +63,7 @@ public class FriendGroupManagerActivity_OtherModule extends FriendGroupManagerAc
         if (mPresenter == null) {
             mPresenter = new AddFriendPresenter(this);
         }
-        // This is a separate dialog from the parent's private mDialog. The parent's finish and
-        // onDestroy do not cancel it.
+        // This is a separate dialog from the parent's private mDialog; onDestroy here dismisses it.
         mDialog = ProgressDialog.show(this, "", this.getString(R.string.im_chat_adding_friend), true);
         mDialog.setCancelable(true);
         FriendRequest friendRequest = new FriendRequest();
