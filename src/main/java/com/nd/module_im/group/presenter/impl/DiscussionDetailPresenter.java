@@ -53,10 +53,11 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
     @Override
     public void fresh() {
         // The pending hint is cleared only by the detail request in getDiscussionDetail, on
-        // completion or on error. The database step alone never clears it.
+        // completion or on error. The database step alone never clears it, and starts that
+        // request whether it reads the members or fails.
         mView.pending(mContext.getString(R.string.im_chat_loading_discussion_detail_please_waiting));
         // Members are read from the local database first so the list can show at once. The detail
-        // request starts only after this emits.
+        // request starts only after this emits or fails.
         Subscription membersDbSubscription = getGroupListObservableDb(mGroupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<GroupMember>>() {
             @Override
             public void call(List<GroupMember> groupMembers) {
@@ -69,6 +70,7 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
+                getDiscussionDetail();
             }
         });
         // The subscription is added to mCompositeSubscription, where the presenter's other
@@ -278,6 +280,7 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
                     } catch (ResourceException e) {
                         e.printStackTrace();
                         subscriber.onError(e);
+                        return;
                     }
                     subscriber.onNext(memberList);
                     subscriber.onCompleted();
@@ -302,6 +305,7 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
                 } catch (ResourceException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
                 subscriber.onNext(memberList);
                 subscriber.onCompleted();
