@@ -90,9 +90,9 @@ public class SearchGroupsPresenter implements ISearchGroupsPresenter {
                     e.printStackTrace();
                     subscriber.onError(e);
                 } catch (DbException e) {
-                    // A DbException goes straight on to onCompleted, so the search ends with
-                    // neither a result nor an error.
+                    // A failed local search is told as an error too, as a ResourceException is.
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
                 // If onError already ran, the wrapper that subscribe() adds ignores this call.
                 subscriber.onCompleted();
