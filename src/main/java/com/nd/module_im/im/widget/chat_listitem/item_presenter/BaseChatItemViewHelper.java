@@ -208,6 +208,8 @@ public class BaseChatItemViewHelper implements IBaseItemPresenter.View {
                 setReadTime(messageRead);
             }catch (NumberFormatException ex){
                 //do twice check avoid getExtraValue("messageRead") is not a long parameter in fact.
+                // Such a value shows no tip, rather than the read text of a message shown before.
+                setUnreadTipVisibility(false);
             }
         }
     }
