@@ -24,6 +24,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.observables.ConnectableObservable;
@@ -311,8 +312,10 @@ public final class LanguageManager {
                         // After an error the shared subject is completed and a fresh pipeline is
                         // built. Later requests then do not join a stream that has already
                         // terminated.
-                        mPublishSubject.onCompleted();
-                        mPublishObservable = initObservable();
+                        synchronized (LanguageManager.this) {
+                            mPublishSubject.onCompleted();
+                            mPublishObservable = initObservable();
+                        }
                     }
                 }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<Boolean, CharSequence>>>() {
                     @Override
@@ -329,12 +332,23 @@ public final class LanguageManager {
         return merge;
     }
 
-    private Observable<Map<String, String>> getTranslatedObservable(String[] toTranslate) {
-        // connect() must come before onNext. A PublishSubject drops items sent while nothing is
-        // subscribed, and connect() is what subscribes the buffer to the subject.
-        mPublishObservable.connect();
-        mPublishSubject.onNext(toTranslate);
-        return mPublishObservable;
+    private Observable<Map<String, String>> getTranslatedObservable(final String[] toTranslate) {
+        // The ids are sent when the caller subscribes, not when the stream is built: a batch that
+        // went out before (a late subscriber, or the template fetch that combineLatest runs first
+        // taking over 300 ms) would be missed. The lock keeps the subject and its pipeline, which
+        // an error swaps, together.
+        return Observable.defer(new Func0<Observable<Map<String, String>>>() {
+            @Override
+            public Observable<Map<String, String>> call() {
+                synchronized (LanguageManager.this) {
+                    // connect() must come before onNext. A PublishSubject drops items sent while
+                    // nothing is subscribed, and connect() is what subscribes the buffer to the subject.
+                    mPublishObservable.connect();
+                    mPublishSubject.onNext(toTranslate);
+                    return mPublishObservable;
+                }
+            }
+        });
     }
 
     @NonNull
