@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import nd.sdp.android.im.core.im.MessageDispatcher;
 import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -209,6 +210,7 @@ public class ChatItemViewBurn_Video extends RelativeLayout implements Callback, 
     public static class VideoExternalView implements IExternalView, OnFinishListener {
         private PhotoViewPagerFragment mPhotoViewPagerFragment;
         private String mLocalMsgId;
+        private Subscription mRecallSubscription;
 
         @NonNull
         @Override
@@ -225,8 +227,9 @@ public class ChatItemViewBurn_Video extends RelativeLayout implements Callback, 
 
         private void initEvent() {
             // Recall events are subscribed on io and observed on the main thread, so exit() runs
-            // on the UI thread. The viewer closes only when this message is recalled.
-            MessageDispatcher.instance.getMsgRecalled()
+            // on the UI thread. The viewer closes only when this message is recalled. onFinish ends
+            // the subscription.
+            mRecallSubscription = MessageDispatcher.instance.getMsgRecalled()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Action1<ISDPMessage>() {
@@ -250,6 +253,7 @@ public class ChatItemViewBurn_Video extends RelativeLayout implements Callback, 
 
         @Override
         public void onFinish() {
+            mRecallSubscription.unsubscribe();
             Intent intent = new Intent();
             intent.putExtra("localMsgId", mLocalMsgId);
             // The caller matches this result by SHOW_VIDEO_REQUEST_CODE and identifies the message
