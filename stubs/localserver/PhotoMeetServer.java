@@ -98,6 +98,11 @@ public final class PhotoMeetServer implements HttpHandler {
         INSTANCE.person(fromUid).likes.add(toUid);
     }
 
+    /** Another user's report of the user's photo, as their own client would send it. */
+    public static synchronized void report(long fromUid, long toUid) {
+        INSTANCE.person(toUid).reportedBy.add(fromUid);
+    }
+
     /** Forgets every user and set text, as a fresh service. */
     public static synchronized void reset() {
         INSTANCE.clear();

@@ -249,6 +249,17 @@ public class PhotoMeetTest {
 	}
 
 	@Test
+	public void anUploadWhosePhotoTheServiceRefusesIsReportedAsFailed() throws Exception {
+		signIn(ME, "Li Lei");
+		await(() -> !read("1001_photo_meet_session").isEmpty());
+		PhotoMeetServer.report(ANN, ME);
+		upload(file("SampleCropImage.jpeg", "my new photo"));
+		await(() -> "Your photo could not be uploaded".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(PhotoMeetServer.photo(ME));
+		assertEquals("", read("1001_login_user_dentry_id"));
+	}
+
+	@Test
 	public void withoutNetworkTheUploadOnlySaysSo() throws Exception {
 		signIn(ME, "Li Lei");
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

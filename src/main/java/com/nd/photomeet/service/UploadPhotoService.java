@@ -114,8 +114,8 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         try {
             final Dentry dentryId = objectMapper.readValue(result.toString(), Dentry.class);
-            // changePhoto runs on the io scheduler with its result and errors ignored, and the
-            // steps below do not wait for it.
+            // changePhoto runs on the io scheduler; only its success stores the id, tells the user
+            // and broadcasts, and its failure is reported as a failed upload.
             Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
                 public void call(final Subscriber<? super Object> pSubscriber) {
@@ -143,22 +143,23 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
                 
                 @Override
                 public void onError(final Throwable e) {
+                    onNotifyPostFail(remoteUrl, localFilePath, isDownFile, (Exception) e);
                 }
                 
                 @Override
                 public void onNext(final Object pO) {
+                    // 将上传的照片id存储到本地以及发送广播
+                    PreferenceUtil.write(getApplicationContext(), PhotoMeetComponent.getUserId() + "_login_user_dentry_id",
+                            dentryId.getDentryId().toString());
+                    ToastUtil.getInstance(UploadPhotoService.this).toast(R.string.photomeet_upload_success);
+                    Intent statusIntent = new Intent();
+                    statusIntent.putExtra("upload_status", true);
+                    statusIntent.putExtra("upload_dentry_id", dentryId.getDentryId()
+                            .toString());
+                    statusIntent.setAction("upload_status_receive_action");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(statusIntent);
                 }
             });
-            // 将上传的照片id存储到本地以及发送广播
-            PreferenceUtil.write(getApplicationContext(), PhotoMeetComponent.getUserId() + "_login_user_dentry_id",
-                    dentryId.getDentryId().toString());
-            ToastUtil.getInstance(UploadPhotoService.this).toast(R.string.photomeet_upload_success);
-            Intent statusIntent = new Intent();
-            statusIntent.putExtra("upload_status", true);
-            statusIntent.putExtra("upload_dentry_id", dentryId.getDentryId()
-                    .toString());
-            statusIntent.setAction("upload_status_receive_action");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(statusIntent);
         } catch (IOException e) {
             // A response that cannot be parsed is only logged, with no status broadcast and no
             // toast.
