@@ -79,7 +79,7 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
     @Override
     public void onNotifyPostFail(final String remoteUrl, final String localFilePath,
             final boolean isDownFile, final Exception e) {
-        Log.e(TAG, e.getMessage());
+        Log.e(TAG, e.getMessage(), e);
         // Only a DaoException whose error code contains "SESSION" triggers a refresh. Any other
         // failure, or an exhausted budget, is reported as a failed upload.
         if ((MAX_REUPLOAD_TIMES > mReUploadTimes) && (e instanceof DaoException)) {
@@ -176,7 +176,7 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
         try {
             UploadPhotoUtil.uploadPhoto(getApplicationContext(), pUploadUrl, this);
         } catch (DaoException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.getMessage(), e);
             // Errors in the inform scope go to receivers as a broadcast. Other errors show a toast
             // only when a message exists, otherwise nothing is shown.
             boolean informStatus = UiUtil.isInformDialogShow(e);
