@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -87,6 +88,14 @@ public class PhotoMeetTest {
 	/** Stands in for the components photo meet opens pages of (IM, personal home page). */
 	public static class RouteProbe extends SystemEventCom {
 		@Override public void goPage(Context context, PageUri uri) { routes.add(uri.getPageUrl()); }
+	}
+
+	/** A media store that refuses the query, as the device does without the storage permission. */
+	public static class RefusingMediaStore extends MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			throw new SecurityException("Permission Denial: reading the media store needs READ_EXTERNAL_STORAGE");
+		}
 	}
 
 	@Before
@@ -226,6 +235,15 @@ public class PhotoMeetTest {
 		Intent upload = shadowOf(choose).getNextStartedService();
 		assertEquals(output.getPath(), upload.getStringExtra("local_file_path"));
 		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void aMediaStoreThatRefusesTheScanClosesTheLoadingDialog() throws Exception {
+		Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+		signIn(ME, "Li Lei");
+		open("setPhoto", PhotoChooseActivity.class);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
 	}
 
 	@Test

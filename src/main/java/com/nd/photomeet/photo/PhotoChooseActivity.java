@@ -153,9 +153,14 @@ public class PhotoChooseActivity extends HeadActivity implements ImageGridAdapte
                     .subscribe(new Action1<Map<String, Folder>>() {
                         @Override
                         public void call(Map<String, Folder> pFolderMap) {
-                            // The dialog closes only when a result arrives.
+                            // The dialog closes when a result arrives, or when the scan fails.
                             mProgressDialog.dismiss();
                             getPhotosSuccess(pFolderMap);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable pThrowable) {
+                            mProgressDialog.dismiss();
                         }
                     });
         }
