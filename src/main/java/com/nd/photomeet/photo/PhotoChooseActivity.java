@@ -483,5 +483,9 @@ public class PhotoChooseActivity extends HeadActivity implements ImageGridAdapte
         if (null != getPhotosSubscription && !getPhotosSubscription.isUnsubscribed()) {
             getPhotosSubscription.unsubscribe();
         }
+        // The unsubscribed scan no longer closes the loading dialog, so it is closed here.
+        if (null != mProgressDialog && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 }
