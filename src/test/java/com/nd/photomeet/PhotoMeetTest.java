@@ -161,6 +161,20 @@ public class PhotoMeetTest {
 	}
 
 	@Test
+	public void aLikeAnsweredAfterMovingOnMarksTheLikedPhotoAndStaysOnTheNext() throws Exception {
+		for (long uid = 5000; uid < 5003; uid++) {
+			PhotoMeetServer.setPhoto(uid, photo(uid));
+		}
+		final EncounterActivity meet = openMeetWithOwnPhoto();
+		await(() -> meet.getImageListData() != null && meet.getImageListData().size() == 3);
+		assertTrue(meet.findViewById(R.id.photo_meet_like_btn).performClick());
+		assertTrue(meet.findViewById(R.id.photo_meet_unlike_btn).performClick());
+		await(() -> meet.getImageListData().get(0).getLike() == 1);
+		assertEquals(0, meet.getImageListData().get(1).getLike());
+		assertEquals(1, meet.getCurrentIndex());
+	}
+
+	@Test
 	public void aLikeThatMatchesShowsBothAndChatOpensTheImChatAndIsRecorded() throws Exception {
 		PhotoMeetServer.setPhoto(ANN, photo(ANN));
 		PhotoMeetServer.like(ANN, ME);

@@ -104,6 +104,9 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
     //匹配成功后的对方的uid
     private long mMatchUserId;
 
+    //匹配成功的图片的index
+    private int mMatchIndex;
+
     private ImageView mLoadingIv;
 
     @Override
@@ -219,9 +222,9 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
             Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_left_right);
             Animation animation1 = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_right_left);
             Animation fadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_fade_in );
-            // Assumes the adapter exists and mCurrentIndex is inside its list. This branch is
-            // reached after matchSuccess stores mMatchUserId and calls addGuideView.
-            String targetDentryId = mPeerImageAdapter.getData().get(mCurrentIndex).getmDentryId();
+            // Assumes the adapter exists and mMatchIndex is inside its list. This branch is
+            // reached after matchSuccess stores mMatchUserId and mMatchIndex and calls addGuideView.
+            String targetDentryId = mPeerImageAdapter.getData().get(mMatchIndex).getmDentryId();
             //加载对方图片
             ImageUtil.loadImageByDentryId(mContext,otherRiv,targetDentryId, CsManager.CS_FILE_SIZE.SIZE_120);
             TextView myNameTv = (TextView) view.findViewById(R.id.photomeet_my_name_tv);
@@ -359,16 +362,16 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void animateLikeAction() {
+    public void animateLikeAction(int position) {
         //获取控件,显示动画
         if (mPeerImageAdapter != null) {
             List<AnonymUser> userList = mPeerImageAdapter.getData();
-            userList.get(mCurrentIndex).setLike(1);
+            userList.get(position).setLike(1);
             mPeerImageAdapter.setData(userList);
             // Pages are tagged with their dentry id. The lookup is null when the ViewPager has not
-            // created the current page view, and then only the data is updated.
+            // created the liked page view, and then only the data is updated.
             View view = mPeerImagesVp.findViewWithTag
-                    (mPeerImageAdapter.getData().get(mCurrentIndex).getmDentryId());
+                    (mPeerImageAdapter.getData().get(position).getmDentryId());
             if (view != null) {
                 mPeerImageAdapter.updateViewStatus(view, true);
             }
@@ -376,9 +379,10 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void matchSuccess(long targetUid) {
+    public void matchSuccess(long targetUid, int position) {
         //记录匹配用户并显示匹配成功页
         mMatchUserId = targetUid;
+        mMatchIndex = position;
         isImageSet = mPresenter.hasImageSet(mContext);
         addGuideView();
     }

@@ -244,6 +244,8 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	}
 
 	public void performLikeAction() {
+        // The item liked is the one current at the tap; the user may move on before the answer.
+        final int likedPosition = mLastPosition;
         mPerformLikeActionSubScription = Observable.create(new Observable.OnSubscribe<LikeActionResult>() {
             @Override
             public void call(Subscriber<? super LikeActionResult> subscriber) {
@@ -251,9 +253,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                 fromUserInfo.setmFromUid(PhotoMeetComponent.getUserId());
 
                 Map<String, Object> params = new HashMap<String, Object>();
-                // This runs on the io thread when subscribed, so it likes whichever item is
-                // current at that moment.
-                params.put("anonym_id", getView().getImageListData().get(mLastPosition).getMid());
+                params.put("anonym_id", getView().getImageListData().get(likedPosition).getMid());
 
                 try {
                     LikeActionResult likeActionResultData = mOperator.performLikeAction(fromUserInfo, params);
@@ -277,14 +277,15 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 
             @Override
             public void onNext(LikeActionResult likeActionResultData) {
-                // The item is marked liked locally before the animation. A result with status 1
-                // opens the match; any other result, including null, moves to the next image.
-                AnonymUser anonymUser = getView().getImageListData().get(mLastPosition);
+                // The liked item is marked liked locally before the animation. A result with status
+                // 1 opens the match; any other result, including null, moves to the next image
+                // unless the user has already moved on.
+                AnonymUser anonymUser = getView().getImageListData().get(likedPosition);
                 anonymUser.setLike(1);
-                getView().animateLikeAction();
+                getView().animateLikeAction(likedPosition);
                 if(likeActionResultData != null && likeActionResultData.getmStatus() == 1) {
-                    getView().matchSuccess(likeActionResultData.getmToUserId());
-                } else {
+                    getView().matchSuccess(likeActionResultData.getmToUserId(), likedPosition);
+                } else if(likedPosition == mLastPosition) {
                     getView().goToNextImage();
                 }
             }

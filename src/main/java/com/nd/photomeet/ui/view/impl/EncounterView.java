@@ -30,9 +30,9 @@ public interface EncounterView extends MVPView {
 
     void disableLikeButton(boolean disabled);
 
-    void animateLikeAction();
+    void animateLikeAction(int position);
 
-    void matchSuccess(long targetUid);
+    void matchSuccess(long targetUid, int position);
 
     void getAndDisplayImage(ImageView imageView, String url, HttpWrapper.HTTP_Method httpMethod);
 
