@@ -113,6 +113,11 @@ public final class PhotoMeetServer implements HttpHandler {
         return INSTANCE.person(uid).dentryId;
     }
 
+    /** Whether someone reported the user's photo. */
+    public static synchronized boolean reported(long uid) {
+        return !INSTANCE.person(uid).reportedBy.isEmpty();
+    }
+
     /** How often the user opened photo meet. */
     public static synchronized int accesses(long uid) {
         return INSTANCE.person(uid).accesses;

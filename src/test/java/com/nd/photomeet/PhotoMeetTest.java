@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,33 @@ public class PhotoMeetTest {
 		DialogFragment exit = (DialogFragment) annMeet.getSupportFragmentManager().findFragmentByTag("tag_inform");
 		assertTrue(exit.getDialog().findViewById(R.id.photomeet_inform_exit_btn).performClick());
 		assertTrue(annMeet.isFinishing());
+	}
+
+	@Test
+	public void leavingRightAfterAReportIsNoCrashWhenTheAnswerComes() throws Exception {
+		PhotoMeetServer.setPhoto(ANN, photo(ANN));
+		String mine = photo(ME);
+		PhotoMeetServer.setPhoto(ME, mine);
+		signIn(ME, "Li Lei");
+		await(() -> mine.equals(read("1001_login_user_dentry_id")));
+		ActivityController<EncounterActivity> controller = start("meet", EncounterActivity.class);
+		final EncounterActivity meet = controller.get();
+		await(() -> meet.getImageListData() != null && meet.getImageListData().size() == 1);
+		click(meet, R.id.photo_meet_inform_image_iv);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		final List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+		Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			assertTrue(popup.findViewById(R.id.photomeet_inform_confirm_btn).performClick());
+			controller.pause().stop().destroy();
+			await(() -> PhotoMeetServer.reported(ANN));
+			long end = System.currentTimeMillis() + 500;
+			await(() -> System.currentTimeMillis() > end);
+		} finally {
+			Thread.currentThread().setUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test
@@ -424,12 +452,15 @@ public class PhotoMeetTest {
 		UCManager.getInstance().signIn(new User(uid, name));
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T open(String page, Class<T> expected) {
+		return start(page, expected).get();
+	}
+
+	private <T extends Activity> ActivityController<T> start(String page, Class<T> expected) {
 		AppFactory.instance().goPage(launcher, "cmp://com.nd.social.photomeet/" + page);
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
 	private static void click(Activity activity, int id) {

@@ -161,6 +161,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                     }
                 }
             });
+            mCompositeSubscription.add(mImageListSubscription);
 		}
 	}
 
@@ -290,6 +291,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                 }
             }
         });
+        mCompositeSubscription.add(mPerformLikeActionSubScription);
     }
 
 	public void toggleLikeButton() {
@@ -422,7 +424,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	}
 
 	public void getImageAndDisplay(final Context context, final ImageView dest,final String url, final  HttpWrapper.HTTP_Method httpMethod) {
-        Observable.create(new Observable.OnSubscribe<String>() {
+        mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> pSubscriber) {
                 HttpURLConnection urlConnection = null;
@@ -476,7 +478,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                     ImageUtil.loadImageByUrl(context, dest, locationHeader, mImageLoadingListener);
                 }
             }
-        });
+        }));
 	}
 
     /**
@@ -516,7 +518,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
      * @param pAnonymUid 匿名用户真实ID
      */
     public void recordUserAccessAction(final long pAnonymUid) {
-        Observable.create(new Observable.OnSubscribe<String>() {
+        mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> pSubscriber) {
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -547,7 +549,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 
                 }
             }
-        });
+        }));
     }
 
 	public boolean isPassFirstImage() {
@@ -595,7 +597,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	 * 举报图片
 	 */
 	public void informPeerImage(final String anonymUid, final String dentryId, final long mUserId) {
-        Observable.create(new Observable.OnSubscribe<String>() {
+        mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 InformImageData informImageData = new InformImageData();
@@ -630,7 +632,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
             public void onNext(String result) {
                 getView().showMessage(R.string.photomeet_inform_image_success);
             }
-        });
+        }));
     }
 
 	/**
@@ -717,6 +719,8 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
     @Override
     public void onViewDetach() {
         super.onViewDetach();
+        // Requests still under way no longer reach the detached view.
+        mCompositeSubscription.clear();
         // After detach, later calls to getImageAndDisplay hand a null listener to the image loader
         // until init runs again.
         mImageLoadingListener = null;
