@@ -473,9 +473,11 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 
             @Override
             public void onNext(String locationHeader) {
-                // With no Location header, no image load starts.
+                // With no Location header, no image load starts, so the loading animation is hidden.
                 if(!TextUtils.isEmpty(locationHeader)) {
                     ImageUtil.loadImageByUrl(context, dest, locationHeader, mImageLoadingListener);
+                } else {
+                    getView().hideLoadingAnimation();
                 }
             }
         }));
