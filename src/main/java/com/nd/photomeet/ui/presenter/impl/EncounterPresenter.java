@@ -125,6 +125,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                 @Override
                 public void onNext(PeerImageList peerImageList) {
                     if (peerImageList != null) {
+                        int pageSize = peerImageList.getmUsers().size();
                         peerImageList.setmUsers(removeEmptyItems(peerImageList.getmUsers()));
                         // An empty page, including one emptied by removeEmptyItems, ends paging.
                         // The finished message shows only when isDataLoadFinished agrees: no list
@@ -143,10 +144,10 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                             } else if (peerImageList.getmDataStatus() == 0) {
                                 isDataLoadFinish = true;
                             } else {
-                                // The size is taken after removeEmptyItems, so dropped entries
-                                // count against the batch. For example, 10 users with 2 lacking a
-                                // dentry id leaves 8, which is below 10 and ends paging.
-                                if (peerImageList.getmUsers().size() < LOAD_IMAGE_NUMBER_ONCE) {
+                                // The size is taken before removeEmptyItems, so dropped entries
+                                // still count towards the batch. For example, 10 users with 2
+                                // lacking a dentry id still make a full page and keep paging.
+                                if (pageSize < LOAD_IMAGE_NUMBER_ONCE) {
                                     isDataLoadFinish = true;
                                 } else {
                                     isDataLoadFinish = false;
