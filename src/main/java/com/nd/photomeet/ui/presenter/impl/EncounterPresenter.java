@@ -263,6 +263,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                     subscriber.onCompleted();
                 } catch (DaoException e) {
                     Log.e(TAG, e.getMessage());
+                    subscriber.onError(e);
                 }
 
             }
