@@ -302,11 +302,13 @@ public class PhotoMeetComponent extends ComponentBase {
     }
 
     private void getLoginUserInfo() {
+        // The user signed in now, taken before any later sign-in or session answer changes sUid.
+        final long uid = getUserId();
         mLongUserSubscription = Observable.create(new Observable.OnSubscribe<UserInfo>() {
             @Override
             public void call(Subscriber<? super UserInfo> subscriber) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("user_id", getUserId());
+                params.put("user_id", uid);
                 try {
                     MeetOperatorImpl meetOperator = new MeetOperatorImpl();
                     UserInfo innerUserInfo = meetOperator.getUserInfo(params);
@@ -329,10 +331,10 @@ public class PhotoMeetComponent extends ComponentBase {
             @Override
             public void onNext(UserInfo userInfo) {
                 if (userInfo != null) {
-                    // Keys use sUid as it is when the result arrives, not when the request was
-                    // built.
-                    PreferenceUtil.write(getContext(), sUid + "_login_user_dentry_id", userInfo.getmDentryId());
-                    PreferenceUtil.write(getContext(), sUid + "_login_user_gender", userInfo.getmGender());
+                    // Keys use the uid the request was built for, not sUid as it is when the
+                    // result arrives.
+                    PreferenceUtil.write(getContext(), uid + "_login_user_dentry_id", userInfo.getmDentryId());
+                    PreferenceUtil.write(getContext(), uid + "_login_user_gender", userInfo.getmGender());
                 }
             }
         });
