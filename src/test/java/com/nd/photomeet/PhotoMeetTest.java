@@ -213,6 +213,18 @@ public class PhotoMeetTest {
 	}
 
 	@Test
+	public void theLockoutDialogStillLeavesAfterTheScreenTurns() throws Exception {
+		PhotoMeetServer.report(ME, ANN);
+		signIn(ANN, "Ann");
+		ActivityController<EncounterActivity> controller = start("meet", EncounterActivity.class);
+		await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("tag_inform") != null);
+		EncounterActivity turned = controller.recreate().get();
+		DialogFragment exit = (DialogFragment) turned.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(exit.getDialog().findViewById(R.id.photomeet_inform_exit_btn).performClick());
+		assertTrue(turned.isFinishing());
+	}
+
+	@Test
 	public void leavingRightAfterAReportIsNoCrashWhenTheAnswerComes() throws Exception {
 		PhotoMeetServer.setPhoto(ANN, photo(ANN));
 		String mine = photo(ME);

@@ -15,7 +15,7 @@ import com.nd.photomeet.ui.util.ImageUtil;
 
 /**
  * Dialog with one exit button. Back presses and outside touches never close it; the injected
- * listener decides what the button does.
+ * listener decides what the button does (without one, it finishes the activity).
  */
 public class InformDialogFragment extends DialogFragment{
 
@@ -49,7 +49,14 @@ public class InformDialogFragment extends DialogFragment{
         alertDialog.getWindow().setAttributes(params);
 
         Button mButton = (Button) view.findViewById(R.id.photomeet_inform_exit_btn);
-        mButton.setOnClickListener(mOnclickListener);
+        // A fragment the system recreates (e.g. on rotation) has no listener; its button then
+        // leaves the screen, as every caller's listener does.
+        mButton.setOnClickListener(mOnclickListener != null ? mOnclickListener : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().finish();
+            }
+        });
 
         // The fragment-level flag is applied when the dialog is shown. It is kept false to match
         // the builder.
