@@ -8,9 +8,11 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -159,6 +161,30 @@ public class PhotoMeetTest {
 		assertEquals(1, meet.getCurrentIndex());
 		((ViewPager) meet.findViewById(R.id.peer_image_vp)).setCurrentItem(9);
 		await(() -> meet.getImageListData().size() == 11);
+	}
+
+	@Test
+	public void aLockedBackSwipeStartedOnAButtonDoesNotTurnThePage() throws Exception {
+		for (long uid = 5000; uid < 5003; uid++) {
+			PhotoMeetServer.setPhoto(uid, photo(uid));
+		}
+		final EncounterActivity meet = openMeetWithOwnPhoto();
+		await(() -> meet.getImageListData() != null && meet.getImageListData().size() == 3);
+		ViewPager pager = (ViewPager) meet.findViewById(R.id.peer_image_vp);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(1, false); // one step back: going further back is locked
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = pager.findViewWithTag(meet.getImageListData().get(1).getmDentryId()).findViewById(R.id.photo_meet_unlike_btn);
+		int[] at = new int[2], origin = new int[2];
+		button.getLocationOnScreen(at);
+		pager.getLocationOnScreen(origin);
+		float x = at[0] - origin[0] + button.getWidth() / 2f, y = at[1] - origin[1] + button.getHeight() / 2f;
+		float to = x + pager.getWidth() * 0.8f;
+		long down = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_MOVE, to, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, to, y, 0));
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -65,6 +65,15 @@ public class SwipeLockViewPager extends ViewPager {
     	mListener = listener;
     }
 
+	/**
+	 * A drag that starts on a touchable child reaches the pager through interception, so the lock
+	 * is checked there too, and its DOWN records the start point.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return isSwipeAllowed(ev) && super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean isTouch = false;
