@@ -179,9 +179,8 @@ public class WeMeetPageFragment extends BaseFragment implements View.OnClickList
                                     }
                                     if (orgExInfo.containsKey("node_name")) {
                                         sbInfo.append(orgExInfo.get("node_name"));
-                                        // The text is only set when node_name is present.
-                                        tvInfo.setText(sbInfo.toString());
                                     }
+                                    tvInfo.setText(sbInfo.toString());
                                 }
                             }
                         }
