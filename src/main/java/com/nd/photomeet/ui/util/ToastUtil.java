@@ -16,12 +16,12 @@ public class ToastUtil {
   }
 
   /**
-   * The first context is kept in a static field for the process lifetime. Later contexts are
-   * ignored.
+   * The first context's application context is kept in a static field for the process lifetime.
+   * Later contexts are ignored.
    */
   public static ToastUtil getInstance(Context pContext) {
     if (instance == null) {
-      instance = new ToastUtil(pContext);
+      instance = new ToastUtil(pContext.getApplicationContext());
     }
     return instance;
   }
