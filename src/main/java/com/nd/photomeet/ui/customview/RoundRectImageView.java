@@ -80,7 +80,7 @@ public class RoundRectImageView extends ImageView {
 			paint.setAntiAlias(true);
 			// The stroke is centred on the view edge and the canvas is still clipped, so only
 			// about half of it shows. For example, a 4 px width shows about 2 px.
-			canvas.drawRoundRect(new RectF(0, 0, w, h), mLeftTopCorner, mLeftTopCorner, paint);
+			canvas.drawPath(path, paint);
 		}
 	}
 }
