@@ -212,8 +212,8 @@ public class UiUtil {
   /** Get Disk Cache 路径 */
   public static File getDiskCacheDir(Context pContext, String pUniqueName) {
     String cachePath;
-    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-        || !Environment.isExternalStorageRemovable()) {
+    if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+        || !Environment.isExternalStorageRemovable()) && pContext.getExternalCacheDir() != null) {
       cachePath = pContext.getExternalCacheDir().getPath();
     }
     else {
