@@ -49,48 +49,51 @@ public class PhotoUtil {
                 contentResolver.query(imageUri, null, null, null, MediaStore.Images.Media.DATE_MODIFIED
                         + " desc");
         if (mCursor != null) {
-            int dataIndex = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            // Rows arrive newest-modified first, so every image list keeps that order.
-            while (mCursor.moveToNext()) {
-                //获取图片的路径
-                String path = mCursor.getString(dataIndex);
-                Folder photoFloder;
-                File parentFile = new File(path).getParentFile();
-                //没有父目录的路径跳过
-                if (parentFile != null) {
-                    String parentPath = parentFile.getAbsolutePath();
-                    //如果当前文件夹已经存在了直接获取
-                    if (folderMap.containsKey(parentPath)) {
+            try {
+                int dataIndex = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                // Rows arrive newest-modified first, so every image list keeps that order.
+                while (mCursor.moveToNext()) {
+                    //获取图片的路径
+                    String path = mCursor.getString(dataIndex);
+                    Folder photoFloder;
+                    File parentFile = new File(path).getParentFile();
+                    //没有父目录的路径跳过
+                    if (parentFile != null) {
+                        String parentPath = parentFile.getAbsolutePath();
+                        //如果当前文件夹已经存在了直接获取
+                        if (folderMap.containsKey(parentPath)) {
+                            Image image = new Image();
+                            image.setPath(path);
+                            photoFloder = folderMap.get(parentPath);
+                            // The same Image instance goes into both its own folder and the all-photos
+                            // list.
+                            photoFloder.getImages().add(image);
+                            //将当前图片添加至总文件夹
+                            folderMap.get(allPhotosKey).getImages().add(image);
+                            continue;
+                        }
+                        //初始化该文件夹并加入map
+                        photoFloder = new Folder();
+                        List<Image> photoList = new ArrayList<Image>();
+                        //将当前图片加至列表
                         Image image = new Image();
                         image.setPath(path);
-                        photoFloder = folderMap.get(parentPath);
-                        // The same Image instance goes into both its own folder and the all-photos
-                        // list.
-                        photoFloder.getImages().add(image);
-                        //将当前图片添加至总文件夹
+                        photoList.add(image);
+                        photoFloder.setImages(photoList);
+                        photoFloder.setPath(parentPath);
+                        // The folder name is the last path segment, e.g. "/sdcard/DCIM/Camera" gives
+                        // "Camera".
+                        photoFloder.setName(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1,
+                                parentPath.length()));
+                        //添加当前文件夹
+                        folderMap.put(parentPath, photoFloder);
+                        //将当前图片添加至"所有图片"
                         folderMap.get(allPhotosKey).getImages().add(image);
-                        continue;
                     }
-                    //初始化该文件夹并加入map
-                    photoFloder = new Folder();
-                    List<Image> photoList = new ArrayList<Image>();
-                    //将当前图片加至列表
-                    Image image = new Image();
-                    image.setPath(path);
-                    photoList.add(image);
-                    photoFloder.setImages(photoList);
-                    photoFloder.setPath(parentPath);
-                    // The folder name is the last path segment, e.g. "/sdcard/DCIM/Camera" gives
-                    // "Camera".
-                    photoFloder.setName(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1,
-                            parentPath.length()));
-                    //添加当前文件夹
-                    folderMap.put(parentPath, photoFloder);
-                    //将当前图片添加至"所有图片"
-                    folderMap.get(allPhotosKey).getImages().add(image);
                 }
+            } finally {
+                mCursor.close();
             }
-            mCursor.close();
         }
         return folderMap;
     }
