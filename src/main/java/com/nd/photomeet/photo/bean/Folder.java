@@ -66,7 +66,7 @@ public class Folder implements Parcelable{
             Folder other = (Folder) o;
             // TextUtils.equals also treats two null paths as equal. A non-Folder argument falls
             // back to identity after logging.
-            return TextUtils.equals(other.mPath, this.mPath);
+            return other != null && TextUtils.equals(other.mPath, this.mPath);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -50,9 +50,9 @@ public class Image implements Parcelable{
     public boolean equals(Object o) {
         try {
             Image other = (Image) o;
-            // Paths are compared ignoring case. A non-Image argument falls back to identity after
-            // logging.
-            return this.mPath.equalsIgnoreCase(other.mPath);
+            // Paths are compared ignoring case; null equals no image. A non-Image argument falls
+            // back to identity after logging.
+            return other != null && (this.mPath == null ? other.mPath == null : this.mPath.equalsIgnoreCase(other.mPath));
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
