@@ -13,8 +13,6 @@ import com.nd.smartcan.appfactory.AppFactory;
 public class FlowerSendStatusDao {
 
     private static final String TABLE = "flower_send_status";
-    private static Helper sHelper;
-    private static Context sContext;
 
     private static class Helper extends SQLiteOpenHelper {
         Helper(Context context) {
@@ -31,20 +29,14 @@ public class FlowerSendStatusDao {
         }
     }
 
-    private static synchronized SQLiteDatabase db() {
-        Context context = AppFactory.instance().getApplicationContext();
-        if (sHelper == null || sContext != context) {
-            sHelper = new Helper(context);
-            sContext = context;
-        }
-        return sHelper.getWritableDatabase();
-    }
-
     public void saveData(long uid, long toUid, long sendTime) {
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         values.put("to_uid", toUid);
         values.put("send_time", sendTime);
-        db().insert(TABLE, null, values);
+        // a send is rare: the database is opened for it and closed again
+        try (SQLiteDatabase db = new Helper(AppFactory.instance().getApplicationContext()).getWritableDatabase()) {
+            db.insert(TABLE, null, values);
+        }
     }
 }
