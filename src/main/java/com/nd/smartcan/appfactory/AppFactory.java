@@ -676,8 +676,8 @@ public final class AppFactory{
 		}
 		
 		String name = jsModule.getEntryName();
-		// Unlike registerScriptMethod, this drops null modules and blank entry names with a
-		// warning.
+		// Null modules and blank entry names are dropped with a warning (registerScriptMethod's
+		// registry, WebViewJsManager, drops them too).
 		if(name == null || name.trim().length() == 0) {
 			Logger.w(TAG, "注入的jsModule发现是name 是空，不能注入" );
 			return ;

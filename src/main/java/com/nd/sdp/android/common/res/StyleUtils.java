@@ -12,7 +12,7 @@ public final class StyleUtils {
     }
 
     public static LayoutInflater getThemeInflater(Context context, int themeResId) {
-        return LayoutInflater.from(context).cloneInContext(new ContextThemeWrapper(context, themeResId));
+        return LayoutInflater.from(getThemeContext(context, themeResId));
     }
 
     public static Context getThemeContext(Context context, int themeResId) {

@@ -1,13 +1,12 @@
 package com.nd.android.sdp.module_file_explorer.helper;
 
+import static com.nd.smartcan.appfactory.container.Host.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class FileIconLoaderTest {
 		loader.loadIcon(pictureIcon, "/sdcard/DCIM/a.jpg", 42, FileCategoryHelper.FileCategory.Picture);
 		loader.loadIcon(cancelled, "/sdcard/DCIM/b.jpg", 43, FileCategoryHelper.FileCategory.Picture);
 		loader.cancelRequest(cancelled);
-		waitForIcons(apkIcon, pictureIcon);
+		waitFor(() -> apkIcon.getDrawable() != null && pictureIcon.getDrawable() != null);
 		assertNotNull(apkIcon.getDrawable());
 		assertNotNull(pictureIcon.getDrawable());
 		assertNull(cancelled.getDrawable());
@@ -50,17 +49,8 @@ public class FileIconLoaderTest {
 		ImageView later = new ImageView(context);
 		loader.loadIcon(later, "/sdcard/DCIM/c.jpg", 44, FileCategoryHelper.FileCategory.Picture);
 		loader.resume();
-		waitForIcons(later);
+		waitFor(() -> later.getDrawable() != null);
 		assertNotNull(later.getDrawable());
 		loader.stop();
-	}
-
-	private static void waitForIcons(ImageView... views) throws InterruptedException {
-		for (ImageView view : views) {
-			for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
-		}
 	}
 }

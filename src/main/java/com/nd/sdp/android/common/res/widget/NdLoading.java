@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * A round progress view of a transfer: turning once started, then showing how much of it is done.
+ * The progress bar of a transfer: turning once started, then showing how much of it is done.
  */
 public class NdLoading extends ProgressBar {
 

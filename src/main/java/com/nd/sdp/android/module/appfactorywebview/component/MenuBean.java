@@ -16,10 +16,6 @@ public class MenuBean implements IWebViewMenuItem {
 	private Drawable mMenuIcon;
 	private String mExtendMsg;
 
-	public String getmMenuId() {
-		return mMenuId;
-	}
-
 	@Override
 	public String getMenuId() {
 		return mMenuId;

@@ -61,7 +61,7 @@ public class WebViewJsManager {
 	}
 
 	public synchronized void regiestMenu(MenuBean menuBean) {
-		mMenus.put(menuBean.getmMenuId(), menuBean);
+		mMenus.put(menuBean.getMenuId(), menuBean);
 	}
 
 	public synchronized void unRegiestMenu(String menuId) {
