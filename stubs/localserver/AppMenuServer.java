@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -55,7 +54,7 @@ public final class AppMenuServer implements IMServer.Route {
         } else if ("GET".equals(method)) {
             LoopbackHosts.sendJson(exchange, 200, new JSONObject().put("items", new JSONArray(menus)).toString());
         } else if ("POST".equals(method)) {
-            JSONObject menu = new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8));
+            JSONObject menu = IMServer.body(exchange);
             if (menu.optString("name").isEmpty() || menu.optString("url").isEmpty()) {
                 LoopbackHosts.sendError(exchange, 400, "IM/INVALID_ARGUMENT", "a menu needs a name and a url");
             } else {

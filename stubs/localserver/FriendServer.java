@@ -25,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,12 +59,7 @@ public final class FriendServer implements IMServer.Route {
     }
 
     private Book book(long uid) {
-        Book book = mBooks.get(uid);
-        if (book == null) {
-            book = new Book();
-            mBooks.put(uid, book);
-        }
-        return book;
+        return mBooks.computeIfAbsent(uid, k -> new Book());
     }
 
     @Override
@@ -86,7 +80,7 @@ public final class FriendServer implements IMServer.Route {
                 } else if (path.length >= 2 && path[1].equals("groups")) {
                     group(exchange, method, book, path.length > 2 ? Long.parseLong(path[2]) : -1);
                 } else if ("POST".equals(method) && path.length == 2 && path[1].equals("requests")) {
-                    request(exchange, caller, new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8)));
+                    request(exchange, caller, IMServer.body(exchange));
                 } else if ("DELETE".equals(method) && path.length == 2) {
                     unfriend(exchange, caller, path[1]);
                 } else {
@@ -109,7 +103,7 @@ public final class FriendServer implements IMServer.Route {
     private void group(HttpExchange exchange, String method, Book book, long id) throws IOException, JSONException {
         String name = null;
         if (!"DELETE".equals(method)) {
-            name = new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8)).optString("name").trim();
+            name = IMServer.body(exchange).optString("name").trim();
             if (name.isEmpty() || name.length() > 20) {
                 LoopbackHosts.sendError(exchange, 400, "IM/INVALID_GROUP_NAME", "a group name has 1 to 20 characters");
                 return;

@@ -95,7 +95,8 @@ public final class IMServer implements HttpHandler {
         }
     }
 
-    private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
+    /** The request's JSON body. */
+    static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
         return new JSONObject(new String(LoopbackHosts.body(exchange), StandardCharsets.UTF_8));
     }
 

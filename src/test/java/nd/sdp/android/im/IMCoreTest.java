@@ -10,6 +10,7 @@ import com.nd.sdp.core.IMTransportOperationType;
 import com.nd.sdp.core.aidl.ArriveMessage;
 import com.nd.smartcan.accountclient.UCManager;
 import com.nd.smartcan.accountclient.core.User;
+import com.nd.smartcan.appfactory.container.Host;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -311,18 +312,13 @@ public class IMCoreTest {
 
     /** Runs the services the program started, as Android would, and the main looper, until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
+        Host.waitFor(() -> {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 Robolectric.buildService(CoreService.class, intent).create().startCommand(0, 0);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+            return condition.call();
+        });
     }
 }

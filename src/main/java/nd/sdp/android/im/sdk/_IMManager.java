@@ -17,7 +17,6 @@ import nd.sdp.android.im.core.im.imCore.codec.manager.CoreOperator;
 import nd.sdp.android.im.core.orm.messageDb.MessageDbOperator;
 import nd.sdp.android.im.sdk.friend.MyFriends;
 import nd.sdp.android.im.sdk.im.conversation.IConversation;
-import nd.sdp.android.im.sdk.im.message.ISDPMessage;
 
 /**
  * The IM SDK's entry: the signed-in user's conversations and the core's operations. On first use for a
@@ -76,20 +75,10 @@ public enum _IMManager {
 
     /** Deletes the conversation with its messages, so that it leaves the list of conversations. */
     public void removeConversation(String conversationId) {
-        IConversation conversation = getConversation(conversationId);
-        if (conversation == null) {
-            return;
+        if (!TextUtils.isEmpty(conversationId)) {
+            MessageDbOperator.deleteConversation(conversationId);
+            mConversations.remove(conversationId);
         }
-        List<ISDPMessage> messages;
-        do {
-            messages = conversation.getEarlierMessages(null, 50);
-            for (ISDPMessage message : messages) {
-                if (!conversation.deleteMessage(message)) {
-                    return;
-                }
-            }
-        } while (!messages.isEmpty());
-        mConversations.remove(conversationId);
     }
 
     /**

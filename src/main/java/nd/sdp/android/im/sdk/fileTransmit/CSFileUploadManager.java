@@ -1,26 +1,16 @@
 package nd.sdp.android.im.sdk.fileTransmit;
 
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * The uploads of one conversation's files to the content service, by local path, and the messages
- * waiting for them. The IM screens of this program send no files, so no upload is started here.
+ * The uploads of one conversation's files to the content service, and the messages waiting for them.
+ * The IM screens of this program send no files, so no upload is started here: no file is uploading.
  */
 public class CSFileUploadManager {
 
-    private final Set<String> mUploading = ConcurrentHashMap.newKeySet();
-    private final List<ICSFileUploadListener> mListeners = new CopyOnWriteArrayList<ICSFileUploadListener>();
-
     public boolean isUploading(String path) {
-        return path != null && mUploading.contains(path);
+        return false;
     }
 
+    /** Never reached: no file is uploading, so no message waits for an upload. */
     public void addUploadListener(ICSFileUploadListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
     }
 }

@@ -1,16 +1,14 @@
 package nd.sdp.android.im.sdk.fileTransmit;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * One upload manager per conversation.
+ * The upload manager of each conversation; as no upload is started here, one serves them all.
  */
 public enum UploadManagerFactory {
     INSTANCE;
 
-    private final ConcurrentHashMap<String, CSFileUploadManager> mManagers = new ConcurrentHashMap<String, CSFileUploadManager>();
+    private final CSFileUploadManager mManager = new CSFileUploadManager();
 
     public CSFileUploadManager getUploadManager(String conversationId) {
-        return mManagers.computeIfAbsent(conversationId, id -> new CSFileUploadManager());
+        return mManager;
     }
 }

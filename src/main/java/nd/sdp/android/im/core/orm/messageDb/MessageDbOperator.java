@@ -142,6 +142,11 @@ public final class MessageDbOperator {
         return getDb().delete(TABLE_NAME, COLUMN_LOCAL_MSG_ID + "=?", new String[]{message.getLocalMsgID()}) > 0;
     }
 
+    /** Deletes every message of the conversation. */
+    public static void deleteConversation(String conversationId) {
+        getDb().delete(TABLE_NAME, COLUMN_CONVERSATION_ID + "=?", new String[]{conversationId});
+    }
+
     /** Marks the conversation's unread messages read; returns how many there were. */
     public static int setAllMessagesRead(String conversationId) {
         ContentValues values = new ContentValues();

@@ -1,6 +1,5 @@
 package nd.sdp.android.im.core.orm.messageDb;
 
-import java.io.File;
 import java.util.List;
 
 import nd.sdp.android.im.sdk._IMManager;
@@ -37,8 +36,7 @@ public final class PictureKeyTableOperator {
             if (file != null && (picture == file || picture.getUrl() != null && picture.getUrl().equals(file.getUrl()))) {
                 position = urls.size();
             }
-            String path = picture.getPath();
-            urls.add(message.isFromSelf() && path != null && new File(path).exists() ? "file://" + path : picture.getUrl());
+            urls.add(message.isFromSelf() && picture.isFileExists() ? "file://" + picture.getPath() : picture.getUrl());
             sizes.add(picture.getFilesize());
         }
         return position;
