@@ -4,8 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +13,10 @@ import com.nd.android.sdp.common.photoviewpager.callback.OnFinishListener;
 import com.nd.android.sdp.common.photoviewpager.callback.OnPictureLongClickListenerV2;
 import com.nd.android.sdp.common.photoviewpager.callback.OnViewCreatedListener;
 import com.nd.android.sdp.common.photoviewpager.pojo.PicInfo;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nd.android.sdp.im.common.lib.pictureviewer.PhotoViewPager;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
@@ -31,9 +27,7 @@ public class PhotoViewPagerFragment extends Fragment {
     private static final String KEY_PICTURES = "pictures";
     private static final String KEY_POSITION = "position";
 
-    private final DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
-            .cacheInMemory(true).cacheOnDisk(true).build();
-    private ViewPager mPager;
+    private PhotoViewPager mPager;
     private OnViewCreatedListener mOnViewCreatedListener;
     private OnPictureLongClickListenerV2 mOnPictureLongClickListener;
     private OnFinishListener mOnFinishListener;
@@ -57,48 +51,26 @@ public class PhotoViewPagerFragment extends Fragment {
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setBackgroundColor(Color.BLACK);
         root.setClickable(true);
-        mPager = new ViewPager(getActivity());
+        mPager = new PhotoViewPager(getActivity(), null);
         mPager.setId(View.generateViewId());
-        mPager.setAdapter(new PagerAdapter() {
+        mPager.setOnPhotoViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public int getCount() {
-                return pictures().size();
-            }
-
-            @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                final PicInfo picture = pictures().get(position);
-                PhotoView page = new PhotoView(container.getContext());
-                page.setTag(picture.url);
-                ImageLoader.getInstance().displayImage(picture.url, page, mOptions);
-                page.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-                    @Override
-                    public void onViewTap(View view, float x, float y) {
-                        exit();
-                    }
-                });
-                page.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        return mOnPictureLongClickListener != null && mOnPictureLongClickListener.onLongClick(v, picture);
-                    }
-                });
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
+            public void onViewTap(View view, float x, float y) {
+                exit();
             }
         });
-        mPager.setCurrentItem(getArguments().getInt(KEY_POSITION));
+        mPager.setOnPhotoLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return mOnPictureLongClickListener != null
+                        && mOnPictureLongClickListener.onLongClick(v, pictures().get(mPager.getCurrentItem()));
+            }
+        });
+        ArrayList<String> urls = new ArrayList<>();
+        for (PicInfo picture : pictures()) {
+            urls.add(picture.url);
+        }
+        mPager.init(urls, getArguments().getInt(KEY_POSITION));
         root.addView(mPager, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
