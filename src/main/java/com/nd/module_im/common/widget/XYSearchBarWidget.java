@@ -24,10 +24,6 @@ public class XYSearchBarWidget extends LinearLayout {
         addView(mInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public String getSearchText() {
-        return mInput.getText().toString();
-    }
-
     public void addTextChangedListener(TextWatcher watcher) {
         mInput.addTextChangedListener(watcher);
     }

@@ -12,11 +12,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * A long press on a chat picture in the pager saves the picture shown (from the image cache) to
@@ -35,11 +33,8 @@ public class OnIMPictureLongClickListener implements OnPictureLongClickListenerV
         File target = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                 "im_" + Integer.toHexString(picture.url.hashCode()) + ".jpg");
         target.getParentFile().mkdirs();
-        try (InputStream in = new FileInputStream(cached); OutputStream out = new FileOutputStream(target)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+        try {
+            Files.copy(cached.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             ToastUtils.display(context, context.getString(R.string.im_chat_picture_saved, target.getAbsolutePath()));
         } catch (IOException e) {
             ToastUtils.display(context, R.string.im_chat_picture_save_failed);
