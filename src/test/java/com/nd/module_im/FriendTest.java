@@ -15,7 +15,6 @@ import com.nd.module_im.common.activity.SearchUserActivity;
 import com.nd.module_im.im.activity.RecentConversationActivity;
 import com.nd.module_im.im.bean.RecentConversation;
 import com.nd.module_im.im.dialog.DeletFriendDialog;
-import com.nd.sdp.core.CoreService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,11 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import localserver.FriendServer;
 import localserver.IMServer;
@@ -66,7 +63,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -117,17 +113,17 @@ public class FriendTest {
 		opFriend(bob, 0);
 		opFriend(bob, 1);
 		button(DialogAction.POSITIVE);
-		waitFor(() -> Listener.RESULTS.size() == 2);
+		IMCoreTest.await(() -> Listener.RESULTS.size() == 2);
 		// after another user, I sign in again: my friends are loaded at sign-in, before anyone asks
 		ask(carol, bob);
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "im-friends".equals(t.getName())));
+		IMCoreTest.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "im-friends".equals(t.getName())));
 		opFriend(bob, 0);
 		// a cancel counts as a failure
 		opFriend(carol, 1);
 		button(DialogAction.NEGATIVE);
 		opFriend(bob, 2);
 		button(DialogAction.POSITIVE);
-		waitFor(() -> Listener.RESULTS.size() == 5);
+		IMCoreTest.await(() -> Listener.RESULTS.size() == 5);
 		opFriend(bob, 0);
 		assertEquals(Arrays.asList("0:0", "1:1", "0:1", "1:0", "2:1", "0:0"), Listener.RESULTS);
 		// no uid, or no op: nothing is done and no result comes
@@ -162,24 +158,24 @@ public class FriendTest {
 		assertEquals(screen.getString(R.string.im_chat_friend_group_default), name(groups, 0));
 
 		addGroup(screen, "Family");
-		waitFor(() -> groups.getCount() == 2);
+		IMCoreTest.await(() -> groups.getCount() == 2);
 		addGroup(screen, "Work");
-		waitFor(() -> groups.getCount() == 3);
+		IMCoreTest.await(() -> groups.getCount() == 3);
 		assertEquals(screen.getString(R.string.im_chat_friend_group_add_success), ShadowToast.getTextOfLatestToast());
 		// a name that is taken is refused
 		addGroup(screen, "Work");
-		waitFor(() -> "there is a group named Work".equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> "there is a group named Work".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, groups.getCount());
 
 		// rename by long press: not the default group; a name over 20 characters is refused
 		assertFalse(longPress(screen, 0));
 		assertTrue(longPress(screen, 1));
 		type("Relatives");
-		waitFor(() -> "Relatives".equals(name(groups, 1)));
+		IMCoreTest.await(() -> "Relatives".equals(name(groups, 1)));
 		assertEquals(screen.getString(R.string.im_chat_friend_group_eidt_success), ShadowToast.getTextOfLatestToast());
 		longPress(screen, 2);
 		type("A name of twenty-one!");
-		waitFor(() -> "a group name has 1 to 20 characters".equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> "a group name has 1 to 20 characters".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Work", name(groups, 2));
 
 		// delete mode: a group that still has a friend is refused, an empty one goes after the confirm dialog
@@ -187,9 +183,9 @@ public class FriendTest {
 		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
 		assertFalse(screen.findViewById(R.id.add_friend_group_layout).isShown());
 		deleteGroup(screen, 2);
-		waitFor(() -> screen.getString(R.string.im_chat_friend_group_has_friend).equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> screen.getString(R.string.im_chat_friend_group_has_friend).equals(ShadowToast.getTextOfLatestToast()));
 		deleteGroup(screen, 1);
-		waitFor(() -> groups.getCount() == 2);
+		IMCoreTest.await(() -> groups.getCount() == 2);
 		assertEquals("Work", name(groups, 1));
 		assertEquals(screen.getString(R.string.im_chat_friend_group_delete_success), ShadowToast.getTextOfLatestToast());
 
@@ -223,7 +219,7 @@ public class FriendTest {
 		// Bob has asked first: my request makes us friends; Carol's waits for her
 		ask(bob, me);
 		requestInto(bob, 1);
-		waitFor(() -> _IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(bob)) != null);
+		IMCoreTest.await(() -> _IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(bob)) != null);
 		assertEquals(work, _IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(bob)).getFriendGroupId());
 		FriendGroupManagerActivity_OtherModule screen = requestInto(carol, 0);
 		assertNull(_IMManager.instance.getMyFriends().getFriendLocal(String.valueOf(carol)));
@@ -259,7 +255,7 @@ public class FriendTest {
 		Handler handler = new Handler(Looper.getMainLooper(), message -> told.add(message.what));
 		new DeletFriendDialog(launcher, String.valueOf(bob), "Bob", handler).show();
 		button(DialogAction.POSITIVE);
-		waitFor(() -> !told.isEmpty());
+		IMCoreTest.await(() -> !told.isEmpty());
 		assertEquals(Arrays.asList(0), told);
 		assertEquals(launcher.getString(R.string.im_chat_delete_friend_sucs), ShadowToast.getTextOfLatestToast());
 		assertFalse(isFriendOf(bob, me));
@@ -274,14 +270,14 @@ public class FriendTest {
 		assertEquals(2, ((ListView) screen.findViewById(R.id.im_friend_recent_list)).getCount());
 		EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.im_friend_search_bar)).getChildAt(0);
 		search.setText("Car");
-		waitFor(() -> screen.findViewById(R.id.lv) != null && screen.findViewById(R.id.lv).isShown());
+		IMCoreTest.await(() -> screen.findViewById(R.id.lv) != null && screen.findViewById(R.id.lv).isShown());
 		ListView found = (ListView) screen.findViewById(R.id.lv);
-		waitFor(() -> found.getCount() == 1);
+		IMCoreTest.await(() -> found.getCount() == 1);
 		assertEquals(String.valueOf(carol), ((IConversation) found.getAdapter().getItem(0)).getChatterURI());
 		search.setText(String.valueOf(bob).substring(0, 3));
-		waitFor(() -> found.getCount() == 2);
+		IMCoreTest.await(() -> found.getCount() == 2);
 		search.setText("Dave");
-		waitFor(() -> screen.findViewById(R.id.btn_add_friend).isShown());
+		IMCoreTest.await(() -> screen.findViewById(R.id.btn_add_friend).isShown());
 		assertTrue(screen.findViewById(R.id.tv_sorry_cant_find_friend).isShown());
 
 		screen.findViewById(R.id.btn_add_friend).performClick();
@@ -292,7 +288,7 @@ public class FriendTest {
 		assertEquals("Carol (" + carol + ")", ((TextView) users.findViewById(R.id.im_friend_search_user_result)).getText().toString());
 		users.findViewById(R.id.im_friend_search_user_add).performClick();
 		button(DialogAction.POSITIVE);
-		waitFor(() -> users.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> users.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
 		ask(carol, me);
 		assertTrue(isFriendOf(me, carol));
 	}
@@ -303,12 +299,12 @@ public class FriendTest {
 		ActivityController<RecentConversationActivity> controller = Robolectric.buildActivity(RecentConversationActivity.class).setup();
 		EditText search = (EditText) ((ViewGroup) controller.get().findViewById(R.id.im_friend_search_bar)).getChildAt(0);
 		search.setText("Car");
-		waitFor(() -> controller.get().findViewById(R.id.lv) != null && ((ListView) controller.get().findViewById(R.id.lv)).getCount() == 1);
+		IMCoreTest.await(() -> controller.get().findViewById(R.id.lv) != null && ((ListView) controller.get().findViewById(R.id.lv)).getCount() == 1);
 		// e.g. a rotation: the system makes the screen and its search fragment anew
 		controller.recreate();
 		RecentConversationActivity screen = controller.get();
 		((EditText) ((ViewGroup) screen.findViewById(R.id.im_friend_search_bar)).getChildAt(0)).setText("Dave");
-		waitFor(() -> screen.findViewById(R.id.btn_add_friend).isShown());
+		IMCoreTest.await(() -> screen.findViewById(R.id.btn_add_friend).isShown());
 		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.im_friend_search_result)).getChildCount());
 	}
 
@@ -316,7 +312,7 @@ public class FriendTest {
 	public void theLongPressMenuReadsPinsUnfollowsAndDeletes() throws Exception {
 		befriend(bob, 0);
 		IMCoreTest.sendAs(bob, me, "Content-Type:text/plain\r\n\r\nhello");
-		waitFor(() -> _IMManager.instance.getConversation(String.valueOf(bob)).getLatestMessage() != null);
+		IMCoreTest.await(() -> _IMManager.instance.getConversation(String.valueOf(bob)).getLatestMessage() != null);
 		_IMManager.instance.getConversation(String.valueOf(carol));
 		RecentConversationActivity screen = (RecentConversationActivity) page("recentConversation");
 		ListView list = (ListView) screen.findViewById(R.id.im_friend_recent_list);
@@ -332,7 +328,7 @@ public class FriendTest {
 		assertEquals(Arrays.asList("Pin to top", "Delete", "Unfollow"), longPress(list, 1));
 		choose(2);
 		button(DialogAction.POSITIVE);
-		waitFor(() -> screen.getString(R.string.im_chat_delete_friend_sucs).equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> screen.getString(R.string.im_chat_delete_friend_sucs).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(isFriendOf(me, bob));
 		longPress(list, 0);
 		choose(1);
@@ -380,7 +376,7 @@ public class FriendTest {
 		waitForGroups(screen, 2);
 		((ListView) screen.findViewById(R.id.lv_friend_group_manager)).performItemClick(null, position, position);
 		shadowOf(screen).clickMenuItem(R.id.chat_menu_create);
-		waitFor(() -> screen.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
+		IMCoreTest.await(() -> screen.getString(R.string.im_chat_add_friend_sucs_wait_for_confirm).equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		return screen;
 	}
@@ -422,7 +418,7 @@ public class FriendTest {
 
 	private static FriendGroupManagerAdapter waitForGroups(Activity screen, int count) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.lv_friend_group_manager);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		IMCoreTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return (FriendGroupManagerAdapter) list.getAdapter();
 	}
 
@@ -454,21 +450,5 @@ public class FriendTest {
 		CancelDeletGroupMemberDialog confirm = (CancelDeletGroupMemberDialog) ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
 		confirm.findViewById(R.id.im_friend_dialog_positive).performClick();
-	}
-
-	/** Runs the services the program started and the main looper until the condition holds; background threads run meanwhile. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Intent service;
-			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-				Robolectric.buildService(CoreService.class, service).create().startCommand(0, 0);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
 	}
 }
