@@ -120,13 +120,13 @@ public class CourseFilterAdatper extends AbsExpandableListAdapter<CourseSearchCo
             gvOption.setAdapter(adapter);
             gvOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     // groupPosition is read at click time, not bind time, so it follows the
                     // reassignment in getChildView.
                     CourseOptionAdapter.ViewHolder viewHolder = (CourseOptionAdapter.ViewHolder) view.getTag();
-                    viewHolder.select(i);
+                    viewHolder.select(position);
                     // The index is stored on the group so the next populateView restores it.
-                    getGroup(groupPosition).setSelectPos(i);
+                    getGroup(groupPosition).setSelectPos(position);
                 }
             });
         }
@@ -146,11 +146,11 @@ public class CourseFilterAdatper extends AbsExpandableListAdapter<CourseSearchCo
 
         }
 
-        public void populateView(CourseSearchConditionItem group, boolean isExpanded, int i) {
+        public void populateView(CourseSearchConditionItem group, boolean isExpanded, int groupPosition) {
             tvName.setText(group.getTitle());
             ivRow.setImageResource(isExpanded ? R.drawable.ele_list_arrow_up : R.drawable.ele_list_arrow_down);
             // tag format: "<groupPosition>&<isExpanded>"
-            ivRow.setTag(i + "&" + isExpanded);
+            ivRow.setTag(groupPosition + "&" + isExpanded);
             ivRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

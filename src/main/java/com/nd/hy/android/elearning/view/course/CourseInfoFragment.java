@@ -89,17 +89,17 @@ public class CourseInfoFragment extends BaseEleFragment implements IUpdateListen
     @Override
     protected void afterCreate(Bundle savedInstanceState) {
 
-        Bundle result = getArguments();
+        Bundle args = getArguments();
         // Without a course, mCourseId stays null and both info requests are skipped, which leaves
         // the loading view up.
-        PlatformCourseInfo platformCourseInfo = (PlatformCourseInfo) result.getSerializable("course");
+        PlatformCourseInfo platformCourseInfo = (PlatformCourseInfo) args.getSerializable("course");
         if (platformCourseInfo != null) {
             mCourseId = platformCourseInfo.getCourseId();
             setJumpFrom(platformCourseInfo);
         }
 
         // Defaults to empty, and an empty target id also blocks both info requests.
-        mTargetId = result.getString("target_id", "");
+        mTargetId = args.getString("target_id", "");
 
         // initView runs here, before onResume, so the views exist before any loader or request
         // callback touches them.
@@ -271,11 +271,11 @@ public class CourseInfoFragment extends BaseEleFragment implements IUpdateListen
 
         bindLifecycle(getDataLayer().getCourseService().publicCourseEnroll(ElearningDataModule.PLATFORM.getProjectId(), mCourseId)).subscribe(new Action1<ElePublicCourseEnrollResult>() {
             @Override
-            public void call(ElePublicCourseEnrollResult courseInfo) {
-                if (courseInfo != null) {
+            public void call(ElePublicCourseEnrollResult enrollResult) {
+                if (enrollResult != null) {
                     // The toast shows only for "success_enroll". Course info is requested again
                     // for any non-null result, so the screen reflects the new state.
-                    if (courseInfo.getEnrollStatus().equals("success_enroll")) {
+                    if (enrollResult.getEnrollStatus().equals("success_enroll")) {
                         ToastUtil.toast(R.string.ele_public_course_enroll_success);
                     }
                     requestPublicCourseInfo();

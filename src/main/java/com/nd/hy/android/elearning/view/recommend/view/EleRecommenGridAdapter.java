@@ -155,8 +155,8 @@ public class EleRecommenGridAdapter extends BaseAdapter
         public void onClick(View view) {
             click.onItemClick(data.get(childPosition));
         }
-        public void setPosition(int Postion){
-            childPosition = Postion;
+        public void setPosition(int position){
+            childPosition = position;
         }
     }
 }

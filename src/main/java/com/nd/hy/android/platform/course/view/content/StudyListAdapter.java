@@ -101,14 +101,14 @@ class StudyListAdapter extends RecyclerView.Adapter<BaseStudyViewHolder> impleme
             CatalogListItem catalogListItem = mData.get(i);
             if (isCatalogExpandable(catalogListItem) && !catalogListItem.isExpanded()) {
                 List<CatalogListItem> invisibleChildren = catalogListItem.getCollapsedChildren();
-                for (CatalogListItem temp : invisibleChildren) {
+                for (CatalogListItem child : invisibleChildren) {
                     //已找到指定资源，找到资源中的下一个资源返回
-                    if (found && temp.getData() instanceof PlatformResource) {
-                        return (PlatformResource) temp.getData();
+                    if (found && child.getData() instanceof PlatformResource) {
+                        return (PlatformResource) child.getData();
                     }
                     //查找指定资源的位置
-                    if (temp.getData() instanceof PlatformResource) {
-                        PlatformResource itemRes = (PlatformResource) temp.getData();
+                    if (child.getData() instanceof PlatformResource) {
+                        PlatformResource itemRes = (PlatformResource) child.getData();
                         if (itemRes.getResourceId().equals(platformResource.getResourceId())) {
                             found = true;
                         }

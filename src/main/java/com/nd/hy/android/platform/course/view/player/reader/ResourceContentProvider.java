@@ -281,7 +281,7 @@ public class ResourceContentProvider extends ContentProvider {
      * Otherwise the pages are the local jpg resources tagged "document". Returns null if no page
      * results, or if downloadResources and the resource are both null.
      */
-    private Document createImageDocument(String id, String title, DocumentResource obj, List<DownloadResource> downloadResources) {
+    private Document createImageDocument(String id, String title, DocumentResource documentResource, List<DownloadResource> downloadResources) {
         Document document = new Document(title);
         document.setDocType(Document.Type.IMAGE);
         document.setId(id);
@@ -291,10 +291,10 @@ public class ResourceContentProvider extends ContentProvider {
             int i;
             DocFileItem imageGroup = null;
             List<String> fileNames = null;
-            if (obj == null) {
+            if (documentResource == null) {
                 return null;
             }
-            List<DocFileItem> files = obj.getFiles();
+            List<DocFileItem> files = documentResource.getFiles();
             for (i = 0; i < files.size(); i++) {
                 DocFileItem tmpFile = files.get(i);
                 if (tmpFile.getType().equalsIgnoreCase("image") || tmpFile.getType().equalsIgnoreCase("imagegroup")) {
@@ -305,7 +305,7 @@ public class ResourceContentProvider extends ContentProvider {
             if (imageGroup == null) {
                 return null;
             } else {
-                String requestURL = obj.getHosts().get(0) + imageGroup.getPath() + "/";
+                String requestURL = documentResource.getHosts().get(0) + imageGroup.getPath() + "/";
                 document.setDocUri(requestURL);
                 fileNames = imageGroup.getFileNames();
                 for (i = 0; i < fileNames.size(); i++) {
@@ -414,14 +414,14 @@ public class ResourceContentProvider extends ContentProvider {
     private DocumentResource genDocumentResource(DownloadTask downloadTask) {
         // 取第一个
         ResourceRepository resourceRepository = downloadTask.getRepositories().get(0);
-        JSONObject obj;
+        JSONObject jsonObject;
         DocumentResource documentResource = null;
         if (resourceRepository.getExtraData() == null) {
             return null;
         }
         try {
-            obj = new JSONObject(resourceRepository.getExtraData());
-            String encodeStr = obj.getString("repoExtraDataDocument");
+            jsonObject = new JSONObject(resourceRepository.getExtraData());
+            String encodeStr = jsonObject.getString("repoExtraDataDocument");
 
             documentResource = DownloadHelper
                     .getMapperInstance()

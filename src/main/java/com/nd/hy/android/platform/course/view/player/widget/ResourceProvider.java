@@ -68,11 +68,11 @@ public class ResourceProvider implements Serializable {
             // serialized object, e.g.
             // {"repoExtraDataPlatformCourseInfo":"{...}","repoExtraDataPlatformResource":"{...}"}.
             JSONObject jsonObject = new JSONObject(extraData);
-            String platformCourseInfotStr = jsonObject.getString("repoExtraDataPlatformCourseInfo");
-            mPlatformCourseInfo = DownloadHelper.getMapperInstance().readValue(platformCourseInfotStr, PlatformCourseInfo.class);
+            String platformCourseInfoStr = jsonObject.getString("repoExtraDataPlatformCourseInfo");
+            mPlatformCourseInfo = DownloadHelper.getMapperInstance().readValue(platformCourseInfoStr, PlatformCourseInfo.class);
 
-            String mPlatformResourceStr = jsonObject.getString("repoExtraDataPlatformResource");
-            mPlatformResource = DownloadHelper.getMapperInstance().readValue(mPlatformResourceStr, PlatformResource.class);
+            String platformResourceStr = jsonObject.getString("repoExtraDataPlatformResource");
+            mPlatformResource = DownloadHelper.getMapperInstance().readValue(platformResourceStr, PlatformResource.class);
 
         } catch (JSONException e) {
             e.printStackTrace();
