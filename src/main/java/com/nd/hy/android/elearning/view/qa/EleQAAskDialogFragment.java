@@ -35,8 +35,7 @@ public class EleQAAskDialogFragment extends DialogFragment {
      * Creates the dialog with no arguments, so there is no Bundle state to restore.
      */
     public static EleQAAskDialogFragment newInstance() {
-        EleQAAskDialogFragment eleQAAskDialogFragment = new EleQAAskDialogFragment();
-        return eleQAAskDialogFragment;
+        return new EleQAAskDialogFragment();
     }
 
     /**

@@ -60,9 +60,9 @@ public class ResourceProvider implements Serializable {
         isOffline = true;
         mDownloadTask = downloadTask;
         try {
-            // Only the first repository is read. An empty list or a different repository type
-            // throws an unchecked exception, which none of the catches below handle.
-            ResourceRepository resourceRepository = (ResourceRepository) mDownloadTask.getRepositories().get(0);
+            // Only the first repository is read. An empty list throws an unchecked exception,
+            // which none of the catches below handle.
+            ResourceRepository resourceRepository = mDownloadTask.getRepositories().get(0);
             String extraData = resourceRepository.getExtraData();
             // extraData must be a JSON object whose two keys each hold a JSON string of a
             // serialized object, e.g.
