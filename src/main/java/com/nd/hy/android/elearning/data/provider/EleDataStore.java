@@ -1,5 +1,6 @@
 package com.nd.hy.android.elearning.data.provider;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -87,6 +88,6 @@ public final class EleDataStore {
     }
 
     private static SharedPreferences prefs() {
-        return AppFactory.instance().getApplicationContext().getSharedPreferences("ele_data_store", 0);
+        return AppFactory.instance().getApplicationContext().getSharedPreferences("ele_data_store", Context.MODE_PRIVATE);
     }
 }
