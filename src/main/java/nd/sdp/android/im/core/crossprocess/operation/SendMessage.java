@@ -33,7 +33,7 @@ public class SendMessage extends BaseMessageOperation {
 		mCache.addCacheMessage(msg);
 		Intent in = genIntent();
 
-		Bundle bundle = genBundle(10023);
+		Bundle bundle = genBundle(IMTransportOperationType.SendNormalMessage.getValue());
 		bundle.putParcelable("MSG", carrierMsg);
 
 		in.putExtras(bundle);

@@ -186,9 +186,9 @@ public class ConversationImpl_GRP extends ConversationImpl implements IConversat
                     // "receipt" is stored as "0" once everyone has read the message, otherwise as
                     // "unread/total", e.g. "2/3".
                     if (unRead == 0) {
-                        message.addExtValue("receipt", "0", true);
+                        message.addExtValue(ISDPMessage.EXT_KEY_RECEIPT, "0", true);
                     } else {
-                        message.addExtValue("receipt", unRead + "/" + totalAt, true);
+                        message.addExtValue(ISDPMessage.EXT_KEY_RECEIPT, unRead + "/" + totalAt, true);
                     }
                     GroupReceiptInfo info = new GroupReceiptInfo();
                     info.msgId = msgId;
@@ -210,8 +210,8 @@ public class ConversationImpl_GRP extends ConversationImpl implements IConversat
             for (ISDPMessage message : list) {
                 // Selects the user's own messages with qos flag 4 whose receipt is not yet "0",
                 // meaning some @ users have not read them.
-                if (((SDPMessageImpl) message).getQosFlag() == 4
-                        && message.isFromSelf() && !"0".equals(message.getExtraValue("receipt"))) {
+                if (((SDPMessageImpl) message).getQosFlag() == SDPMessageImpl.RECEIPT
+                        && message.isFromSelf() && !"0".equals(message.getExtraValue(ISDPMessage.EXT_KEY_RECEIPT))) {
                     needUpdateIds.add(message.getMsgId());
                 }
             }
