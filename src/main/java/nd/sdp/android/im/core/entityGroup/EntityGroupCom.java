@@ -48,8 +48,7 @@ public final class EntityGroupCom {
         ClientResource cr = new ClientResource(url);
         ClientResourceTool.addContactHeader(cr);
         // This session is fetched with POST, not GET.
-        GroupSession session = cr.post(GroupSession.class);
-		return session;
+        return cr.post(GroupSession.class);
 	}
 
     public static GroupFileSession getGroupFileSessionByGid(String gid) {

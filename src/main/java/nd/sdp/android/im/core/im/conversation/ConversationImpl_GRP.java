@@ -158,8 +158,7 @@ public class ConversationImpl_GRP extends ConversationImpl implements IConversat
 
     @Override
     public List<ISDPMessage> getEarlierMessages(ISDPMessage pMessage, int pCount) {
-        List<ISDPMessage> msgs = getEarlierMessagesCommon(pMessage, pCount);
-        return msgs;
+        return getEarlierMessagesCommon(pMessage, pCount);
     }
 
     public void notifyMessageBeRead(List<ReceiptSummary> summaries) {

@@ -323,7 +323,6 @@ public class SDPMessageImpl implements IMessage, ISDPMessage {
         // Equal by local id, or by server id. The server id rule needs the same conversation, the
         // same msgId, and both messages RECEIVED or SEND_SUCCESS. If the other message has no
         // local id it is never equal, even with matching server ids.
-        boolean isEqual = false;
         if (o != null && o instanceof SDPMessageImpl) {
             SDPMessageImpl msg = (SDPMessageImpl) o;
             if (msg.mLocalMsgId != null) {
@@ -340,7 +339,7 @@ public class SDPMessageImpl implements IMessage, ISDPMessage {
                 }
             }
         }
-        return isEqual;
+        return false;
     }
 
     private boolean isMsgIdFromServer(SDPMessageImpl msg) {

@@ -66,8 +66,7 @@ public class FileTransmit_Download extends AbstractTransmit {
 		// adds no second row.
 		String filePath = fileDao.queryFilepath(message.getLocalMsgID() + mUrl);// 文件已经下载，不执行如下操作
 		if (TextUtils.isEmpty(filePath)) {
-			String localmsgid = message.getLocalMsgID();
-			fileDao.insert(localmsgid + mUrl, FileTransmitStatus.TRANSMITTING.getValue(), file.getFilesize(), file.getFilesize(), file.getPath(), mUrl);
+			fileDao.insert(message.getLocalMsgID() + mUrl, FileTransmitStatus.TRANSMITTING.getValue(), file.getFilesize(), file.getFilesize(), file.getPath(), mUrl);
 		}
 	}
 
