@@ -180,8 +180,8 @@ public final class LanguageManager {
         return getResourcesCacheDao(lan).getLanguageTemplate(resId);
     }
 
-    public Observable<Pair<Boolean, CharSequence>> formatResources(MessageHeader_LanguageTemplate template, CharSequence origi, MessageHeader_SupportLanguage supportLan, MessageHeader_LanguageResource defaultRes) {
-        return formatResources(template, origi, supportLan, defaultRes, mResReplace, mParamReplace);
+    public Observable<Pair<Boolean, CharSequence>> formatResources(MessageHeader_LanguageTemplate template, CharSequence original, MessageHeader_SupportLanguage supportLan, MessageHeader_LanguageResource defaultRes) {
+        return formatResources(template, original, supportLan, defaultRes, mResReplace, mParamReplace);
     }
 
     
@@ -227,7 +227,7 @@ public final class LanguageManager {
     }
 
     public Observable<Pair<Boolean, CharSequence>> formatResources(MessageHeader_LanguageTemplate template,
-                                                                         final CharSequence origi,
+                                                                         final CharSequence original,
                                                                          MessageHeader_SupportLanguage supportLan,
                                                                          MessageHeader_LanguageResource defaultRes,
                                                                          final IReplace iReplace,
@@ -235,15 +235,15 @@ public final class LanguageManager {
         // The result is a stream of pairs. The Boolean is false only for the untranslated
         // placeholder, and true for a final text. That final text may still be the original when
         // translation is skipped or fails.
-        String curString = mLocale.getLanguage();
+        String curLanguage = mLocale.getLanguage();
         Observable<Pair<Boolean, CharSequence>> merge;
         // Falls back to the original text when the message has no language headers, no template
         // id, or no replacer. It also falls back when the current language is the message's
         // default or is not one it supports.
-        if (supportLan == null || supportLan.isDefaultLocale(curString) || template == null
-                || TextUtils.isEmpty(template.getValue()) || !supportLan.isSupportLocal(curString)
+        if (supportLan == null || supportLan.isDefaultLocale(curLanguage) || template == null
+                || TextUtils.isEmpty(template.getValue()) || !supportLan.isSupportLocale(curLanguage)
                 || iReplace == null || iParamReplace == null) {
-            merge = Observable.just(Pair.create(true, origi))
+            merge = Observable.just(Pair.create(true, original))
                 .subscribeOn(Schedulers.immediate())
                 .observeOn(Schedulers.immediate());
         } else {
@@ -253,11 +253,11 @@ public final class LanguageManager {
             } else {
                 tempRes = defaultRes;
             }
-            String temploateId = template.getValue();
-            String templateFormat = getLanguageTemplate(curString, temploateId);
+            String templateId = template.getValue();
+            String templateFormat = getLanguageTemplate(curLanguage, templateId);
             String[] resIds = new String[tempRes.getResIds().size()];
             tempRes.getResIds().toArray(resIds);
-            final Map<String, String> lanRes = getLanguageResources(curString, resIds);
+            final Map<String, String> lanRes = getLanguageResources(curLanguage, resIds);
             // Fast path: the cache is used only when the template is cached and every requested
             // resource id has a non-null cached string. A single miss sends the whole request to
             // the server path.
@@ -286,7 +286,7 @@ public final class LanguageManager {
                     .observeOn(Schedulers.immediate());
             } else {
                 Observable<CharSequence> charSequenceObservable =
-                        getTemplateObservable(temploateId)
+                        getTemplateObservable(templateId)
                             .map(new Func1<CharSequence, CharSequence>() {
                                 @Override
                                 public CharSequence call(CharSequence charSequence) {
@@ -298,8 +298,8 @@ public final class LanguageManager {
                 // resource ids in the parameter-filled template.
                 Observable<Pair<Boolean, CharSequence>> lanDataObservable = Observable.combineLatest(charSequenceObservable, getTranslatedObservable(resIds), new Func2<CharSequence, Map<String, String>, CharSequence>() {
                     @Override
-                    public CharSequence call(CharSequence charSequence, Map<String, String> stringStringMap) {
-                        return iReplace.replace(charSequence, stringStringMap);
+                    public CharSequence call(CharSequence charSequence, Map<String, String> translations) {
+                        return iReplace.replace(charSequence, translations);
                     }
                 }).map(new Func1<CharSequence, Pair<Boolean, CharSequence>>() {
                     @Override
@@ -320,13 +320,13 @@ public final class LanguageManager {
                 }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Pair<Boolean, CharSequence>>>() {
                     @Override
                     public Observable<? extends Pair<Boolean, CharSequence>> call(Throwable throwable) {
-                        return Observable.just(Pair.create(true, origi));
+                        return Observable.just(Pair.create(true, original));
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-                // Emits the original text at once as (false, origi), so the UI has something to
+                // Emits the original text at once as (false, original), so the UI has something to
                 // show. The translated result follows on the main thread.
-                merge = Observable.merge(Observable.just(Pair.create(false, origi)), lanDataObservable);
+                merge = Observable.merge(Observable.just(Pair.create(false, original)), lanDataObservable);
             }
         }
         return merge;

@@ -58,7 +58,7 @@ public class MessageHeader_SupportLanguage extends BaseMessageHeader {
      * @param locale 当地区域语言
      * @return true:支持；false:不支持
      */
-    public boolean isSupportLocal(String locale) {
+    public boolean isSupportLocale(String locale) {
         boolean isSupport = false;
 
         initSupportLanguage();

@@ -112,7 +112,7 @@ public class ConversationImpl_GRP extends ConversationImpl implements IConversat
 
     @Override
     public boolean deleteAllMessages() {
-        return this.commonoProcessOnDeleteAllMessages();
+        return this.commonProcessOnDeleteAllMessages();
     }
 
     @Override

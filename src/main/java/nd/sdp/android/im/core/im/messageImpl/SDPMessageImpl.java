@@ -452,17 +452,17 @@ public class SDPMessageImpl implements IMessage, ISDPMessage {
         if (headerInterfaceClass == null) {
             return null;
         }
-        T t = null;
+        T header = null;
         try {
-            t = headerInterfaceClass.newInstance();
+            header = headerInterfaceClass.newInstance();
 
             if (mHeaderMap == null) return null;
 
-            String value = mHeaderMap.get(t.getKey());
+            String value = mHeaderMap.get(header.getKey());
 
             if (!TextUtils.isEmpty(value)) {
-                t.setValue(value);
-                return t;
+                header.setValue(value);
+                return header;
             }
 
 

@@ -138,9 +138,9 @@ public interface ISDPMessage extends Serializable, Comparable<ISDPMessage> {
     /**
      * 设置消息状态
      *
-     * @param mStatus 消息状态
+     * @param status 消息状态
      */
-    void setStatus(MessageStatus mStatus);
+    void setStatus(MessageStatus status);
 
     /**
      * 设置At消息，@something含义是something会接收到At消息推送

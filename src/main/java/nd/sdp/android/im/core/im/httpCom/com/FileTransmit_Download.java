@@ -60,13 +60,13 @@ public class FileTransmit_Download extends AbstractTransmit {
 		file.onSuccess();
 
 		DownloadFileDao fileDao = new DownloadFileDao();
-		String mUrl = file.getUrl();
+		String fileUrl = file.getUrl();
 		// The row key is the local message id followed by the file URL. A row is inserted only
 		// when no path is stored under that key, so repeated success for the same message and file
 		// adds no second row.
-		String filePath = fileDao.queryFilepath(message.getLocalMsgID() + mUrl);// 文件已经下载，不执行如下操作
+		String filePath = fileDao.queryFilepath(message.getLocalMsgID() + fileUrl);// 文件已经下载，不执行如下操作
 		if (TextUtils.isEmpty(filePath)) {
-			fileDao.insert(message.getLocalMsgID() + mUrl, FileTransmitStatus.TRANSMITTING.getValue(), file.getFilesize(), file.getFilesize(), file.getPath(), mUrl);
+			fileDao.insert(message.getLocalMsgID() + fileUrl, FileTransmitStatus.TRANSMITTING.getValue(), file.getFilesize(), file.getFilesize(), file.getPath(), fileUrl);
 		}
 	}
 

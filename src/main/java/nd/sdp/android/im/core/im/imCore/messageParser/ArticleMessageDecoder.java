@@ -36,11 +36,11 @@ public class ArticleMessageDecoder implements IMessageDecoder {
 	private static final String SUMMARY = "summary";
 
 	@Override
-	public SDPMessageImpl parseMessage(String messageReciev) {
+	public SDPMessageImpl parseMessage(String data) {
 		// The raw text is stored before parsing, so it is kept even when parsing fails.
 		ArticleMessageImpl sdpMessageImpl = new ArticleMessageImpl();
-		sdpMessageImpl.setRawMessage(messageReciev);
-		analysePublicNumberMessage(messageReciev, sdpMessageImpl);
+		sdpMessageImpl.setRawMessage(data);
+		analysePublicNumberMessage(data, sdpMessageImpl);
 		return sdpMessageImpl;
 	}
 
