@@ -144,22 +144,22 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int selected)
 			{
 				// Keeps position in step with the pager, because delete removes the image at this
 				// index.
-				position= arg0;
+				position= selected;
 				if(mImgIndexTv != null)
 					mImgIndexTv.setText((position + 1) + "/" + imageList.size());
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int page, float offset, int offsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 
@@ -168,7 +168,7 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 		{
 
 			@Override
-			public void onViewTap(View arg0, float arg1, float arg2)
+			public void onViewTap(View view, float x, float y)
 			{
 				// Tapping a photo closes the viewer, which goes through finish() and reports any
 				// changes.

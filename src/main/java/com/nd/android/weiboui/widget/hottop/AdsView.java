@@ -449,28 +449,28 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         private boolean mIsSettling;
 
         @Override
-        public void onPageSelected(int arg0)
+        public void onPageSelected(int position)
         {
             synchronized (mAdsPager)
             {
-                mCurrentPosition = arg0;
+                mCurrentPosition = position;
             }
             if (mIsToShowPoints)
             {
-                setSelectedPoint(arg0);
+                setSelectedPoint(position);
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float offset, int offsetPixels)
         {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0)
+        public void onPageScrollStateChanged(int state)
         {
-            switch (arg0)
+            switch (state)
             {
                 case ViewPager.SCROLL_STATE_IDLE:
                     // A drag that stays on the last or first page ends idle without settling and
@@ -516,10 +516,10 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
             // The page view itself is the key object returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
