@@ -69,7 +69,7 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 	{
 		// A saved "ImageList" means this is a restore; the base restores the list, position and
 		// isLocalUri, so only this class's fields are read back here.
-		if ((savedInstanceState == null) || !savedInstanceState.containsKey("ImageList")) {
+		if ((savedInstanceState == null) || !savedInstanceState.containsKey(IMAGE_LIST)) {
 			//判断是否传入了微博
 			boolean hasTopic = this.getIntent().hasExtra("topicinfo");
 			if(hasTopic){
@@ -186,8 +186,7 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 		// Saved only when present, so a restore yields null otherwise.
 		if(mTopicInfo != null)
 			savedInstanceState.putSerializable("topicinfo", mTopicInfo);
-		// "IS_DEL" is the same key that IS_DEL holds and initParam reads.
-		savedInstanceState.putBoolean("IS_DEL", mIsDel);
+		savedInstanceState.putBoolean(IS_DEL, mIsDel);
 		savedInstanceState.putBoolean("is_like", mIsLike);
 	}
 
