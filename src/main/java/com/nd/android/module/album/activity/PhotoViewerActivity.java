@@ -28,7 +28,7 @@ public class PhotoViewerActivity extends SocialBaseCompatActivity implements
 		PhotoViewPager.OnDeleteListener {
 	PhotoViewPager photoViewPager;
 	//保存图片url与dentry_id对应关系的Map,key为图片url，用于删除动作(调删除接口)
-	private Map<String, String> map;
+	private Map<String, String> dentryIdByUrl;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public class PhotoViewerActivity extends SocialBaseCompatActivity implements
 	 * shift against pos.
 	 */
 	private ArrayList<String> getUrlList(ArrayList<String> list, boolean isOwner) {
-		map = new HashMap<>(list.size());
-		ArrayList<String> rlist = new ArrayList<>(list.size());
+		dentryIdByUrl = new HashMap<>(list.size());
+		ArrayList<String> urls = new ArrayList<>(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			String thumb = list.get(i);
 			try {
@@ -73,15 +73,15 @@ public class PhotoViewerActivity extends SocialBaseCompatActivity implements
 					url = url + "&session="
 							+ SessionHolder.getInstance().getSession();// 如果未认证且是自己的相册，加上session
                 }
-				rlist.add(url);
+				urls.add(url);
 				// Keyed by the final URL, the same string the pager holds, so onDelete can find
 				// the dentry id. Two entries giving the same URL keep the last id.
-				map.put(url, dentryId); // 保存url对应的dentry_id
+				dentryIdByUrl.put(url, dentryId); // 保存url对应的dentry_id
             } catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return rlist;
+		return urls;
     }
 	
 	@Override
@@ -96,11 +96,11 @@ public class PhotoViewerActivity extends SocialBaseCompatActivity implements
 				@Override
 				public void run() {
 					try {
-						String uid = map.get(url);
+						String dentryId = dentryIdByUrl.get(url);
 						String session = SessionHolder.getInstance()
 								.getSession();
 						AlbumManager.getInstance().getAlbumService()
-								.deletePhoto(uid, session);
+								.deletePhoto(dentryId, session);
 						runOnUiThread(new Runnable() { // 删除成功
 									@Override
 									public void run() {
@@ -113,7 +113,7 @@ public class PhotoViewerActivity extends SocialBaseCompatActivity implements
                         // Sent only after a successful delete, carrying the dentry id so other
                         // screens can drop the photo.
                         Intent intent = new Intent("action_ablum_photo_delete_succ");
-						intent.putExtra("key_photo_dentry_id", uid);
+						intent.putExtra("key_photo_dentry_id", dentryId);
 						sendBroadcast(intent);
 					} catch (DaoException e) {
 						e.printStackTrace();
