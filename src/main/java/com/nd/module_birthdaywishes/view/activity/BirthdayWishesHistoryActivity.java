@@ -98,14 +98,14 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
         // While a load is running, the call does nothing and shows no dialog.
         if (!mIsGettingData) {
             mIsGettingData = true;
-            ProgressDialog createGroupProgressDialog = null;
+            ProgressDialog progressDialog = null;
             if (isRefresh) {
                 // The dialog is shown only for a refresh. The last argument makes it cancelable,
                 // so the user can dismiss it without stopping the load.
-                createGroupProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.birthdaywishes_get_history_list), getResources()
+                progressDialog = ProgressDialog.show(this, getResources().getString(R.string.birthdaywishes_get_history_list), getResources()
                         .getString(R.string.birthdaywishes_get_history_list_ing), false, true);
             }
-            final ProgressDialog finalCreateGroupProgressDialog = createGroupProgressDialog;
+            final ProgressDialog finalProgressDialog = progressDialog;
             mSubscription = Observable.create(new Observable.OnSubscribe<BirthdayWishesBlessCounts>() {
 
                 /**
@@ -145,8 +145,8 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BirthdayWishesBlessCounts>() {
                 @Override
                 public void call(BirthdayWishesBlessCounts data) {
-                    if (finalCreateGroupProgressDialog != null) {
-                        finalCreateGroupProgressDialog.dismiss();
+                    if (finalProgressDialog != null) {
+                        finalProgressDialog.dismiss();
                     }
                     mIsGettingData = false;
                     refreshComplete();
@@ -167,8 +167,8 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    if (finalCreateGroupProgressDialog != null) {
-                        finalCreateGroupProgressDialog.dismiss();
+                    if (finalProgressDialog != null) {
+                        finalProgressDialog.dismiss();
                     }
                     mIsGettingData = false;
                     refreshComplete();

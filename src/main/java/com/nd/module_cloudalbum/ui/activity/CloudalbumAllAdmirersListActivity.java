@@ -178,8 +178,8 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.home) {
+        int id = v.getId();
+        if (id == R.id.home) {
             onBackPressed();
         }
     }
@@ -201,9 +201,9 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
         // -1 when nothing is loaded yet, otherwise the count already shown, e.g. 20 users gives
         // offset 20.
         int offset = -1;
-        int imageCount = mList.size();
-        if (imageCount > 0) {
-            offset = imageCount;
+        int userCount = mList.size();
+        if (userCount > 0) {
+            offset = userCount;
         }
         mPresenter.refreshAdmirersData(mPhotoId, offset);
     }

@@ -64,8 +64,8 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
         mFlVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isFileExit also sets mPlayingPath, so it must run before play or stopPlay here.
-                if (isFileExit()){       //判断本地文件是否存在
+                // isFileExist also sets mPlayingPath, so it must run before play or stopPlay here.
+                if (isFileExist()){       //判断本地文件是否存在
 
                     if(!AudioPlayerHelper.isPlaying(mPlayingPath)){
                         mAudioPlayerHelper.play(CollectionsAudioDetailActivity.this, mPlayingPath);
@@ -126,7 +126,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
                                 mImgPlayingVoice.setVisibility(View.VISIBLE);
                                 // Checked again so that mPlayingPath points at the newly downloaded
                                 // file before playing.
-                                if(isFileExit()){
+                                if(isFileExist()){
                                     mAudioPlayerHelper.play(CollectionsAudioDetailActivity.this, mPlayingPath);
                                 }
                             });
@@ -157,7 +157,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
      * Reports whether the favorite's local file exists and, if it does, stores its path in
      * mPlayingPath; an IOException while resolving the path counts as missing.
      */
-    private boolean isFileExit(){
+    private boolean isFileExist(){
         File f = null;
         try {
             f =new LocalFileUtil(this).getPath(mFavorite);

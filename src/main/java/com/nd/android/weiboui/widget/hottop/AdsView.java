@@ -541,8 +541,8 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         {
             ImageView imgv = new ImageView(container.getContext());
             imgv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String friendUrl = CsManager.getDownCsUrlByRangeDen(mAdInfos.get(position).getDentryId(), CsManager.CS_FILE_SIZE.SIZE_320);
-            ImageLoader.getInstance().displayImage(friendUrl, imgv, GlobalSetting.getWeiboCacheOpt());
+            String imageUrl = CsManager.getDownCsUrlByRangeDen(mAdInfos.get(position).getDentryId(), CsManager.CS_FILE_SIZE.SIZE_320);
+            ImageLoader.getInstance().displayImage(imageUrl, imgv, GlobalSetting.getWeiboCacheOpt());
             // The tag carries the ad URL for onClick. A click passes null if the ad has no URL.
             imgv.setTag(mAdInfos.get(position).getUrl());
             imgv.setOnClickListener(this);
