@@ -300,7 +300,7 @@ public class FlowerSendActivity extends BaseActivity implements OnClickListener 
 		showSendSuccessPopupWindow(content, result.type);
 		hideDialog();
 		if (result.type != FLOWER_SEND_ERR) {// 成功送花
-			saveSendStutas();// 更新送花界面记录
+			saveSendStatus();// 更新送花界面记录
 
 			MapScriptable<String, Object> data = new MapScriptable<>();
 			data.put("uid", uid);
@@ -318,7 +318,7 @@ public class FlowerSendActivity extends BaseActivity implements OnClickListener 
 				content);// 通知
 	}
 
-	private void saveSendStutas() {// 保存送花的记录
+	private void saveSendStatus() {// 保存送花的记录
 		if (cacheDao == null) {
 			cacheDao = new FlowerSendStatusDao();
 		}

@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity implements View.OnClickListener, AllAdimirersListAdapter.OnRefreshListener, CloudalbumAllAdmirersListPresenter.View {
 
     // 默认加载的点赞人数总数
-    public static final int ClOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT = 20;
+    public static final int CLOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT = 20;
     CloudalbumAllAdmirersListPresenterImpl mPresenter;
     private Toolbar mToolbar;
     private String mPhotoId;
@@ -40,7 +40,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
     private RecyclerView mRvLikedPersons;
 
     private View mListContainer;
-    private AllAdimirersListAdapter mAdapeer;
+    private AllAdimirersListAdapter mAdapter;
     // subscription
     private Subscription addUserSubscription;
 
@@ -73,9 +73,9 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
     private void initData() {
         mPhotoId = getIntent().getStringExtra("photo_id");
         // The adapter shares mList, so additions here must be followed by notifying the adapter.
-        mAdapeer = new AllAdimirersListAdapter(this, mRvLikedPersons, ClOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT, mList);
-        mAdapeer.setOnRefreshListener(this);
-        mRvLikedPersons.setAdapter(mAdapeer);
+        mAdapter = new AllAdimirersListAdapter(this, mRvLikedPersons, CLOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT, mList);
+        mAdapter.setOnRefreshListener(this);
+        mRvLikedPersons.setAdapter(mAdapter);
         mPresenter = new CloudalbumAllAdmirersListPresenterImpl(this);
         loadAdmirersData();
     }
@@ -89,10 +89,10 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
         if (pIsShow) {
             // The loading row is reported as a new item after the current end, then scrolled into
             // view.
-            mAdapeer.notifyItemInserted(mAdapeer.getItemCount());
-            mRvLikedPersons.scrollToPosition(mAdapeer.getItemCount() - 1);
+            mAdapter.notifyItemInserted(mAdapter.getItemCount());
+            mRvLikedPersons.scrollToPosition(mAdapter.getItemCount() - 1);
         } else {
-            mAdapeer.notifyItemRemoved(mAdapeer.getItemCount() - 1);
+            mAdapter.notifyItemRemoved(mAdapter.getItemCount() - 1);
         }
     }
 
@@ -156,8 +156,8 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
                         @Override
                         public void onNext(List<User> users) {
                             mList.addAll(users);
-                            mAdapeer.updateDetailItemCount(mList.size());
-                            mAdapeer.notifyItemRangeInserted(positionStart, users.size());
+                            mAdapter.updateDetailItemCount(mList.size());
+                            mAdapter.notifyItemRangeInserted(positionStart, users.size());
                         }
                     });
         }
@@ -196,7 +196,7 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
 
     @Override
     public void onRefresh(RecyclerView pRecyclerView) {
-        mAdapeer.setRefreshState(true);
+        mAdapter.setRefreshState(true);
         hideOrShowLoadingMoreView(true);
         // -1 when nothing is loaded yet, otherwise the count already shown, e.g. 20 users gives
         // offset 20.
@@ -212,13 +212,13 @@ public class CloudalbumAllAdmirersListActivity extends CommonBaseCompatActivity 
     public void refreshMoreAdmirers(ResultGetPraise pAllAdmirers) {
         // The loading row is removed before new users are added, so it is removed at the last
         // position of the old count.
-        if (mAdapeer.isRefreshing()) {
+        if (mAdapter.isRefreshing()) {
             hideOrShowLoadingMoreView(false);
-            mAdapeer.setRefreshState(false);
+            mAdapter.setRefreshState(false);
         }
         if (pAllAdmirers != null) {
             int total = pAllAdmirers.getTotal();
-            mAdapeer.updateTotalPersonsCount(total);
+            mAdapter.updateTotalPersonsCount(total);
             addUser(pAllAdmirers);
         }
     }

@@ -36,7 +36,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
     private FrameLayout mFlVoice;
     private ImageView mImgPlayingVoice;
     private ProgressBar mPbLoadingVoice;
-    private TextView mTvVioceTime;
+    private TextView mTvVoiceTime;
 
     /**
      * Progress already shown, so the bar is redrawn only in steps and not on every callback.
@@ -48,7 +48,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
         mFlVoice = (FrameLayout)findView(R.id.fl_collections_voice);
         mImgPlayingVoice = (ImageView)findView(R.id.img_playing_voice);
         mPbLoadingVoice = (ProgressBar)findView(R.id.pb_loading_voice);
-        mTvVioceTime = (TextView) findView(R.id.tv_voicetime);
+        mTvVoiceTime = (TextView) findView(R.id.tv_voicetime);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
         mFavorite = getIntent().getParcelableExtra(ListItemBase.EXTRA_FAVORITE);
 
         setTopbarContent(mFavorite.icon, mFavorite.title, mFavorite.create_time);
-        mTvVioceTime.setText(CommonUtils.getDuration(mFavorite.content.dura));
+        mTvVoiceTime.setText(CommonUtils.getDuration(mFavorite.content.dura));
         mAudioPlayerHelper = new AudioPlayerHelper();
         mAudioPlayerHelper.setPlayListener(this);
         mFlVoice.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class CollectionsAudioDetailActivity extends CollectionsBaseDetailActivit
 
                     // Failures reported by the transmitter itself restore the same icon-and-toast
                     // state as the download listener does.
-                    thread.setmTransmitListener(new DownloadTransmiter.TransmitListener() {
+                    thread.setTransmitListener(new DownloadTransmiter.TransmitListener() {
                         @Override
                         public void onTransmitFailed(Favorite fav, Exception e) {
                             runOnUiThread(() -> {

@@ -18,7 +18,7 @@ public class TimePickerDialog extends Dialog
 	private OnSureListener mOnSureListener;
 	private Context mContext;
 	private WheelMain wheelMain;
-	private Button mBtrnSure;
+	private Button mBtnSure;
 	private Button mBtnCancle;
 	private Button mMaxBtn;
 	private Calendar calendar = Calendar.getInstance();
@@ -37,8 +37,8 @@ public class TimePickerDialog extends Dialog
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View view = inflater.inflate(R.layout.weibo_vote_time_picker_dialog, null);
 		wheelMain = (WheelMain) view.findViewById(R.id.date_time_picker);
-		mBtrnSure = (Button) view.findViewById(R.id.sureBtn);
-		mBtrnSure.setOnClickListener(new View.OnClickListener()
+		mBtnSure = (Button) view.findViewById(R.id.sureBtn);
+		mBtnSure.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -35,7 +35,7 @@ public class CloudalbumAllAdmirersListPresenterImpl implements CloudalbumAllAdmi
     public void refreshAdmirersData(final String photoId, int offset) {
         final int start = Math.max(offset, 0);
         mSubscriptions.add(Observable.fromCallable(() -> mPraiseService.getPraiseList(photoId, start,
-                CloudalbumAllAdmirersListActivity.ClOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT))
+                CloudalbumAllAdmirersListActivity.CLOUDALBUM_DEFAULT_LOAD_ADMIRERS_COUNT))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mView::refreshMoreAdmirers, e -> {

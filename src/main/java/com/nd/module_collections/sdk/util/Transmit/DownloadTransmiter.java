@@ -38,7 +38,7 @@ public class DownloadTransmiter extends Thread {
         mListener = listener;
     }
 
-    public void setmTransmitListener(TransmitListener listener) {
+    public void setTransmitListener(TransmitListener listener) {
         mTransmitListener = listener;
     }
 
