@@ -124,7 +124,6 @@ public class BirthdayWishesHistoryActivity extends BaseBirthdayWishesActivity {
                         e.printStackTrace();
                     }
                     try {
-                        blessCounts = null;
                         blessCounts = BirthdayWishesFactory.instance.getTaskBirthdayOperator().getBirthdayWishesHistory(String.valueOf(uid));
                         if (blessCounts != null) {
                             subscriber.onNext(blessCounts);

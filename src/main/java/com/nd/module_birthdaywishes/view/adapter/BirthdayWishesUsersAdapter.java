@@ -109,7 +109,7 @@ public class BirthdayWishesUsersAdapter extends BaseAdapter {
             Collection<BirthdayWishesUserItem>  views = mViewMap.values();
             for (BirthdayWishesUserItem view : views){
                 if (null != view){
-                    ((BirthdayWishesUserItem)view).onDestroy();
+                    view.onDestroy();
                 }
             }
             mViewMap.clear();

@@ -79,7 +79,7 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 	/** 缓存照片信息 */
 	private PhotoCacheDao cacheDao;
 
-    protected com.nd.android.album.bean.AlbumCategory mAlbum;
+    protected AlbumCategory mAlbum;
 
     private View rootView;
 
@@ -319,7 +319,7 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
         // Cleared first so that a failed setup shows up later as an empty path in
         // onActivityResult.
         tmpPhotoPath = "";
-        if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtils.display(getActivity(), R.string.no_sdcard_for_upload_pic);
         } else {
             try {
