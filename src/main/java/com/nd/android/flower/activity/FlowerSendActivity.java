@@ -332,7 +332,7 @@ public class FlowerSendActivity extends BaseActivity implements OnClickListener 
 			wmParams = new WindowManager.LayoutParams();
 			// An overlay window needs the overlay permission; if adding fails, the exception is
 			// caught below. From API 26 only TYPE_APPLICATION_OVERLAY is allowed for it.
-			wmParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
+			wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 			wmParams.format = PixelFormat.RGBA_8888;
 			wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

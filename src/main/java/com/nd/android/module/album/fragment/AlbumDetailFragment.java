@@ -133,7 +133,7 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
 		// or the grid never hears about changes.
 		IntentFilter filter = new IntentFilter("action_ablum_photo_upload_succ");
 		filter.addAction("action_ablum_photo_delete_succ");
-		if (android.os.Build.VERSION.SDK_INT >= 26) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			getActivity().registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(mBroadcastReceiver, filter);

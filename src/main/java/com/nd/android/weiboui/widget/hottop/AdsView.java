@@ -280,7 +280,7 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
         if (mHeaderViewContainerLl == null)
         {
             mHeaderViewContainerLl = new LinearLayout(context);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, getViewHeight());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getViewHeight());
             setLayoutParams(params);
             mCloseAdsIv.setVisibility(VISIBLE);
             mHeaderViewContainerLl.addView(this);
@@ -354,7 +354,7 @@ public class AdsView extends RelativeLayout implements HotTopLayout.HotTopDataSe
             ImageView iv = new ImageView(context);
             convertView = iv;
             iv.setImageResource(mPointSelectedResId);
-            LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // Raw pixels, not dp.
             pointParams.leftMargin = 5;
             pointParams.rightMargin = 5;
