@@ -266,7 +266,7 @@ public class MicroblogViewImageActivity extends ViewImageActivity implements Vie
 								}
 							}
 						}).setNegativeButton(R.string.weibo_cancel, new DialogInterface.OnClickListener() {
-							@Override public void onClick(DialogInterface dialogInerface, int i) {
+							@Override public void onClick(DialogInterface dialog, int which) {
 								mDelDialog.dismiss();
 							}
 						}).create();

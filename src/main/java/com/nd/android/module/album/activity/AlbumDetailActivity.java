@@ -84,15 +84,15 @@ public class AlbumDetailActivity extends SocialBaseCompatActivity implements Bas
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.ab_menu_detail, menu);
-		MenuItem mCameraItem = menu.findItem(R.id.ab_menu_item_camera);
-		MenuItem mAlbumItem = menu.findItem(R.id.ab_menu_item_album);
+		MenuItem cameraItem = menu.findItem(R.id.ab_menu_item_camera);
+		MenuItem albumItem = menu.findItem(R.id.ab_menu_item_album);
 		//别人界面没有上传item
 		if (mIsOwner) { 
-			mCameraItem.setVisible(true);
-			mAlbumItem.setVisible(true);
+			cameraItem.setVisible(true);
+			albumItem.setVisible(true);
 		} else {
-			mCameraItem.setVisible(false);
-			mAlbumItem.setVisible(false);
+			cameraItem.setVisible(false);
+			albumItem.setVisible(false);
 		}
 		return true;
 	}

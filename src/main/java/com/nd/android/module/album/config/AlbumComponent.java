@@ -144,10 +144,10 @@ public class AlbumComponent extends ComponentBase {
 
 	}
 
-    private void setEnvironment(ProtocolConstant.ENV_TYPE evn) {
+    private void setEnvironment(ProtocolConstant.ENV_TYPE env) {
 		// TEST maps to the SDK's DEBUG environment. INTEGRATION leaves the SDK setting unchanged,
 		// and any other value falls back to FORMAL.
-		switch (evn) {
+		switch (env) {
 			case FORMAL:
 				AlbumSdkConfig.setEnvironment(AlbumSdkConfig.Environment.FORMAL,SDK_VERSION);
 				break;

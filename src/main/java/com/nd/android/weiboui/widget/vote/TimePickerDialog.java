@@ -30,11 +30,11 @@ public class TimePickerDialog extends Dialog
 		init(context);
 	}
 
-	private void init(final Context mContext)
+	private void init(final Context context)
 	{
-		this.mContext = mContext;
+		this.mContext = context;
 		setTitle(R.string.weibo_vote_deadline_text);
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.weibo_vote_time_picker_dialog, null);
 		wheelMain = (WheelMain) view.findViewById(R.id.date_time_picker);
 		mBtnSure = (Button) view.findViewById(R.id.sureBtn);
@@ -50,7 +50,7 @@ public class TimePickerDialog extends Dialog
 				// Reject times that are not later than now
 				long time = getTime();
 				if (time <= tmCalendar.getTimeInMillis()) {
-					ToastUtils.display(mContext, R.string.weibo_vote_time_invalidate_hit);
+					ToastUtils.display(context, R.string.weibo_vote_time_invalidate_hit);
 				} else {
 					// The listener is optional; without one the dialog only closes.
 					if (mOnSureListener != null) {
