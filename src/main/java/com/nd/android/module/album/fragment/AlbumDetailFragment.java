@@ -327,15 +327,15 @@ public class AlbumDetailFragment extends BasePullToRefreshFragment<Photo> implem
                 // A random UUID name keeps each capture from overwriting an earlier temp file.
                 tmpPhotoPath = new File(uploadTemp, UUID.randomUUID().toString() + ".jpg").getAbsolutePath();
                 File tempFile = new File(tmpPhotoPath);
-                Log.d("BlankForwardActivity", "@@ path:" + tmpPhotoPath);
-                Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Log.d("AlbumDetailFragment", "@@ path:" + tmpPhotoPath);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // With EXTRA_OUTPUT the camera writes the image to this file, so the result branch
                 // reads tmpPhotoPath and not the returned Intent.
-                i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),
                         getActivity().getPackageName() + ".fileprovider", tempFile));
-                i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                startActivityForResult(i, REQUEST_CODE_CAMERA);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+                startActivityForResult(intent, REQUEST_CODE_CAMERA);
             } catch (Exception e) {
                 e.printStackTrace();
             }
