@@ -120,7 +120,7 @@ public final class AppFactory{
 	/**
 	 * Holds optInt("env") from config.json; 0 when missing.
 	 */
-	private int mCurrentCompile = 0;
+	private int mCurrentEnv = 0;
 	private static final String TAG = "Appfactory";
 	private static final String LOG_INIT_CONFIG = "Initialize Appfactory with configuration-------------------begin----------";
 	private static final String LOG_INIT_CONFIG_END = "Initialize Appfactory with configuration-------------------end----------";
@@ -498,8 +498,8 @@ public final class AppFactory{
 			return saveRootPath;
 		}
 
-		String contextInternal = context.getPackageName();
-		String resultPath = absolutePath.getPath() + File.separator + contextInternal;
+		String packageName = context.getPackageName();
+		String resultPath = absolutePath.getPath() + File.separator + packageName;
 		File file = new File(resultPath);
 		if (false == file.exists()) {
 			boolean result = file.mkdirs();
@@ -1001,11 +1001,11 @@ public final class AppFactory{
 	 * @return
 	 */
 	private boolean isEnvProduct() {
-		String stage = getEnvironment("env");
-		if(!TextUtils.isEmpty(stage)) {
-			stage = stage.toLowerCase().trim();
+		String env = getEnvironment("env");
+		if(!TextUtils.isEmpty(env)) {
+			env = env.toLowerCase().trim();
 		}
-		return ("8".equals(stage)  || "9".equals(stage));
+		return ("8".equals(env)  || "9".equals(env));
 	}
 	
 	/**
@@ -1013,11 +1013,11 @@ public final class AppFactory{
 	 * @return
 	 */
 	private boolean isAwsProduct() {
-		String stage = getEnvironment("env");
-		if(!TextUtils.isEmpty(stage)) {
-			stage = stage.toLowerCase().trim();
+		String env = getEnvironment("env");
+		if(!TextUtils.isEmpty(env)) {
+			env = env.toLowerCase().trim();
 		}
-		return ("10".equals(stage) );
+		return ("10".equals(env) );
 	}
 	
 	/**
@@ -1112,8 +1112,8 @@ public final class AppFactory{
 				}
 				IResourceProtocol pro = mProtocolManager.getProtocol("cmp");
 				if (pro != null) {
-					ComponentManager manag = (ComponentManager) pro;
-					checkIsCmpCom = manag.haveRegister(comId);
+					ComponentManager componentManager = (ComponentManager) pro;
+					checkIsCmpCom = componentManager.haveRegister(comId);
 					
 					if(!checkIsCmpCom) {
 						Logger.e(TAG, "当前url 中的组件 comId="+comId+"未注册，请检查 " + pageUri.getPageUrl());
@@ -1187,7 +1187,7 @@ public final class AppFactory{
 	 */
 	private void build(AppFactoryConfig setConfiguration) {
 		//读取config.json 中的环境配置
-		initializeCurrentEvn(setConfiguration);
+		initializeCurrentEnv(setConfiguration);
 		initOrRecoverAppLanguage(setConfiguration.context);
 		//初始化资源文件
 		initializeResource(setConfiguration);
@@ -1195,7 +1195,7 @@ public final class AppFactory{
 		initializeProtocol(setConfiguration);
 		//自己的包括容器注册的本地组件
 		registerComponent();
-		initializeEventManeger(setConfiguration);
+		initializeEventManager(setConfiguration);
 		//初始化配置接口
 		initializeConfig(setConfiguration,componentEntries);
 		long beginTimemills = System.currentTimeMillis();
@@ -1239,27 +1239,27 @@ public final class AppFactory{
 		
 	}
 	
-    private void initializeEventManeger(AppFactoryConfig setConfiguration) {
+    private void initializeEventManager(AppFactoryConfig setConfiguration) {
 
         mAppFactoryEventManger = new AppFactoryEventManger(setConfiguration);
 
     }
 	
-	private void initializeCurrentEvn(AppFactoryConfig setConfiguration) {
-		String platFormpath = ProtocolUtils.getAssertAppFactoryRoot() + "app" + File.separator +  "config.json";
+	private void initializeCurrentEnv(AppFactoryConfig setConfiguration) {
+		String configPath = ProtocolUtils.getAssertAppFactoryRoot() + "app" + File.separator +  "config.json";
 		
 		// If parsing fails, configJsonObject stays null and getEnvironment and the i18n lookups
 		// fall back to null or defaults. optInt gives 0 when "env" is missing or not a number.
-		String source = JsonFileUtils.getJosnFromFile(setConfiguration.context, platFormpath);
+		String source = JsonFileUtils.getJosnFromFile(setConfiguration.context, configPath);
 		try {
 			if(source != null) {
 				source = source.trim();
 			}
 			configJsonObject = new JSONObject(source);
-			mCurrentCompile = configJsonObject.optInt("env");
-			LogHandler.i(TAG, platFormpath +" 中的 env= "+ mCurrentCompile);
+			mCurrentEnv = configJsonObject.optInt("env");
+			LogHandler.i(TAG, configPath +" 中的 env= "+ mCurrentEnv);
 		} catch (JSONException e) {
-			LogHandler.e(TAG, platFormpath + " 失败，请检查文件是否存在并且符合json语法"+e.getMessage());
+			LogHandler.e(TAG, configPath + " 失败，请检查文件是否存在并且符合json语法"+e.getMessage());
 		}
 	}
 	
@@ -1338,13 +1338,13 @@ public final class AppFactory{
 		if(componentEntries != null) {
 			
 			String key = null; 
-			IResourceProtocol mIResourceProtocol =  mProtocolManager.getProtocol("cmp");
+			IResourceProtocol cmpProtocol =  mProtocolManager.getProtocol("cmp");
 			for (ComponentEntry componentEntry : componentEntries) {
 				try {
 					key = ProtocolUtils.getComId(componentEntry.mNamespace, componentEntry.mName);
-					ComponentBase data = getComponentInstance(componentEntry.mEntryClass);
-					if(data != null) {
-						((ComponentManager)mIResourceProtocol).registerComponent(key, data);
+					ComponentBase component = getComponentInstance(componentEntry.mEntryClass);
+					if(component != null) {
+						((ComponentManager)cmpProtocol).registerComponent(key, component);
 						Log.i(TAG, "注册组件成功 类名称是 "+componentEntry.mEntryClass +" key="+key);
 					} else {
 						Log.w(TAG, "反射组件失败，请检查 类名称是 "+componentEntry.mEntryClass +" key="+key);
@@ -1357,7 +1357,7 @@ public final class AppFactory{
 			}
 			
 			//注册Appfactory 用系统事件系统 
-			((ComponentManager)mIResourceProtocol).registerComponent("KEY_APP_FACTORY_SystemEventCom_ID",new SystemEventCom());
+			((ComponentManager)cmpProtocol).registerComponent("KEY_APP_FACTORY_SystemEventCom_ID",new SystemEventCom());
 		}
 	}
 	
@@ -1366,9 +1366,9 @@ public final class AppFactory{
 	/**
 	 * Returns null when the class cannot be loaded or the instance is not a ComponentBase.
 	 */
-	private ComponentBase getComponentInstance(String classIanme) {
+	private ComponentBase getComponentInstance(String className) {
 		Object anyObject = null;
-		Class<?> loadClass = ReflectHelper.getClass(classIanme);
+		Class<?> loadClass = ReflectHelper.getClass(className);
 		
 		if(loadClass == null) {
 			return null;
@@ -1378,12 +1378,7 @@ public final class AppFactory{
 		anyObject =  ReflectHelper.getClassInstance(loadClass);
 		Log.w(TAG, "结束---反射组件----------- "+loadClass);
 		
-		if(anyObject instanceof ComponentBase) {
-			anyObject = (ComponentBase)anyObject;
-		} else {
-			anyObject = null;
-		}
-		return (ComponentBase) anyObject;
+		return anyObject instanceof ComponentBase ? (ComponentBase) anyObject : null;
 	}
 	/**
 	 * Restores the language saved under "local_config"; if nothing is saved it uses "default". The
@@ -1531,10 +1526,10 @@ public final class AppFactory{
 			//语言变换后，清除之前数据 然后重新初始化 componentEntries 然后重新赋值
 			configManager.resetPageConfig();
 			if (componentEntryInterface != null) {
-				List<ComponentEntry> tmp = componentEntryInterface.getComponentEntryList(env);
+				List<ComponentEntry> entries = componentEntryInterface.getComponentEntryList(env);
 
-				if (tmp != null) {
-					componentEntries = tmp;
+				if (entries != null) {
+					componentEntries = entries;
 					configManager.resetComponentConfig(componentEntries);
 					mProtocolManager.reset(componentEntries, configJsonObject);
 				}
@@ -1840,10 +1835,10 @@ public final class AppFactory{
 	 * True when both observer lists are null or empty; then no dispatch is posted at all.
 	 */
 	private boolean notObserver() {
-		boolean notData1 = (mCommonActivityObserverList ==null || mCommonActivityObserverList.isEmpty());
-		boolean notData2 = (mContainerActivityObserverList ==null || mContainerActivityObserverList.isEmpty());
+		boolean noCommonObserver = (mCommonActivityObserverList ==null || mCommonActivityObserverList.isEmpty());
+		boolean noContainerObserver = (mContainerActivityObserverList ==null || mContainerActivityObserverList.isEmpty());
 		
-		if(notData1 && notData2) {
+		if(noCommonObserver && noContainerObserver) {
 			return true;
 		} else {
 			return false;
@@ -1875,12 +1870,12 @@ public final class AppFactory{
 			//如果是system 需要清掉自定义的路径
 			mIGetAsertsStrategy = null;
 			//系统默认语言不在应用支持的语言中时，将语言环境设置为en
-			String temp = ClientResourceUtils.getMafAcceptLanguage();
-			if (!ProtocolUtils.isConfigValid(context, temp)) {
+			String acceptLanguage = ClientResourceUtils.getMafAcceptLanguage();
+			if (!ProtocolUtils.isConfigValid(context, acceptLanguage)) {
 				env = ConfigUtils.LANGUAGE_TYPE.en.toString();
-				Logger.w(TAG, "当前系统默认语言不在应用支持的语言中, env = " + temp + ", 将新语言改为maf支持语言中的默认英文");
+				Logger.w(TAG, "当前系统默认语言不在应用支持的语言中, env = " + acceptLanguage + ", 将新语言改为maf支持语言中的默认英文");
 			} else {
-				env = temp;
+				env = acceptLanguage;
 			}
 		}
 		
