@@ -175,7 +175,7 @@ public final class AppFactory{
 				
 				//配置文件
 				if(configManager != null) {
-					configManager.onDestory();
+					configManager.onDestroy();
 				}
 				configManager = null;
 				
@@ -263,7 +263,7 @@ public final class AppFactory{
 	}
 	
 	public void registerScriptMethod(IJsModule jsModule) {
-		JsBridgeManager.getInstance().registerJsBirdge(jsModule);
+		JsBridgeManager.getInstance().registerJsBridge(jsModule);
 	}
 	
 	/**
@@ -278,7 +278,7 @@ public final class AppFactory{
 				throw new IllegalStateException("注册的菜单id不能为空");
 			}
 			
-			JsBridgeManager.getInstance().regiesterMenu(menuItem);
+			JsBridgeManager.getInstance().registerMenu(menuItem);
 		}
 	}
 	
@@ -292,7 +292,7 @@ public final class AppFactory{
 		
 		Logger.w(TAG, "取消js的注册菜单who "+ who+ " menuId是"+menuId);
 		
-		JsBridgeManager.getInstance().unRegiesterMenu(who,menuId);
+		JsBridgeManager.getInstance().unRegisterMenu(who,menuId);
 	}
 	private AppFactory() {
 		mTask = new ArrayList<IRunnableWithContext>();
@@ -682,7 +682,7 @@ public final class AppFactory{
 			Logger.w(TAG, "注入的jsModule发现是name 是空，不能注入" );
 			return ;
 		}
-		JsBridgeManager.getInstance().registerJsBirdge(jsModule);
+		JsBridgeManager.getInstance().registerJsBridge(jsModule);
 	}
 	
 	/**
@@ -699,14 +699,14 @@ public final class AppFactory{
 	 * 释放组件的信号量
 	 */
 	public void releaseInitailTaskSep(final int id) {
-		mInitialTaskManager.releas(id);
+		mInitialTaskManager.release(id);
 	}
 	
 	public void startInitialTaskCountdown() {
 		mInitialTaskManager.startCountdown();
 	}
 	
-	public void setInitialTaskListener(InitialTaskManager.IInitailTaskListener listener) {
+	public void setInitialTaskListener(InitialTaskManager.IInitialTaskListener listener) {
 		mInitialTaskManager.setInitialTaskListener(listener);
 	}
 	
@@ -1246,11 +1246,11 @@ public final class AppFactory{
     }
 	
 	private void initializeCurrentEnv(AppFactoryConfig setConfiguration) {
-		String configPath = ProtocolUtils.getAssertAppFactoryRoot() + "app" + File.separator +  "config.json";
+		String configPath = ProtocolUtils.getAssetAppFactoryRoot() + "app" + File.separator +  "config.json";
 		
 		// If parsing fails, configJsonObject stays null and getEnvironment and the i18n lookups
 		// fall back to null or defaults. optInt gives 0 when "env" is missing or not a number.
-		String source = JsonFileUtils.getJosnFromFile(setConfiguration.context, configPath);
+		String source = JsonFileUtils.getJsonFromFile(setConfiguration.context, configPath);
 		try {
 			if(source != null) {
 				source = source.trim();

@@ -30,6 +30,6 @@ public class ConfigManager implements IConfigManager {
 	public void resetComponentConfig(List<ComponentEntry> componentEntries) {
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 	}
 }

@@ -39,7 +39,7 @@ public class JsonComponentParserImp implements IComponentParser {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
-		String source = JsonFileUtils.getJosnFromFile(context, path);
+		String source = JsonFileUtils.getJsonFromFile(context, path);
 		if (TextUtils.isEmpty(source)) {
 			return;
 		}

@@ -19,7 +19,7 @@ public final class JsonFileUtils {
 	/**
 	 * @return the UTF-8 text of the asset at path, or "" (logged) when it cannot be read
 	 */
-	public static String getJosnFromFile(Context context, String path) {
+	public static String getJsonFromFile(Context context, String path) {
 		try (InputStream in = context.getAssets().open(path)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -26,7 +26,7 @@ public final class ProtocolUtils {
 	private ProtocolUtils() {
 	}
 
-	public static String getAssertAppFactoryRoot() {
+	public static String getAssetAppFactoryRoot() {
 		return "app_factory/";
 	}
 
@@ -69,7 +69,7 @@ public final class ProtocolUtils {
 	 */
 	public static Map<String, RouteBean> parseRouteToRouteBean(Context context, String path) {
 		Map<String, RouteBean> routes = new HashMap<String, RouteBean>();
-		String source = JsonFileUtils.getJosnFromFile(context, path);
+		String source = JsonFileUtils.getJsonFromFile(context, path);
 		if (TextUtils.isEmpty(source)) {
 			return routes;
 		}
@@ -118,7 +118,7 @@ public final class ProtocolUtils {
 	 * @return the asset folder of a language env, app_factory/<env>, or app_factory/app without env
 	 */
 	public static String getConfigPrePath(Context context, String env) {
-		return getAssertAppFactoryRoot() + (TextUtils.isEmpty(env) ? "app" : env);
+		return getAssetAppFactoryRoot() + (TextUtils.isEmpty(env) ? "app" : env);
 	}
 
 	/**

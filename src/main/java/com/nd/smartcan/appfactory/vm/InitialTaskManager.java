@@ -5,11 +5,11 @@ import java.util.Set;
 
 /**
  * Counts the start-up tasks still running. Each task takes an id with acquire and gives it back
- * with releas; once startCountdown was called and no id is out, the listener is told, once.
+ * with release; once startCountdown was called and no id is out, the listener is told, once.
  */
 public class InitialTaskManager {
 
-	public interface IInitailTaskListener {
+	public interface IInitialTaskListener {
 		void onInitialTaskFinish();
 	}
 
@@ -17,7 +17,7 @@ public class InitialTaskManager {
 	private int mNextId;
 	private boolean mCountdown;
 	private boolean mFinished;
-	private IInitailTaskListener mListener;
+	private IInitialTaskListener mListener;
 
 	public synchronized int acquire(String who) {
 		int id = ++mNextId;
@@ -28,7 +28,7 @@ public class InitialTaskManager {
 	/**
 	 * An unknown id is ignored.
 	 */
-	public void releas(int id) {
+	public void release(int id) {
 		synchronized (this) {
 			mRunning.remove(id);
 		}
@@ -42,7 +42,7 @@ public class InitialTaskManager {
 		notifyIfFinished();
 	}
 
-	public void setInitialTaskListener(IInitailTaskListener listener) {
+	public void setInitialTaskListener(IInitialTaskListener listener) {
 		synchronized (this) {
 			mListener = listener;
 		}
@@ -50,7 +50,7 @@ public class InitialTaskManager {
 	}
 
 	private void notifyIfFinished() {
-		IInitailTaskListener listener;
+		IInitialTaskListener listener;
 		synchronized (this) {
 			if (mFinished || !mCountdown || !mRunning.isEmpty() || mListener == null) {
 				return;

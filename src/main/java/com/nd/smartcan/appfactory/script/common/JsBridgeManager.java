@@ -19,16 +19,16 @@ public final class JsBridgeManager {
 		return INSTANCE;
 	}
 
-	public void registerJsBirdge(IJsModule jsModule) {
-		WebViewJsManager.getInstance().registeAppFactoryJSBridge(jsModule, jsModule != null ? jsModule.getEntryName() : null);
+	public void registerJsBridge(IJsModule jsModule) {
+		WebViewJsManager.getInstance().registerAppFactoryJSBridge(jsModule, jsModule != null ? jsModule.getEntryName() : null);
 	}
 
 	/** The web screen shows a {@link MenuBean}, the menu item that the program makes. */
-	public void regiesterMenu(IWebViewMenuItem menuItem) {
-		WebViewJsManager.getInstance().regiestMenu((MenuBean) menuItem);
+	public void registerMenu(IWebViewMenuItem menuItem) {
+		WebViewJsManager.getInstance().registerMenu((MenuBean) menuItem);
 	}
 
-	public void unRegiesterMenu(String who, String menuId) {
-		WebViewJsManager.getInstance().unRegiestMenu(menuId);
+	public void unRegisterMenu(String who, String menuId) {
+		WebViewJsManager.getInstance().unRegisterMenu(menuId);
 	}
 }

@@ -150,7 +150,7 @@ public class WebViewComponent extends ComponentBase {
 					Logger.w(TAG, "注册的菜单 menuIcon 不是Drawable类型 id是" + menuId + "menuName=" + menuName);
 				}
 				
-				WebViewJsManager.getInstance().regiestMenu(menuBean);
+				WebViewJsManager.getInstance().registerMenu(menuBean);
 			}
 		} catch (NullPointerException e) {
 			Logger.w(TAG, e.getMessage());
@@ -166,7 +166,7 @@ public class WebViewComponent extends ComponentBase {
 			String jsName = (String) table.get("key_js_name");
 			Logger.w(TAG, "name is " + jsName
 					+ " 对象不为空" + (jsObject == null));
-			WebViewJsManager.getInstance().registeAppFactoryJSBridge(jsObject,
+			WebViewJsManager.getInstance().registerAppFactoryJSBridge(jsObject,
 					jsName);
 		} catch (NullPointerException e) {
 			Logger.w(TAG, e.getMessage());

@@ -48,7 +48,7 @@ public class WebViewJsManager {
 		}
 	}
 
-	public synchronized void registeAppFactoryJSBridge(Object jsObject, String jsName) {
+	public synchronized void registerAppFactoryJSBridge(Object jsObject, String jsName) {
 		if (jsObject == null || TextUtils.isEmpty(jsName)) {
 			Logger.w(TAG, "js object or name is empty, not registered: " + jsName);
 			return;
@@ -60,11 +60,11 @@ public class WebViewJsManager {
 		return mJsObjects.get(jsName);
 	}
 
-	public synchronized void regiestMenu(MenuBean menuBean) {
+	public synchronized void registerMenu(MenuBean menuBean) {
 		mMenus.put(menuBean.getMenuId(), menuBean);
 	}
 
-	public synchronized void unRegiestMenu(String menuId) {
+	public synchronized void unRegisterMenu(String menuId) {
 		mMenus.remove(menuId);
 	}
 
