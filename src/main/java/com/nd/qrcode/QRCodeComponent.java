@@ -22,7 +22,7 @@ public class QRCodeComponent extends ComponentBase {
     private static final String PARAMS_KEY_ISSCAN = "isScan";
 
     private static final String EVENT_QRCODE_CLICK_SCAN = "qrcode_scan";
-    private static final String EVENT_QUCODE_CLICK_DECODE = "qrcode_decode";
+    private static final String EVENT_QRCODE_CLICK_DECODE = "qrcode_decode";
     private static final String EVENT_QRCODE_CLICK_ENCODE = "qrcode_encode";
     private static final String EVENT_QRCODE_CLICK_DETECT = "qrcode_detect";
     private static final String EVENT_QRCODE_PROCESS_CONTENT = "qrcode_processcontent";
@@ -42,7 +42,7 @@ public class QRCodeComponent extends ComponentBase {
         // Each event names the method to call, and each name matches a method below. Renaming one
         // of those methods breaks its event.
         AppFactory.instance().registerEvent(getContext(), EVENT_QRCODE_CLICK_SCAN, getId(), QRCODE_START_SCAN, true);
-        AppFactory.instance().registerEvent(getContext(), EVENT_QUCODE_CLICK_DECODE, getId(), QRCODE_DECODE_IMAGE, true);
+        AppFactory.instance().registerEvent(getContext(), EVENT_QRCODE_CLICK_DECODE, getId(), QRCODE_DECODE_IMAGE, true);
         AppFactory.instance().registerEvent(getContext(), EVENT_QRCODE_CLICK_ENCODE, getId(), QRCODE_ENCODE_CONTENT, true);
         AppFactory.instance().registerEvent(getContext(), EVENT_QRCODE_CLICK_DETECT, getId(), QRCODE_DETECT_IMAGE, true);
     }

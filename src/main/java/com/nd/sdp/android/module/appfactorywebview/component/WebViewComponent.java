@@ -67,8 +67,8 @@ public class WebViewComponent extends ComponentBase {
 			Intent intent = new Intent();
 			// The target activity class is asked for on every launch rather than fixed, so
 			// successive pages can use different classes.
-			String jump = AppFactoryWebActivityManager.instance().getNextNormalWebClassName();
-			intent.setClassName(context, jump);
+			String className = AppFactoryWebActivityManager.instance().getNextNormalWebClassName();
+			intent.setClassName(context, className);
 			// Required because the context may not be an Activity; starting an activity from a
 			// non-Activity context without NEW_TASK throws.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
