@@ -118,16 +118,12 @@ public class WebViewComponent extends ComponentBase {
 				Logger.w(TAG, "发现注册的菜单参数是空，无效注册");
 			}
 
-			String menuId = ""
-					+ Objects.toString(table.get("key_menu_id"), "");
-			String menuName = ""
-					+ Objects.toString(table.get("key_menu_name"), "");
-			String onClickEventName = ""
-					+ Objects.toString(table.get("key_menu_click_event_name"), "");
+			String menuId = Objects.toString(table.get("key_menu_id"), "");
+			String menuName = Objects.toString(table.get("key_menu_name"), "");
+			String onClickEventName = Objects.toString(table.get("key_menu_click_event_name"), "");
 			Object menuIcon = table.get("key_menu_icon");
 
-			String extendMsg = ""
-					+ Objects.toString(table.get("key_menu_extend_message"), "");
+			String extendMsg = Objects.toString(table.get("key_menu_extend_message"), "");
 
 			// A menu is registered only when both id and name are non-empty.
 			if (TextUtils.isEmpty(menuId) || TextUtils.isEmpty(menuName)) {
