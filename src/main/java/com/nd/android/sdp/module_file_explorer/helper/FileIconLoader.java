@@ -30,11 +30,6 @@ public class FileIconLoader implements Handler.Callback {
 	private static final int MESSAGE_ICON_LOADED = 2;
 
 	/**
-	 * Same value as MediaStore's MICRO_KIND, the smallest thumbnail kind.
-	 */
-	private static final int MICRO_KIND = 3;
-
-	/**
 	 * Static, keyed by path and shared by every loader; clear() on any instance empties it for
 	 * all.
 	 */
@@ -396,18 +391,14 @@ public class FileIconLoader implements Handler.Callback {
 
 		private Bitmap getImageThumbnail(final long dbId) {
 			ContentResolver cr = mContext.getContentResolver();
-			Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, dbId,
-					MICRO_KIND, null);
-
-			return bitmap;
+			return MediaStore.Images.Thumbnails.getThumbnail(cr, dbId,
+					MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		}
 
 		private Bitmap getVideoThumbnail(final long dbId) {
 			ContentResolver cr = mContext.getContentResolver();
-			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, dbId, MICRO_KIND,
+			return MediaStore.Video.Thumbnails.getThumbnail(cr, dbId, MediaStore.Video.Thumbnails.MICRO_KIND,
 					null);
-
-			return bitmap;
 		}
 
 	}
