@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.nd.module_emotionmall.R;
 
@@ -64,7 +63,7 @@ public class TitleLayer extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int containerHeight = getMeasuredHeight();
-        TextView packageView = (TextView)this.findViewById(R.id.tv_package_name);
+        View packageView = this.findViewById(R.id.tv_package_name);
         View statusView = this.findViewById(R.id.tv_package_label);
 
         // get v height;
@@ -109,6 +108,6 @@ public class TitleLayer extends FrameLayout {
      * layout slot.
      */
     private static boolean isViewNeedRender(View v) {
-        return v != null && v.getVisibility() == View.VISIBLE ? true : false;
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 }
