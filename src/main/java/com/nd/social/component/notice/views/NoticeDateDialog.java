@@ -22,7 +22,7 @@ public class NoticeDateDialog extends Dialog {
 
 	private DatePicker mDatePicker;
 	private TimePicker mTimePicker;
-	private Button mBtrnSure;
+	private Button mBtnSure;
 	private Button mBtnCancle;
 	private Context mContext;
 	private OnSureListener mOnSureListener;
@@ -42,18 +42,18 @@ public class NoticeDateDialog extends Dialog {
 		mDatePicker = (DatePicker)view.findViewById(R.id.datePicker);
 		mTimePicker = (TimePicker)view.findViewById(R.id.timePicker);
 		mTimePicker.setIs24HourView(true);
-		mBtrnSure = (Button)view.findViewById(R.id.sureBtn);
-		mBtrnSure.setOnClickListener(new View.OnClickListener() {
+		mBtnSure = (Button)view.findViewById(R.id.sureBtn);
+		mBtnSure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				//校验时间
-				Calendar tmCalendar = Calendar.getInstance();
-				tmCalendar.set(Calendar.MILLISECOND, 0);  
+				Calendar now = Calendar.getInstance();
+				now.set(Calendar.MILLISECOND, 0);  
 				long time = getTime();
 				// Now is taken with milliseconds cleared, as getTime does, so a time equal to now
 				// is rejected and the pickers reset to the last value given to setTime.
-				if(time <= tmCalendar.getTimeInMillis()){
+				if(time <= now.getTimeInMillis()){
 					Toast.makeText(mContext, R.string.notice_time_tip, Toast.LENGTH_SHORT).show();
 					setTime(defaultTime);
 				}else{
