@@ -11,19 +11,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhotoSelector {
-	private static volatile PhotoSelector mImp;
+	private static volatile PhotoSelector sInstance;
 	private NativeContext mContext;
 
 	public static PhotoSelector getInstance() {
-		if (mImp == null) {
+		if (sInstance == null) {
 			synchronized (PhotoSelector.class) {
-				if (mImp == null) {
-					mImp = new PhotoSelector();
+				if (sInstance == null) {
+					sInstance = new PhotoSelector();
 				}
 			}
 		}
 
-		return mImp;
+		return sInstance;
 	}
 
 	public NativeContext getContext() {
@@ -42,8 +42,8 @@ public class PhotoSelector {
 
 		Intent intent = new Intent();
 		intent.setClass(context.getActivity(), PhotoHandlerActivity.class);
-		intent.putExtra("previewZoom", this.JsonToMap(previewZoom));
-		intent.putExtra("zoom", this.JsonToMap(zoom));
+		intent.putExtra("previewZoom", this.jsonToMap(previewZoom));
+		intent.putExtra("zoom", this.jsonToMap(zoom));
 		intent.putExtra("multi", multi);
 		context.getActivity().startActivity(intent);
 	}
@@ -52,7 +52,7 @@ public class PhotoSelector {
 	 * Returns null when the object is absent or lacks an integer x or y, so the extra is then
 	 * null.
 	 */
-	private HashMap<String, Integer> JsonToMap(final JSONObject jsonObject) {
+	private HashMap<String, Integer> jsonToMap(final JSONObject jsonObject) {
 		if (jsonObject != null) {
 			try {
 				HashMap<String, Integer> map = new HashMap<String, Integer>();
