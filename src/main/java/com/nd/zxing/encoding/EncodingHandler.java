@@ -1,6 +1,7 @@
 package com.nd.zxing.encoding;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -14,9 +15,6 @@ import java.util.Hashtable;
  * Draws QR codes as black-on-white bitmaps.
  */
 public final class EncodingHandler {
-
-    private static final int BLACK = 0xff000000;
-    private static final int WHITE = 0xffffffff;
 
     private EncodingHandler() {
     }
@@ -33,7 +31,7 @@ public final class EncodingHandler {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? BLACK : WHITE;
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
