@@ -706,7 +706,7 @@ public final class AppFactory{
 		mInitialTaskManager.startCountdown();
 	}
 	
-	public void setInitialTaskListener(InitialTaskManager.IInitialTaskListener listener) {
+	public void setInitialTaskListener(InitialTaskManager.IInitailTaskListener listener) {
 		mInitialTaskManager.setInitialTaskListener(listener);
 	}
 	

@@ -9,7 +9,7 @@ import java.util.Set;
  */
 public class InitialTaskManager {
 
-	public interface IInitialTaskListener {
+	public interface IInitailTaskListener {
 		void onInitialTaskFinish();
 	}
 
@@ -17,7 +17,7 @@ public class InitialTaskManager {
 	private int mNextId;
 	private boolean mCountdown;
 	private boolean mFinished;
-	private IInitialTaskListener mListener;
+	private IInitailTaskListener mListener;
 
 	public synchronized int acquire(String who) {
 		int id = ++mNextId;
@@ -42,7 +42,7 @@ public class InitialTaskManager {
 		notifyIfFinished();
 	}
 
-	public void setInitialTaskListener(IInitialTaskListener listener) {
+	public void setInitialTaskListener(IInitailTaskListener listener) {
 		synchronized (this) {
 			mListener = listener;
 		}
@@ -50,7 +50,7 @@ public class InitialTaskManager {
 	}
 
 	private void notifyIfFinished() {
-		IInitialTaskListener listener;
+		IInitailTaskListener listener;
 		synchronized (this) {
 			if (mFinished || !mCountdown || !mRunning.isEmpty() || mListener == null) {
 				return;
