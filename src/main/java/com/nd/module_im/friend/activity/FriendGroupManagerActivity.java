@@ -130,10 +130,9 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
         if (mSelectMode) {
             mLvFriendGroupManager.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // i is the list position. The adapter keeps a single selected index, which the
-                    // confirm button reads.
-                    adapter.setSelected(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // The adapter keeps a single selected index, which the confirm button reads.
+                    adapter.setSelected(position);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -141,10 +140,10 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.im_chat_create_group, menu1);
-        mHeaderSetting= menu1.findItem(R.id.chat_menu_create);
+        getMenuInflater().inflate(R.menu.im_chat_create_group, menu);
+        mHeaderSetting= menu.findItem(R.id.chat_menu_create);
         // Only the icon really depends on the mode here. Final visibility is decided by
         // isShowSetting below.
         if(mSelectMode){
@@ -177,11 +176,11 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.common_iv_header_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.common_iv_header_back) {
             this.finish();
 
-        } else if (i == R.id.common_iv_header_setting) {
+        } else if (viewId == R.id.common_iv_header_setting) {
             if (mSelectMode) {
                 if (!Tools.isNetworkAvailable(FriendGroupManagerActivity.this)) {
                     ToastUtils.display(FriendGroupManagerActivity.this, R.string.im_chat_network_unavailable);
@@ -220,7 +219,7 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
                     adapter.setDeleteMode(false);
                 }
             }
-        } else if (i == R.id.add_friend_group_layout) {
+        } else if (viewId == R.id.add_friend_group_layout) {
             final EditNameDialog myDialog = new EditNameDialog(FriendGroupManagerActivity.this, R.style.im_chat_MyDialog);
             myDialog.show();
             myDialog.initTitleAndValue(this.getString(R.string.im_chat_friend_group_mgr_add_group_text), this.getString(R.string.im_chat_friend_group_mgr_input_name_text), null);

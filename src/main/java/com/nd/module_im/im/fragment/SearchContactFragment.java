@@ -87,7 +87,7 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
         //touching the list hides the search bar input
         mListView.setOnTouchListener(new View.OnTouchListener(){
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (mSearchBar != null) {
                     mSearchBar.hideInputStatus();
                 }
@@ -137,13 +137,13 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
 
     private SearchTask mTask=null;
 
-    private void startSearch(String mSearchText) {
+    private void startSearch(String text) {
         // Resetting to none_search is what makes searchConversations scan all conversations. It
         // switches to contact_search after one scan, and a task that sees contact_search returns
         // an empty list.
         mCurSearchType = SearchType.none_search; //搜索所有会话
         mListView.setSelection(0);
-            mTask = new SearchTask(mSearchText, false);
+            mTask = new SearchTask(text, false);
             // An empty Integer[] passed to the raw execute keeps its runtime type, so the
             // (Integer[]) cast in doInBackground succeeds.
             mTask.execute(new Integer[0]);
@@ -193,7 +193,7 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         Intent intent = new Intent(getActivity(), SearchUserActivity.class);
         getActivity().startActivity(intent);
@@ -223,8 +223,8 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
             }
         }
         @Override
-        protected Object doInBackground(Object[] os) {
-            return searchConversations((Integer[]) os);
+        protected Object doInBackground(Object[] params) {
+            return searchConversations((Integer[]) params);
         }
 
         protected List<IConversation> searchConversations(Integer... param) {
@@ -278,15 +278,15 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
             // the user types "abc". Only mSearchText changes, then here the "ab" results are shown
             // and one search for "abc" starts. Cleared text empties the list instead.
             searching=false;
-            String mCurrSearchStr = mSearchText;
-            if (mCurrSearchStr == null || mCurrSearchStr.equals("")) {
+            String currentText = mSearchText;
+            if (currentText == null || currentText.equals("")) {
                 //在初次启动时或者清空搜索时走这个
                 mAdapter.clearItems();
                 mAdapter.notifyDataSetChanged();
                 showFragmet(true, false);
-            } else if(!searchText.equals(mCurrSearchStr)){
+            } else if(!searchText.equals(currentText)){
                 //需要再对新的关键字搜索
-                startSearch(mCurrSearchStr);
+                startSearch(currentText);
             }
 
         }
@@ -304,17 +304,17 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
             items.clear();
         }
 
-        public void setItems(List<IConversation> mSearchResult){
+        public void setItems(List<IConversation> results){
             // The given list is kept as is, not copied. Null is replaced with an empty list so
             // getCount and getView never hit null.
-            this.items=mSearchResult;
+            this.items=results;
             if(this.items==null){
                 this.items=new LinkedList<IConversation>();
             }
         }
 
-        public void addItems(List<IConversation> mSearchResult){
-            this.items.addAll(mSearchResult);
+        public void addItems(List<IConversation> results){
+            this.items.addAll(results);
         }
 
         @Override

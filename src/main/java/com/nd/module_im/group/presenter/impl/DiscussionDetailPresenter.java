@@ -58,7 +58,7 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
         mView.pending(mContext.getString(R.string.im_chat_loading_discussion_detail_please_waiting));
         // Members are read from the local database first so the list can show at once. The detail
         // request starts only after this emits or fails.
-        Subscription membersDbSubscription = getGroupListObservableDb(mGroupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<GroupMember>>() {
+        Subscription membersDbSubscription = getGroupMemberObservableDb(mGroupId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<GroupMember>>() {
             @Override
             public void call(List<GroupMember> groupMembers) {
                 ((DiscussionDetailView) mView).setMembers(groupMembers);
@@ -193,9 +193,9 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
         // added to the view one at a time, in list order, and an empty list adds nothing.
         Subscription addGroupMemberSubscription = Observable.from(uris).map(new Func1<String, GroupMember>() {
             @Override
-            public GroupMember call(String s) {
+            public GroupMember call(String uri) {
                 return _IMManager.instance.getMyGroups().getLocalGroupByGid(mGroupId)
-                        .getGroupMemberByUid(s);
+                        .getGroupMemberByUid(uri);
             }
         }).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -294,7 +294,7 @@ public class DiscussionDetailPresenter extends GroupDiscussionPresenterSuper imp
      *
      * @param groupId gid
      */
-    private Observable<List<GroupMember>> getGroupListObservableDb(final long groupId) {
+    private Observable<List<GroupMember>> getGroupMemberObservableDb(final long groupId) {
         return Observable.create(new Observable.OnSubscribe<List<GroupMember>>() {
             @Override
             public void call(Subscriber<? super List<GroupMember>> subscriber) {

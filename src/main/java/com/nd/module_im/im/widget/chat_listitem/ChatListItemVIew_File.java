@@ -523,14 +523,14 @@ public class ChatListItemVIew_File extends ChatListItemView {
 				fileDentry.setDentryId(UUID.fromString(dentryId));
 				fileDentry.setSize(sdpFile.getFilesize());
 				IConversation conv = _IMManager.instance.getConversation(mMessage.getConversationId());
-				long conversationID = Long.valueOf(conv.getChatterURI());
+				long contactId = Long.valueOf(conv.getChatterURI());
 				String md5 = sdpFile.getMd5();
 				int contactType = 1;
 				if (MessageUtils.isGroupMessage(mMessage)) {
 					contactType = 2;
 				}
 				ChatFileSdk.instance.getTransmit().download(fileDentry,
-						localPath, md5, contactType, conversationID);
+						localPath, md5, contactType, contactId);
 			} else {
 				// Without a URL nothing can be downloaded, so the matching file list page opens
 				// instead.
@@ -567,7 +567,7 @@ public class ChatListItemVIew_File extends ChatListItemView {
 				ToastUtils.display(getContext(), R.string.im_chat_connect_failuer_toast);
 			} else {
 				IConversation conv = _IMManager.instance.getConversation(mMessage.getConversationId());
-				long conversationID = Long.valueOf(conv.getChatterURI());
+				long contactId = Long.valueOf(conv.getChatterURI());
 				switch (transmitDentry.getState()) {
 				case 0: // 传输中，暂停
 					ChatFileSdk.instance.getTransmit().pauseTransmit(transmitDentry);
@@ -576,7 +576,7 @@ public class ChatListItemVIew_File extends ChatListItemView {
 				case 1: // 已暂停，继续
 					ChatFileSdk.instance.getTransmit().resumeTransmit(transmitDentry,
 									transmitDentry.getContactType(),
-									conversationID);
+									contactId);
 					break;
 				case 3:
 					// 主动转为重新下载
@@ -585,7 +585,7 @@ public class ChatListItemVIew_File extends ChatListItemView {
 						String md5 = sdpFile.getMd5();
 						ChatFileSdk.instance.getTransmit().download(transmitDentry,
 										transmitDentry.getContactType(),
-										conversationID, md5);
+										contactId, md5);
 					}
 					break;
 				default:
@@ -612,18 +612,18 @@ public class ChatListItemVIew_File extends ChatListItemView {
      *
      */
     private void gotoShareFileActivity(){
-        String msgID = getData().getConversationId();
-        IConversation conv = _IMManager.instance.getConversation(msgID);
+        String conversationId = getData().getConversationId();
+        IConversation conv = _IMManager.instance.getConversation(conversationId);
         // The conversation must exist and its chatter URI must be numeric, or this throws.
-        long conversationID = Long.valueOf(conv.getChatterURI());
-        ChatFileListActivity_Group.startGroupChatFileListActivity(getContext(), conversationID, mMessage.getConversationId());
+        long contactId = Long.valueOf(conv.getChatterURI());
+        ChatFileListActivity_Group.startGroupChatFileListActivity(getContext(), contactId, mMessage.getConversationId());
     }
 
     private void gotoPersonChatFileListActivity() {
-        String msgID = getData().getConversationId();
-        IConversation conv = _IMManager.instance.getConversation(msgID);
-        long conversationID = Long.valueOf(conv.getChatterURI());
-        ChatFileListActivity_P2P.startPersonChatFileListActivity(getContext(), conversationID, mMessage.getConversationId());
+        String conversationId = getData().getConversationId();
+        IConversation conv = _IMManager.instance.getConversation(conversationId);
+        long contactId = Long.valueOf(conv.getChatterURI());
+        ChatFileListActivity_P2P.startPersonChatFileListActivity(getContext(), contactId, mMessage.getConversationId());
     }
 
 

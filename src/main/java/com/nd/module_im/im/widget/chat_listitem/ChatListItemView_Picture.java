@@ -472,16 +472,16 @@ public class ChatListItemView_Picture extends ChatListItemView_Picture_Base
 	 * Sent and received bubbles differ only in their shape and mask drawables.
 	 */
 	private MaskShapImageView generateImageView(boolean isSend, Context pContext) {
-		MaskShapImageView riv = new MaskShapImageView(pContext);
+		MaskShapImageView imageView = new MaskShapImageView(pContext);
 		if (isSend) {
-			riv.setShapeImageResource(R.drawable.im_chat_dialog_bg_me_normal);
-			riv.setMaskImageResource(R.drawable.im_chat_dialog_bg_me_pic_selector);
+			imageView.setShapeImageResource(R.drawable.im_chat_dialog_bg_me_normal);
+			imageView.setMaskImageResource(R.drawable.im_chat_dialog_bg_me_pic_selector);
 		} else {
-			riv.setShapeImageResource(R.drawable.im_chat_dialog_bg_other_normal);
-			riv.setMaskImageResource(R.drawable.im_chat_dialog_bg_other_pic_selector);
+			imageView.setShapeImageResource(R.drawable.im_chat_dialog_bg_other_normal);
+			imageView.setMaskImageResource(R.drawable.im_chat_dialog_bg_other_pic_selector);
 		}
-		riv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		return riv;
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		return imageView;
 	}
 
 	/**

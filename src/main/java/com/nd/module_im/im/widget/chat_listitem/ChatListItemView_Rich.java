@@ -90,9 +90,9 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
         super.initView(context);
         // Adds 5dp between lines in both bubbles so inline images do not crowd the text;
         // multiplier 1 keeps the font's own spacing.
-        int dip2px = (int) Utils.dip2px(context, 5);
-        tv_receive.setLineSpacing(dip2px, 1);
-        tv_send.setLineSpacing(dip2px, 1);
+        int lineSpacing = (int) Utils.dip2px(context, 5);
+        tv_receive.setLineSpacing(lineSpacing, 1);
+        tv_send.setLineSpacing(lineSpacing, 1);
     }
 
     /**
@@ -281,8 +281,8 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                         // The other side follows the drawable's own ratio, not the attribute.
                         // Intrinsic 400x300 at width 200 gives height 150. The placeholder's ratio
                         // is used in the first pass.
-                        float ff = (float) d.getIntrinsicHeight() / d.getIntrinsicWidth() * scaleWith;
-                        imgHeight = (int) ff;
+                        float scaledHeight = (float) d.getIntrinsicHeight() / d.getIntrinsicWidth() * scaleWith;
+                        imgHeight = (int) scaledHeight;
                         width = imgWidth;
                         height = imgHeight;
                     } else {
@@ -295,8 +295,8 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                         float scaleHeight = (float) imgHeight;
                         // Same as the width branch: intrinsic 300x400 at height 200 gives width
                         // 150.
-                        float ff = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * scaleHeight;
-                        imgWidth = (int) ff;
+                        float scaledWidth = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * scaleHeight;
+                        imgWidth = (int) scaledWidth;
                         width = imgWidth;
                         height = imgHeight;
                     }
@@ -375,10 +375,10 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                     ImageClickSpan span = spans[i];
                     // Builds three URLs per image: one at the thumb size, one at the big size, and
                     // one with size 0 for the original.
-                    String imgBigPath = IMStringUtils.getFullImageUrl(span.src, IMConst.DEFAULT_THUMB_SIZE);
-                    String midImgPath = IMStringUtils.getFullImageUrl(span.src, IMConst.DEFAULT_BIG_SIZE);
+                    String thumbImgPath = IMStringUtils.getFullImageUrl(span.src, IMConst.DEFAULT_THUMB_SIZE);
+                    String bigImgPath = IMStringUtils.getFullImageUrl(span.src, IMConst.DEFAULT_BIG_SIZE);
                     String originImgPath = IMStringUtils.getFullImageUrl(span.src, 0);
-                    srcs.add(new PicInfo(midImgPath, imgBigPath, originImgPath, span.size));
+                    srcs.add(new PicInfo(bigImgPath, thumbImgPath, originImgPath, span.size));
                     // With duplicate srcs the last match wins; with no match the viewer opens at
                     // index 0.
                     if (src.equals(span.src)) {

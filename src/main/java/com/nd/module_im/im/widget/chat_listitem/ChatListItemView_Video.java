@@ -484,7 +484,7 @@ public class ChatListItemView_Video extends ChatListItemView {
 	private void confirmDownloadNewFile() {
 		IVideoFile sdpFile = (IVideoFile) getSDPFile();
 		if (sdpFile == null || TextUtils.isEmpty(sdpFile.getUrl())) {
-			Logger.w(ChatListItemVIew_File.class, "sdpFile or url is null");
+			Logger.w(ChatListItemView_Video.class, "sdpFile or url is null");
 			return;
 		}
 		// 用UUID写入DentryId

@@ -98,7 +98,7 @@ public class DefaultMessageViewCreator implements IMessageViewCreator {
 	@Override
 	public int getViewType(ISDPMessage pMessage) {
 		// A null message or unknown content type yields 0.
-		int ID = 0;
+		int viewType = 0;
 
 		if (pMessage != null) {
 			if(MessageUtils.isRecalledMessage(pMessage)){
@@ -117,12 +117,12 @@ public class DefaultMessageViewCreator implements IMessageViewCreator {
 							ContentType.SYSTEM.getValue();
 						}
 					}
-					ID = contentType.getValue();
+					viewType = contentType.getValue();
 				}
 			}
 		}
 
-		return ID;
+		return viewType;
 	}
 	
 	private boolean isSystemP2p(ISDPMessage pMessage) {

@@ -65,12 +65,11 @@ public class BottomFunction_AppMenu_Psn implements IBottomFunction{
             String url = mAppMenu.url;
             String uid = iConversation.getChatterURI();
             String otherName = NameCache.instance.getName(context, uid);
-            // Despite its name, this holds the name looked up for the current user, not a URI.
-            String uri = NameCache.instance.getName(context, IMGlobalVariable.getCurrentUri());
+            String myName = NameCache.instance.getName(context, IMGlobalVariable.getCurrentUri());
             // The video parameters get the current user's name plus the other user's URI and name.
             // The cooperation parameters then get an empty group id, because this is a one-to-one
             // chat.
-            url = AppMenuUtil.replaceCmpVedioParam(url, uri, uid, otherName);
+            url = AppMenuUtil.replaceCmpVedioParam(url, myName, uid, otherName);
             url = AppMenuUtil.replaceCmpCooprParam(url, "", otherName, iConversation.getConversationId());
             AppMenuUtil.gotoUrl(context, url);
         }
