@@ -74,7 +74,7 @@ public class FriendGroupManagerActivity_OtherModule extends FriendGroupManagerAc
     }
 
     @Override
-    public void addFriendSuuccess() {
+    public void addFriendSuccess() {
         if (mDialog != null) {
             mDialog.dismiss();
         }

@@ -10,7 +10,7 @@ public interface IAddFriendPresenter {
     void addFriend(FriendRequest request);
 
     interface View {
-        void addFriendSuuccess();
+        void addFriendSuccess();
 
         void addFriendFail(Throwable e);
     }

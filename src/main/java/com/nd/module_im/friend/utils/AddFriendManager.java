@@ -32,7 +32,7 @@ public class AddFriendManager {
                 request.note = "";
                 new AddFriendPresenter(new IAddFriendPresenter.View() {
                     @Override
-                    public void addFriendSuuccess() {
+                    public void addFriendSuccess() {
                         listener.onSuccess();
                     }
 

@@ -289,8 +289,8 @@ public class ChatActivity extends AppCompatActivity implements IBottomFunctionDa
             Context context = view.getContext();
             ((TextView) view.findViewById(R.id.tv_function_label)).setText(function.getLabel(context));
             ImageView icon = (ImageView) view.findViewById(R.id.iv_function_icon);
-            String iconUrl = function instanceof BottomFunction_AppMenu_Psn ? ((BottomFunction_AppMenu_Psn) function).getIConUrl()
-                    : function instanceof BottomFunction_AppMenu_Group ? ((BottomFunction_AppMenu_Group) function).getIConUrl() : null;
+            String iconUrl = function instanceof BottomFunction_AppMenu_Psn ? ((BottomFunction_AppMenu_Psn) function).getIconUrl()
+                    : function instanceof BottomFunction_AppMenu_Group ? ((BottomFunction_AppMenu_Group) function).getIconUrl() : null;
             if (function.getAppResId() != 0) {
                 icon.setImageResource(function.getAppResId());
             } else {

@@ -34,7 +34,7 @@ public class AddFriendPresenter implements IAddFriendPresenter {
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean accepted) {
-                        mView.addFriendSuuccess();
+                        mView.addFriendSuccess();
                     }
                 }, new Action1<Throwable>() {
                     @Override

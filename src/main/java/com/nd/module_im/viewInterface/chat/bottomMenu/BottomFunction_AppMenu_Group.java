@@ -33,7 +33,7 @@ public class BottomFunction_AppMenu_Group implements IBottomFunction{
         return 0;
     }
 
-    public String getIConUrl() {
+    public String getIconUrl() {
         String showIconUrl = CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
         return showIconUrl;
     }

@@ -36,7 +36,7 @@ public class BottomFunction_AppMenu_Psn implements IBottomFunction{
         return 0;
     }
 
-    public String getIConUrl() {
+    public String getIconUrl() {
         String showIconUrl = CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
         return showIconUrl;
     }

@@ -11,7 +11,7 @@ public interface IBottomFunction {
 
     String getLabel(Context context);
 
-    /** The icon's drawable, or 0 for a function whose icon is downloaded (getIConUrl). */
+    /** The icon's drawable, or 0 for a function whose icon is downloaded (getIconUrl). */
     int getAppResId();
 
     void onActivityResume(Context context);
