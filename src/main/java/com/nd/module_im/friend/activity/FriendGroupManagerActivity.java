@@ -119,7 +119,7 @@ public class FriendGroupManagerActivity extends BaseIMCompatActivity implements 
 
     protected void initComponent() {
         mLvFriendGroupManager = (ListView) this.findViewById(R.id.lv_friend_group_manager);
-        mAddFriendGroupLayout = (View) this.findViewById(R.id.add_friend_group_layout);
+        mAddFriendGroupLayout = this.findViewById(R.id.add_friend_group_layout);
     }
 
     protected void initComponentValue() {

@@ -107,9 +107,8 @@ public class SearchContactFragment extends Fragment implements View.OnClickListe
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.im_chat_fragment_search_contact,
+        return inflater.inflate(R.layout.im_chat_fragment_search_contact,
                 container, false);
-        return view;
     }
 
     /**

@@ -112,8 +112,7 @@ public class AppMenuManager
 	 */
 	private AppMenuList getPersonChatAppMenu() throws Exception {
 		GetPersonChatAppMenus getAppMenu = new GetPersonChatAppMenus();
-		AppMenuList persons = getAppMenu.get(null);
-		return persons;
+		return getAppMenu.get(null);
 	}
 
 	/**
@@ -123,8 +122,7 @@ public class AppMenuManager
 	 */
 	private AppMenuList getGroupChatAppMenu() throws Exception {
 		GetGroupChatAppMenus getAppMenu = new GetGroupChatAppMenus();
-		AppMenuList groups = getAppMenu.get(null);
-		return groups;
+		return getAppMenu.get(null);
 	}
 
 	/**

@@ -501,8 +501,7 @@ public class ChatListItemVIew_File extends ChatListItemView {
 
 	private ISDPFile getSdpFile() {
 		IFileMessage msg = (IFileMessage) mMessage;
-		ISDPFile sdpFile = msg.getFile();
-		return sdpFile;
+		return msg.getFile();
 	}
 
 	/**

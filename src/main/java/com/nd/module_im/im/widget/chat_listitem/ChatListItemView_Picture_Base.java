@@ -129,8 +129,7 @@ public abstract class ChatListItemView_Picture_Base extends ChatListItemViewBase
 	 */
 	public double getProgress(ISDPFile file) {
 		mProgress = file.getTransmitProgress();
-		int tempProgress=(int)(mProgress*100);
-		return tempProgress;
+		return (int)(mProgress*100);
 	}
 
 	/**

@@ -34,8 +34,7 @@ public class BottomFunction_AppMenu_Group implements IBottomFunction{
     }
 
     public String getIconUrl() {
-        String showIconUrl = CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
-        return showIconUrl;
+        return CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class BottomFunction_AppMenu_Psn implements IBottomFunction{
     }
 
     public String getIconUrl() {
-        String showIconUrl = CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
-        return showIconUrl;
+        return CommonUtil.makeDownloadModuleIdFromUrl(mAppMenu.iconDentry);
     }
 
     @Override
