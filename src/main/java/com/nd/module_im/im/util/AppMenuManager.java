@@ -1,5 +1,7 @@
 package com.nd.module_im.im.util;
 
+import android.text.format.DateUtils;
+
 import com.nd.module_im.IMGlobalVariable;
 import com.nd.module_im.im.bean.AppMenu;
 import com.nd.module_im.im.bean.AppMenuList;
@@ -136,9 +138,7 @@ public class AppMenuManager
 
 		// 如果距上次更新不超过一天，直接返回
 		long updateTime = appMenuKeeper.getPersonUpdateTime();
-		// The window is 1000*3600*24 = 86,400,000 ms, one day. A fetch happens only when the last
-		// stored time is older than that.
-		if(System.currentTimeMillis()- updateTime <= 1000*3600*24){
+		if(System.currentTimeMillis()- updateTime <= DateUtils.DAY_IN_MILLIS){
 			return;
 		}
 
@@ -166,7 +166,7 @@ public class AppMenuManager
 
 		// 如果距上次更新不超过一天，直接返回
 		long updateTime = appMenuKeeper.getGroupUpdateTime();
-		if(System.currentTimeMillis()- updateTime <= 1000*3600*24){
+		if(System.currentTimeMillis()- updateTime <= DateUtils.DAY_IN_MILLIS){
 			return;
 		}
 

@@ -473,11 +473,11 @@ public class ChatListItemVIew_File extends ChatListItemView {
 	private int getState(TransmitDentry transmitDentry) {
 		int state = 0;
 		if ((transmitDentry != null)) {
-			if (transmitDentry.getState() == 0) {
+			if (transmitDentry.getState() == TransmitDentry.STATE_TRANSMITTING) {
 				state = 2;
-			} else if (transmitDentry.getState() == 1) {
+			} else if (transmitDentry.getState() == TransmitDentry.STATE_PAUSED) {
 				state = 1;
-			} else if (transmitDentry.getState() == 2) {
+			} else if (transmitDentry.getState() == TransmitDentry.STATE_DONE) {
 				state = 3;
 			}
 		}
@@ -552,14 +552,14 @@ public class ChatListItemVIew_File extends ChatListItemView {
 		if (transmitDentry == null) { // 下载一次
 			startDownloadNewFile();
 		} else {
-			if (2 == transmitDentry.getState()) { // 已完成
+			if (TransmitDentry.STATE_DONE == transmitDentry.getState()) { // 已完成
 				File f = new File(transmitDentry.getLocalPath());
 				if (f.exists()) {
 					FileInfoUtil.openFile(getContext(),
 							transmitDentry.getLocalPath());
 					return;
 				} else {
-					transmitDentry.setState(3);
+					transmitDentry.setState(TransmitDentry.STATE_FAILED);
 				}
 			}
 			if (!NetWorkUtils.isNetworkAvaiable(getContext())) {
@@ -568,16 +568,16 @@ public class ChatListItemVIew_File extends ChatListItemView {
 				IConversation conv = _IMManager.instance.getConversation(mMessage.getConversationId());
 				long contactId = Long.valueOf(conv.getChatterURI());
 				switch (transmitDentry.getState()) {
-				case 0: // 传输中，暂停
+				case TransmitDentry.STATE_TRANSMITTING: // 传输中，暂停
 					ChatFileSdk.instance.getTransmit().pauseTransmit(transmitDentry);
 					break;
 
-				case 1: // 已暂停，继续
+				case TransmitDentry.STATE_PAUSED: // 已暂停，继续
 					ChatFileSdk.instance.getTransmit().resumeTransmit(transmitDentry,
 									transmitDentry.getContactType(),
 									contactId);
 					break;
-				case 3:
+				case TransmitDentry.STATE_FAILED:
 					// 主动转为重新下载
 					ISDPFile sdpFile = getSDPFile();
 					if (sdpFile != null) {

@@ -229,7 +229,7 @@ public class ChatListItemView_Video extends ChatListItemView {
 			if (getTransmitDentry() != null) {
 				TransmitDentry transmitDentry = getTransmitDentry();
 				// 传输中才可暂停
-				if (transmitDentry.getState() == 0) {
+				if (transmitDentry.getState() == TransmitDentry.STATE_TRANSMITTING) {
 					ChatFileSdk.instance.getTransmit().pauseTransmit(
 							transmitDentry);
 				}
@@ -262,10 +262,10 @@ public class ChatListItemView_Video extends ChatListItemView {
 		// successfully sent message.
 		ivCancel.setVisibility(View.GONE);
 		switch (state) {
-		case 1:
+		case TransmitDentry.STATE_PAUSED:
 			showUnTransmitStatus(pFailedView, pPlayView, pSizeView, loadingView);
 			break;
-		case 0:
+		case TransmitDentry.STATE_TRANSMITTING:
 			// 显示正在上传或者下载
 			if(mMessage != null 
 					&& (mMessage.getStatus() == MessageStatus.RECEIVED 
@@ -283,10 +283,10 @@ public class ChatListItemView_Video extends ChatListItemView {
 			showTransmitingStatus(pFailedView, pPlayView, pSizeView, loadingView,
 					process, total);
 			break;
-		case 2:
+		case TransmitDentry.STATE_DONE:
 			showTransmitSucessStatus(pFailedView, pPlayView, pSizeView, loadingView);
 			break;
-		case 3:
+		case TransmitDentry.STATE_FAILED:
 			showTransmitFailedStatus(pFailedView, pPlayView, pSizeView, loadingView);
 			break;
 		default:
@@ -368,14 +368,14 @@ public class ChatListItemView_Video extends ChatListItemView {
 				startDownloadNewFile();
 			} else {
 				// 已下载成功时检查本地文件是否还在
-				if (2 == transmitDentry.getState()) {
+				if (TransmitDentry.STATE_DONE == transmitDentry.getState()) {
 					File file = new File(transmitDentry.getLocalPath());
 					if (file.exists()) {
 						FileInfoUtil.openFile(getContext(),
 								transmitDentry.getLocalPath());
 						return;
 					} else {
-						transmitDentry.setState(3);
+						transmitDentry.setState(TransmitDentry.STATE_FAILED);
 					}
 				}
 				// 非网络下，应直接提示网络错误
@@ -388,11 +388,11 @@ public class ChatListItemView_Video extends ChatListItemView {
 					// NumberFormatException otherwise.
 					final long contactId = Long.valueOf(conversation.getChatterURI());
 					switch (transmitDentry.getState()) {
-					case 0:
+					case TransmitDentry.STATE_TRANSMITTING:
 						// 传输中，暂停
 						ChatFileSdk.instance.getTransmit().pauseTransmit(transmitDentry);
 						break;
-					case 1:
+					case TransmitDentry.STATE_PAUSED:
 						// 已暂停，继续传输
 						checkWifi(new ProceedCallback() {
 							@Override
@@ -402,7 +402,7 @@ public class ChatListItemView_Video extends ChatListItemView {
 							}
 						});
 						break;
-					case 3:
+					case TransmitDentry.STATE_FAILED:
 						// 失败，重新下载
 						final ISDPFile sdpFile = getSDPFile();
 						if (sdpFile != null) {
@@ -547,13 +547,13 @@ public class ChatListItemView_Video extends ChatListItemView {
 					switch (state) {
 					case TRANSMITTING:
 						// 上传或者下载中
-						transmitState = 0;
+						transmitState = TransmitDentry.STATE_TRANSMITTING;
 						break;
 					case TRANSMIT_FAIL:
-						transmitState = 3;
+						transmitState = TransmitDentry.STATE_FAILED;
 						break;
 					case TRANSMIT_SUCCESS:
-						transmitState = 2;
+						transmitState = TransmitDentry.STATE_DONE;
 						break;
 					default:
 						transmitState = 4;
