@@ -36,16 +36,16 @@ public class SearchGroupsPresenter implements ISearchGroupsPresenter {
     /**
      * 查询群组
      *
-     * @param k 关键字
+     * @param keyword 关键字
      */
     @Override
-    public void search(String k) {
+    public void search(String keyword) {
         // Only an empty string is rejected here; a null keyword is passed on to the search.
-        if (k != null && k.length() <= 0) {
+        if (keyword != null && keyword.length() <= 0) {
             mView.searchError(AppFactory.instance().getApplicationContext().getString(R.string.im_chat_group_search_error));
             return;
         }
-        mSearchSubscription = searchGroups(k).subscribe(new Subscriber<List<Group>>() {
+        mSearchSubscription = searchGroups(keyword).subscribe(new Subscriber<List<Group>>() {
             @Override
             public void onCompleted() {
                 mView.searchComplete();
