@@ -277,11 +277,10 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                         if (imgWidth == 0 || imgWidth < mMinImgWidth) {
                             imgWidth = mMinImgWidth;
                         }
-                        float scaleWith = (float) imgWidth;
                         // The other side follows the drawable's own ratio, not the attribute.
                         // Intrinsic 400x300 at width 200 gives height 150. The placeholder's ratio
                         // is used in the first pass.
-                        float scaledHeight = (float) d.getIntrinsicHeight() / d.getIntrinsicWidth() * scaleWith;
+                        float scaledHeight = (float) d.getIntrinsicHeight() / d.getIntrinsicWidth() * imgWidth;
                         imgHeight = (int) scaledHeight;
                         width = imgWidth;
                         height = imgHeight;
@@ -292,10 +291,9 @@ public class ChatListItemView_Rich extends ChatListItemView_Text {
                         if (imgHeight == 0 || imgHeight < mMinImgHeight) {
                             imgHeight = mMinImgHeight;
                         }
-                        float scaleHeight = (float) imgHeight;
                         // Same as the width branch: intrinsic 300x400 at height 200 gives width
                         // 150.
-                        float scaledWidth = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * scaleHeight;
+                        float scaledWidth = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * imgHeight;
                         imgWidth = (int) scaledWidth;
                         width = imgWidth;
                         height = imgHeight;

@@ -203,7 +203,7 @@ public class ChatListItemView_Video extends ChatListItemView {
 			ImageLoader.getInstance().displayImage(url, view, getDisplayImageOptions());
 		}
 		// 重发视频消息
-		mFailSend.setOnClickListener(new android.view.View.OnClickListener() {
+		mFailSend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
