@@ -62,7 +62,7 @@ public class PhotoMeetComponent extends ComponentBase {
     private Subscription mSessionSubscription;
     private boolean mHasInit = false;
     private Subscription mRecordAccessSubscription;
-    private Subscription mLongUserSubscription;
+    private Subscription mLoginUserSubscription;
     private Subscription mNobodyLikesTipSubscription;
     private Subscription mMatchSuccessSubscription;
 
@@ -304,7 +304,7 @@ public class PhotoMeetComponent extends ComponentBase {
     private void getLoginUserInfo() {
         // The user signed in now, taken before any later sign-in or session answer changes sUid.
         final long uid = getUserId();
-        mLongUserSubscription = Observable.create(new Observable.OnSubscribe<UserInfo>() {
+        mLoginUserSubscription = Observable.create(new Observable.OnSubscribe<UserInfo>() {
             @Override
             public void call(Subscriber<? super UserInfo> subscriber) {
                 Map<String, Object> params = new HashMap<>();
@@ -320,12 +320,12 @@ public class PhotoMeetComponent extends ComponentBase {
         }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Subscriber<UserInfo>() {
             @Override
             public void onCompleted() {
-                mLongUserSubscription = null;
+                mLoginUserSubscription = null;
             }
 
             @Override
             public void onError(Throwable e) {
-                mLongUserSubscription = null;
+                mLoginUserSubscription = null;
             }
 
             @Override
@@ -448,8 +448,8 @@ public class PhotoMeetComponent extends ComponentBase {
         if (mSessionSubscription != null && !mSessionSubscription.isUnsubscribed()) {
             mSessionSubscription.unsubscribe();
         }
-        if (mLongUserSubscription != null && !mLongUserSubscription.isUnsubscribed()) {
-            mLongUserSubscription.unsubscribe();
+        if (mLoginUserSubscription != null && !mLoginUserSubscription.isUnsubscribed()) {
+            mLoginUserSubscription.unsubscribe();
         }
         if (mRecordAccessSubscription != null && !mRecordAccessSubscription.isUnsubscribed()) {
             mRecordAccessSubscription.unsubscribe();

@@ -55,7 +55,7 @@ public class PhotoUtil {
                 while (mCursor.moveToNext()) {
                     //获取图片的路径
                     String path = mCursor.getString(dataIndex);
-                    Folder photoFloder;
+                    Folder photoFolder;
                     File parentFile = new File(path).getParentFile();
                     //没有父目录的路径跳过
                     if (parentFile != null) {
@@ -64,29 +64,29 @@ public class PhotoUtil {
                         if (folderMap.containsKey(parentPath)) {
                             Image image = new Image();
                             image.setPath(path);
-                            photoFloder = folderMap.get(parentPath);
+                            photoFolder = folderMap.get(parentPath);
                             // The same Image instance goes into both its own folder and the all-photos
                             // list.
-                            photoFloder.getImages().add(image);
+                            photoFolder.getImages().add(image);
                             //将当前图片添加至总文件夹
                             folderMap.get(allPhotosKey).getImages().add(image);
                             continue;
                         }
                         //初始化该文件夹并加入map
-                        photoFloder = new Folder();
+                        photoFolder = new Folder();
                         List<Image> photoList = new ArrayList<Image>();
                         //将当前图片加至列表
                         Image image = new Image();
                         image.setPath(path);
                         photoList.add(image);
-                        photoFloder.setImages(photoList);
-                        photoFloder.setPath(parentPath);
+                        photoFolder.setImages(photoList);
+                        photoFolder.setPath(parentPath);
                         // The folder name is the last path segment, e.g. "/sdcard/DCIM/Camera" gives
                         // "Camera".
-                        photoFloder.setName(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1,
+                        photoFolder.setName(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1,
                                 parentPath.length()));
                         //添加当前文件夹
-                        folderMap.put(parentPath, photoFloder);
+                        folderMap.put(parentPath, photoFolder);
                         //将当前图片添加至"所有图片"
                         folderMap.get(allPhotosKey).getImages().add(image);
                     }

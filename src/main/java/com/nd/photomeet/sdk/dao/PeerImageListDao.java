@@ -107,7 +107,7 @@ public class PeerImageListDao extends RestDao<Object> {
 
         // The header must be added before connect(). Adding request properties after connecting
         // throws IllegalStateException.
-        conn.addRequestProperty("Authorization", NetworkUtil.getAuthorizaton(imageUrl.getHost(), path, httpMethod));
+        conn.addRequestProperty("Authorization", NetworkUtil.getAuthorization(imageUrl.getHost(), path, httpMethod));
 
         conn.connect();
 

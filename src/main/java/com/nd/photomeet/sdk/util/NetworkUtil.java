@@ -19,7 +19,7 @@ public class NetworkUtil {
      * @param httpMethod ：http的请求方式
      * @return 返回请求服务的认证信息
      */
-    public static String getAuthorizaton(final String host, final String uri, final HttpWrapper.HTTP_Method httpMethod) {
+    public static String getAuthorization(final String host, final String uri, final HttpWrapper.HTTP_Method httpMethod) {
         // The delegate only hands method, host and URI to the signer. Header writes are dropped,
         // so the signature is read from the returned JSON instead.
         String authorization = UCManager.getInstance().getMACContent(new IRequestDelegate() {

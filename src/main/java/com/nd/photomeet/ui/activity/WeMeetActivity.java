@@ -89,7 +89,7 @@ public class WeMeetActivity extends HeadActivity implements WeMeetView, ViewPage
     }
 
     /** 和当前这位打招呼 */
-    public void syaHi() {
+    public void sayHi() {
         mPresenter.sayHi();
     }
 
@@ -122,7 +122,7 @@ public class WeMeetActivity extends HeadActivity implements WeMeetView, ViewPage
     }
 
     @Override
-    public int getTotalMount() {
+    public int getTotalCount() {
         return mTotal;
     }
 

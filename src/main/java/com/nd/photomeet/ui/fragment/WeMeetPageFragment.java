@@ -229,7 +229,7 @@ public class WeMeetPageFragment extends BaseFragment implements View.OnClickList
             ((WeMeetActivity) getActivity()).gotoHomePage();
 
         } else if (R.id.tv_we_meet_say_hi == id) {
-            ((WeMeetActivity) getActivity()).syaHi();
+            ((WeMeetActivity) getActivity()).sayHi();
         }
     }
 

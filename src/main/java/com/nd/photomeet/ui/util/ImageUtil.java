@@ -105,7 +105,7 @@ public class ImageUtil {
    */
   public static void loadImageByUrl(Context pContext, ImageView pImageView, String pUrl, ImageLoadingListener pListener) {
     checkConfig(pContext);
-    ImageLoader.getInstance().displayImage(pUrl, pImageView, getmDisplayImageOptions(pContext), pListener);
+    ImageLoader.getInstance().displayImage(pUrl, pImageView, getDisplayImageOptions(pContext), pListener);
   }
 
   /**
@@ -149,7 +149,7 @@ public class ImageUtil {
     String strUrl = CsManager.getDownCsUrlByRangeDen(pDentryId, pSize);
     Log.d(TAG, "url is " + strUrl);
 
-    ImageLoader.getInstance().displayImage(strUrl, pImageView, getmDisplayImageOptions(pContext), null);
+    ImageLoader.getInstance().displayImage(strUrl, pImageView, getDisplayImageOptions(pContext), null);
   }
 
   /** 传入dentryId 显示默认大小的图像 */
@@ -245,7 +245,7 @@ public class ImageUtil {
    * @param pContext
    * @return
    */
-  private static DisplayImageOptions getmDisplayImageOptions(Context pContext) {
+  private static DisplayImageOptions getDisplayImageOptions(Context pContext) {
     // Built lazily once.
     if (mDisplayImageOptions == null) {
       mDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)// 设置下载的图片是否缓存在内存中

@@ -28,18 +28,18 @@ public class UploadPhotoUtil {
    * Without network, a toast is shown and the method returns without calling the listener. The
    * file is named after the user id, e.g. "1234.jpg".
    */
-  public static void uploadPhoto(Context pConetxt, String pLocalUrl, IDataProcessListener pLis)
+  public static void uploadPhoto(Context pContext, String pLocalUrl, IDataProcessListener pListener)
     throws DaoException, IllegalStateException {
 
-    if (!EvnUtils.isNetworkAvailable(pConetxt)) {
-      ToastUtil.getInstance(pConetxt).toast(R.string.photomeet_no_network);
+    if (!EvnUtils.isNetworkAvailable(pContext)) {
+      ToastUtil.getInstance(pContext).toast(R.string.photomeet_no_network);
       return;
     }
 
     final long uid = PhotoMeetComponent.getUserId();
     String strFileName = String.valueOf(uid) + ".jpg";
 
-    String strUuid = PreferenceUtil.read(pConetxt, uid + "_photo_meet_session", "");
+    String strUuid = PreferenceUtil.read(pContext, uid + "_photo_meet_session", "");
     Log.d(TAG, "uploadPhoto uuid is " + strUuid);
 
     // Session and path are cached per user id and fetched only when no session is stored.
@@ -47,20 +47,20 @@ public class UploadPhotoUtil {
       // 1. 调用接口获取session和path
       MeetOperatorImpl meetOper = new MeetOperatorImpl();
       Session sessionInfo = meetOper.getSessionInfo();
-      PreferenceUtil.write(pConetxt, uid + "_photo_meet_session", sessionInfo.getSession());
-      PreferenceUtil.write(pConetxt, uid + "_photo_meet_path", sessionInfo.getPath());
+      PreferenceUtil.write(pContext, uid + "_photo_meet_session", sessionInfo.getSession());
+      PreferenceUtil.write(pContext, uid + "_photo_meet_path", sessionInfo.getPath());
     }
     // 2. 上传
     Dentry dentry = new Dentry.DentryBuilder()
       .setName(strFileName)
       .setScope(1)
-      .setPath(PreferenceUtil.read(pConetxt, uid + "_photo_meet_path", ""))
+      .setPath(PreferenceUtil.read(pContext, uid + "_photo_meet_path", ""))
       .build();
     ExtendUploadData extendUploadData = new ExtendUploadData();
     extendUploadData.setExpireDays(0);
     // The stored session must parse as a UUID; otherwise UUID.fromString throws
     // IllegalArgumentException.
-    dentry.upload(pLocalUrl, extendUploadData, pConetxt, UUID.fromString(PreferenceUtil.read(pConetxt, uid + "_photo_meet_session", "")),
-                  pLis);
+    dentry.upload(pLocalUrl, extendUploadData, pContext, UUID.fromString(PreferenceUtil.read(pContext, uid + "_photo_meet_session", "")),
+                  pListener);
   }
 }

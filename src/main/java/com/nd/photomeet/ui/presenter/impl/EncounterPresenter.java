@@ -62,7 +62,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	private boolean passFirstImage;
 	private CompositeSubscription mCompositeSubscription = new CompositeSubscription();
 	private PeerImageList mPeerImageList = new PeerImageList();
-    private Subscription mImageListSubscription, mPerformLikeActionSubScription;
+    private Subscription mImageListSubscription, mPerformLikeActionSubscription;
 	/**
 	 * Batch size of one page; a smaller page means the server has no more images.
 	 */
@@ -248,7 +248,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	public void performLikeAction() {
         // The item liked is the one current at the tap; the user may move on before the answer.
         final int likedPosition = mLastPosition;
-        mPerformLikeActionSubScription = Observable.create(new Observable.OnSubscribe<LikeActionResult>() {
+        mPerformLikeActionSubscription = Observable.create(new Observable.OnSubscribe<LikeActionResult>() {
             @Override
             public void call(Subscriber<? super LikeActionResult> subscriber) {
                 FromUserInfo fromUserInfo = new FromUserInfo();
@@ -270,12 +270,12 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LikeActionResult>() {
             @Override
             public void onCompleted() {
-                mPerformLikeActionSubScription = null;
+                mPerformLikeActionSubscription = null;
             }
 
             @Override
             public void onError(Throwable e) {
-                mPerformLikeActionSubScription = null;
+                mPerformLikeActionSubscription = null;
             }
 
             @Override
@@ -293,7 +293,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                 }
             }
         });
-        mCompositeSubscription.add(mPerformLikeActionSubScription);
+        mCompositeSubscription.add(mPerformLikeActionSubscription);
     }
 
 	public void toggleLikeButton() {

@@ -116,7 +116,7 @@ public class WeMeetPresenter extends BasePresenter<WeMeetView> {
      */
     public void showCurrentIndicator() {
         // Shows a 1-based position, so index 0 of 12 gives "1/12".
-        getView().showCurrentIndicator(String.format("%d/%d", mCurrentPosition + 1, ((WeMeetView) getView()).getTotalMount()));
+        getView().showCurrentIndicator(String.format("%d/%d", mCurrentPosition + 1, ((WeMeetView) getView()).getTotalCount()));
     }
 
     /**

@@ -16,7 +16,7 @@ public interface WeMeetView extends MVPView {
 
     void showCurrentIndicator(String pIndicator);
 
-    int getTotalMount();
+    int getTotalCount();
 
     void showCurrentInfo(UserInfo pUserInfo);
 
