@@ -179,9 +179,9 @@ public class PhotoMeetComponent extends ComponentBase {
             public void call(Subscriber<? super String> subscriber) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("user_id", getUserId());
-                MeetOperator mOperator = new MeetOperatorImpl();
+                MeetOperator operator = new MeetOperatorImpl();
                 try {
-                    String result = mOperator.uploadUserAccessAction(params);
+                    String result = operator.uploadUserAccessAction(params);
                     subscriber.onNext(result);
                     subscriber.onCompleted();
                 } catch (DaoException e) {

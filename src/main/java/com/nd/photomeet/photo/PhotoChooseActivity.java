@@ -237,7 +237,7 @@ public class PhotoChooseActivity extends HeadActivity implements ImageGridAdapte
             mLvFolder.setAdapter(folderAdapter);
             mLvFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pL) {
+                public void onItemClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pId) {
                     // Clearing every flag before setting one keeps exactly one folder marked
                     // selected.
                     for (Folder folder : pFolders) {

@@ -113,7 +113,7 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
         // parse throws and no status is broadcast.
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         try {
-            final Dentry dentryId = objectMapper.readValue(result.toString(), Dentry.class);
+            final Dentry dentry = objectMapper.readValue(result.toString(), Dentry.class);
             // changePhoto runs on the io scheduler; only its success stores the id, tells the user
             // and broadcasts, and its failure is reported as a failed upload.
             Observable.create(new Observable.OnSubscribe<Object>() {
@@ -121,7 +121,7 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
                 public void call(final Subscriber<? super Object> pSubscriber) {
                     try {
                         final Object result = new MeetOperatorImpl().changePhoto(
-                                PhotoMeetComponent.getUserId(), dentryId.getDentryId().toString());
+                                PhotoMeetComponent.getUserId(), dentry.getDentryId().toString());
                         // 验证订阅者是否退订,然后返回
                         if (!pSubscriber.isUnsubscribed()) {
                             pSubscriber.onNext(result);
@@ -150,11 +150,11 @@ public class UploadPhotoService extends IntentService implements IDataProcessLis
                 public void onNext(final Object pO) {
                     // 将上传的照片id存储到本地以及发送广播
                     PreferenceUtil.write(getApplicationContext(), PhotoMeetComponent.getUserId() + "_login_user_dentry_id",
-                            dentryId.getDentryId().toString());
+                            dentry.getDentryId().toString());
                     ToastUtil.getInstance(UploadPhotoService.this).toast(R.string.photomeet_upload_success);
                     Intent statusIntent = new Intent();
                     statusIntent.putExtra("upload_status", true);
-                    statusIntent.putExtra("upload_dentry_id", dentryId.getDentryId()
+                    statusIntent.putExtra("upload_dentry_id", dentry.getDentryId()
                             .toString());
                     statusIntent.setAction("upload_status_receive_action");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(statusIntent);

@@ -45,16 +45,16 @@ public class PhotoUtil {
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = context.getContentResolver();
         //按最近修改日期排序
-        Cursor mCursor =
+        Cursor cursor =
                 contentResolver.query(imageUri, null, null, null, MediaStore.Images.Media.DATE_MODIFIED
                         + " desc");
-        if (mCursor != null) {
+        if (cursor != null) {
             try {
-                int dataIndex = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 // Rows arrive newest-modified first, so every image list keeps that order.
-                while (mCursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     //获取图片的路径
-                    String path = mCursor.getString(dataIndex);
+                    String path = cursor.getString(dataIndex);
                     Folder photoFolder;
                     File parentFile = new File(path).getParentFile();
                     //没有父目录的路径跳过
@@ -92,7 +92,7 @@ public class PhotoUtil {
                     }
                 }
             } finally {
-                mCursor.close();
+                cursor.close();
             }
         }
         return folderMap;

@@ -219,8 +219,8 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
             Button resumeBtn = (Button) view.findViewById(R.id.photomeet_resume_btn);
             chatBtn.setOnClickListener(this);
             resumeBtn.setOnClickListener(this);
-            Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_left_right);
-            Animation animation1 = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_right_left);
+            Animation leftRightAnimation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_left_right);
+            Animation rightLeftAnimation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_match_right_left);
             Animation fadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.photomeet_fade_in );
             // Assumes the adapter exists and mMatchIndex is inside its list. This branch is
             // reached after matchSuccess stores mMatchUserId and mMatchIndex and calls addGuideView.
@@ -240,8 +240,8 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
             if (!TextUtils.isEmpty(myDentryId)) {
                 ImageUtil.loadImageByDentryId(mContext, myRiv, myDentryId, CsManager.CS_FILE_SIZE.SIZE_160);
             }
-            myll.startAnimation(animation1);
-            otherll.startAnimation(animation);
+            myll.startAnimation(rightLeftAnimation);
+            otherll.startAnimation(leftRightAnimation);
             matchTv.startAnimation(fadeInAnimation);
             chatBtn.startAnimation(fadeInAnimation);
             resumeBtn.startAnimation(fadeInAnimation);

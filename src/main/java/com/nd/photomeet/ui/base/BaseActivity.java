@@ -227,21 +227,21 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
         // Any earlier loading dialog is removed first, so at most one is added under TAG_LOADING.
         hideLoading();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        LoadingDialogFragment pLoadingDialogFragment = LoadingDialogFragment.newInstance(pMessage);
-        fragmentTransaction.add(pLoadingDialogFragment, TAG_LOADING);
+        LoadingDialogFragment loadingDialogFragment = LoadingDialogFragment.newInstance(pMessage);
+        fragmentTransaction.add(loadingDialogFragment, TAG_LOADING);
         // commitAllowingStateLoss does not throw after onSaveInstanceState, but the change may be
         // lost if the state is restored.
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void hideLoading() {
-        final FragmentManager pFragmentManager = getSupportFragmentManager();
-        LoadingDialogFragment pLoadingDialogFragment = ((LoadingDialogFragment) pFragmentManager
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        LoadingDialogFragment loadingDialogFragment = ((LoadingDialogFragment) fragmentManager
                 .findFragmentByTag(TAG_LOADING));
-        FragmentTransaction pFragmentTransaction = pFragmentManager.beginTransaction();
-        if (null != pLoadingDialogFragment) {
-            pFragmentTransaction.remove(pLoadingDialogFragment);
-            pFragmentTransaction.commitAllowingStateLoss();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        if (null != loadingDialogFragment) {
+            fragmentTransaction.remove(loadingDialogFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

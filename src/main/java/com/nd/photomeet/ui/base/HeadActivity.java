@@ -70,13 +70,13 @@ public abstract class HeadActivity extends BaseActivity {
         // 32px at density 2 gives 16.
         mToolbarTitle.setTextSize(DimenUtil.px2dip(this, getResources().getDimension(R.dimen.fontsize1)));
 
-        int color1 = CommonSkinUtils.getColor(R.color.navigation_title_main_color);
+        int skinColor = CommonSkinUtils.getColor(R.color.navigation_title_main_color);
         // A value of 0 from the skin utility is treated as "no skin color", and the resource color
         // is used instead.
-        if (color1 == 0) {
+        if (skinColor == 0) {
             mToolbarTitle.setTextColor(getResources().getColor(R.color.navigation_title_main_color));
         } else {
-            mToolbarTitle.setTextColor(color1);
+            mToolbarTitle.setTextColor(skinColor);
         }
 
         mToolbarTitle.setOnClickListener(new View.OnClickListener() {

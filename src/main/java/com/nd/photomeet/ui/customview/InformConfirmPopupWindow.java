@@ -27,8 +27,8 @@ public class InformConfirmPopupWindow extends PopupWindow {
     public InformConfirmPopupWindow(Context context, View.OnClickListener listener) {
         super(context);
 
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mContentView = mInflater.inflate(R.layout.photomeet_inform_confirm_dialog_layout, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mContentView = inflater.inflate(R.layout.photomeet_inform_confirm_dialog_layout, null);
         setContentView(mContentView);
 
         // Fixed size of 270 x 150 dp, converted to pixels for the current screen density.

@@ -48,10 +48,10 @@ public class InformDialogFragment extends DialogFragment{
         params.height = ImageUtil.dip2px(getActivity(),150);
         alertDialog.getWindow().setAttributes(params);
 
-        Button mButton = (Button) view.findViewById(R.id.photomeet_inform_exit_btn);
+        Button exitButton = (Button) view.findViewById(R.id.photomeet_inform_exit_btn);
         // A fragment the system recreates (e.g. on rotation) has no listener; its button then
         // leaves the screen, as every caller's listener does.
-        mButton.setOnClickListener(mOnclickListener != null ? mOnclickListener : new View.OnClickListener() {
+        exitButton.setOnClickListener(mOnclickListener != null ? mOnclickListener : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
@@ -74,10 +74,10 @@ public class InformDialogFragment extends DialogFragment{
 
     /**
      * 设置按钮点击监听
-     * @param mOnclickListener 点击监听器
+     * @param onClickListener 点击监听器
      */
-    public void setOnclickListener(View.OnClickListener mOnclickListener) {
-        this.mOnclickListener = mOnclickListener;
+    public void setOnclickListener(View.OnClickListener onClickListener) {
+        mOnclickListener = onClickListener;
     }
 
 }

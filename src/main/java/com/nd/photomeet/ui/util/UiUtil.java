@@ -152,20 +152,20 @@ public class UiUtil {
    * @return
    */
   public static File createFile(Context pContext) {
-    File pFile = null;
+    File file = null;
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       // The name is the current time in milliseconds. Two calls in the same millisecond get the
       // same name, and no file is created on disk.
       String strFileName = String.valueOf((new Date()).getTime());
-      pFile = new File(Environment.getExternalStorageDirectory() + File.separator + strFileName
+      file = new File(Environment.getExternalStorageDirectory() + File.separator + strFileName
                        + ".jpg");
     }
     else {
       File cacheDir = pContext.getCacheDir();
       String strFileName = String.valueOf((new Date()).getTime());
-      pFile = new File(cacheDir, strFileName + ".jpg");
+      file = new File(cacheDir, strFileName + ".jpg");
     }
-    return pFile;
+    return file;
   }
 
   /**
@@ -246,10 +246,10 @@ public class UiUtil {
   public static String hashKeyForDisk(String pKey) {
     String cacheKey;
     try {
-      final MessageDigest mDigest = MessageDigest.getInstance("MD5");
+      final MessageDigest digest = MessageDigest.getInstance("MD5");
       // getBytes uses the platform default charset, so non-ASCII keys hash per that charset.
-      mDigest.update(pKey.getBytes());
-      cacheKey = bytesToHexString(mDigest.digest());
+      digest.update(pKey.getBytes());
+      cacheKey = bytesToHexString(digest.digest());
     }
     catch (NoSuchAlgorithmException e) {
       // Fallback key is the decimal hashCode, not the 32-character hex form.

@@ -600,12 +600,12 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
 	/**
 	 * 举报图片
 	 */
-	public void informPeerImage(final String anonymUid, final String dentryId, final long mUserId) {
+	public void informPeerImage(final String anonymUid, final String dentryId, final long userId) {
         mCompositeSubscription.add(Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 InformImageData informImageData = new InformImageData();
-                informImageData.setmFromUid(mUserId);
+                informImageData.setmFromUid(userId);
                 informImageData.setmAnonymUid(anonymUid);
                 informImageData.setmDentryId(dentryId);
 
@@ -655,11 +655,11 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
                     String[] arr = matchSuccessTips.split("-");
                     if(arr != null && arr.length > 0) {
                         Random random = new Random();
-                        int v = random.nextInt(arr.length);
-                        if(v >= arr.length) {
-                            v = 0;
+                        int index = random.nextInt(arr.length);
+                        if(index >= arr.length) {
+                            index = 0;
                         }
-                        matchTip = arr[v];
+                        matchTip = arr[index];
                     }
                 }
                 if(TextUtils.isEmpty(matchTip)) {
@@ -716,7 +716,7 @@ public class EncounterPresenter extends BasePresenter<EncounterView> {
             }
         }
 
-        public void onLoadingProgress(long l, long l1) {
+        public void onLoadingProgress(long current, long total) {
         }
     }
 

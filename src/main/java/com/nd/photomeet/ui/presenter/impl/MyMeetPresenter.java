@@ -48,9 +48,9 @@ public class MyMeetPresenter extends BasePresenter<MyMeetView> {
     /**
      * 获取喜欢我的人的人数
      *
-     * @param mUserId pId
+     * @param pUserId pId
      */
-    public void getAdmirersCount(final long mUserId) {
+    public void getAdmirersCount(final long pUserId) {
         // Calls made while a count request is running are ignored. The field is cleared again on
         // completion or error.
         if (getAdmirersCountSubscription == null) {
@@ -63,7 +63,7 @@ public class MyMeetPresenter extends BasePresenter<MyMeetView> {
                     // Nothing is emitted once the subscriber has unsubscribed, for example after
                     // onViewDetach. Only a DaoException is turned into onError.
                     try {
-                        GeoAdmirersCountDao.Result result = mOperator.getAdmirersCount(mUserId);
+                        GeoAdmirersCountDao.Result result = mOperator.getAdmirersCount(pUserId);
                         if (!pSubscriber.isUnsubscribed()) {
                             pSubscriber.onNext(result);
                             pSubscriber.onCompleted();
