@@ -138,7 +138,7 @@ public class PhotoChooseActivity extends HeadActivity implements ImageGridAdapte
     private void getPhotos() {
         if (null == getPhotosSubscription) {
             mProgressDialog = ProgressDialog.show(this, null, getString(R.string.photomeet_loading));
-            getPhotosSubscription = rx.Observable.create(new Observable.OnSubscribe<Map<String, Folder>>() {
+            getPhotosSubscription = Observable.create(new Observable.OnSubscribe<Map<String, Folder>>() {
                 @Override
                 public void call(Subscriber<? super Map<String, Folder>> pSubscriber) {
                     Map<String, Folder> folderMap = PhotoUtil.getPhotos(PhotoChooseActivity.this);

@@ -175,7 +175,7 @@ public class MyMeetPresenter extends BasePresenter<MyMeetView> {
                                 }
                                 int size = userInfos.size();
                                 getView().showMutualLoveCount(pResult.getCount());
-                                ((MyMeetView)getView()).showMutualLove(pResult.getUserInfos());
+                                getView().showMutualLove(pResult.getUserInfos());
 
                                 // The first page already holds everything when the count equals
                                 // the list size, for example a count of 3 with 3 users.

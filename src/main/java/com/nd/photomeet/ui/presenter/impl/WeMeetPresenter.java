@@ -92,7 +92,7 @@ public class WeMeetPresenter extends BasePresenter<WeMeetView> {
                                     return;
                                 }
                                 mUserInfos.addAll(userInfos);
-                                ((WeMeetView) getView()).loadNextPageSuccess(userInfos);
+                                getView().loadNextPageSuccess(userInfos);
 
                                 // 对加载所有数据情况的判断.
                                 if (size == (pOffset + userInfos.size())) {
@@ -116,7 +116,7 @@ public class WeMeetPresenter extends BasePresenter<WeMeetView> {
      */
     public void showCurrentIndicator() {
         // Shows a 1-based position, so index 0 of 12 gives "1/12".
-        getView().showCurrentIndicator(String.format("%d/%d", mCurrentPosition + 1, ((WeMeetView) getView()).getTotalCount()));
+        getView().showCurrentIndicator(String.format("%d/%d", mCurrentPosition + 1, getView().getTotalCount()));
     }
 
     /**
