@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.nd.photomeet.R;
+import com.nd.photomeet.photo.PhotoChooseActivity;
 import com.nd.photomeet.photo.bean.Image;
 import com.nd.photomeet.ui.util.ImageUtil;
 
@@ -32,9 +33,9 @@ public class ImageGridAdapter extends BaseAdapter {
 	//是否显示照相机
 	private boolean mIsShowCamera = true;
 	//0代表单选，1代表多选，默认为单选
-	private int mSelectMode = 0;
+	private int mSelectMode = PhotoChooseActivity.MODE_SINGLE;
 	//多选模式的最多图片数
-	private int mMaxNum = 9;
+	private int mMaxNum = PhotoChooseActivity.DEFAULT_NUM;
 	private List<Image> mImages = new ArrayList<Image>();
 	private List<String> mSelectedImages = new ArrayList<String>();
 	private PhotoClickCallBack mCallBack;
@@ -126,7 +127,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				}else{
 					// Mode 0 replaces the previous pick. Otherwise picks beyond mMaxNum are
 					// ignored, with no callback and no refresh.
-					if (mSelectMode == 0) {
+					if (mSelectMode == PhotoChooseActivity.MODE_SINGLE) {
 						// single mode
 						mSelectedImages.clear();
 					} else {

@@ -2,6 +2,7 @@ package com.nd.photomeet.sdk.dao;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.nd.photomeet.sdk.Api;
 import com.nd.photomeet.sdk.PhotoMeet;
 import com.nd.photomeet.sdk.entity.UserInfo;
 import com.nd.smartcan.frame.dao.RestDao;
@@ -31,8 +32,8 @@ public class GeoMutualLoveListDao extends RestDao<GeoMutualLoveListDao.Result> {
          * The default page is the first one: offset 0, limit 10.
          */
         public Param() {
-            mOffset = 0;
-            mLimit = 10;
+            mOffset = Api.Conts.DEFAULT_OFFSET;
+            mLimit = Api.Conts.DEFAULT_LIMIT;
         }
 
         public Param(int pOffset, int pLimit) {

@@ -421,8 +421,7 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
         } else if (v.getId() == R.id.tv_second_guide_view_set_image) {
             removeGuideView();
             Intent intent = new Intent(mContext, PhotoChooseActivity.class);
-            // Request code 30 must match the check in onActivityResult.
-            getActivityToStartActivityForResult().startActivityForResult(intent, 30);
+            getActivityToStartActivityForResult().startActivityForResult(intent, PhotoChooseActivity.REQUEST_CHOOSE_PHOTO);
         } else if (v.getId() == R.id.photomeet_chat_btn) {
             //跳转聊天界面
             UiUtil.startChat(this,String.valueOf(mMatchUserId));
@@ -484,9 +483,8 @@ public class EncounterActivity extends HeadActivity implements ViewPager.OnPageC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; 30 is the request code used when starting PhotoChooseActivity.
-        if (-1 == resultCode) {
-            if (30 == requestCode) {
+        if (RESULT_OK == resultCode) {
+            if (PhotoChooseActivity.REQUEST_CHOOSE_PHOTO == requestCode) {
                 //图片选择完毕，显示上传中提示
                 removeGuideView();
                 showLoading(getString(R.string.photomeet_uploading_image));

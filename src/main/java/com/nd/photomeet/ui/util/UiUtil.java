@@ -54,7 +54,7 @@ public class UiUtil {
                                            @DrawableRes int pDrawable) {
     Drawable drawable = CommonSkinUtils.getDrawable(pDrawable);
     if (drawable == null) {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         drawable = pContext.getResources().getDrawable(pDrawable, pContext.getTheme());
       }
       else {
@@ -77,7 +77,7 @@ public class UiUtil {
 
   public static void setBackgroundCompat(View pView, Drawable pBackground) {
     if (pView != null) {
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         pView.setBackground(pBackground);
       }
       else {
@@ -110,7 +110,7 @@ public class UiUtil {
     int color = CommonSkinUtils.getColor(pColor);
     // Same rule as above: 0 from the skin falls back to the themed resource colour.
     if (color == 0) {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         color = pContext.getResources().getColor(pColor, pContext.getTheme());
       }
       else {
