@@ -214,8 +214,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
     }
 
     protected void toast(Throwable e) {
-        String errorMessage = e.getMessage();
-        toast(errorMessage);
+        toast(e.getMessage());
     }
 
 

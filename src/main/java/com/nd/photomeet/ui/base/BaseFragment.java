@@ -48,8 +48,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void toast(Throwable e) {
-        String errorMessage = e.getMessage();
-        toast(errorMessage);
+        toast(e.getMessage());
     }
 
 

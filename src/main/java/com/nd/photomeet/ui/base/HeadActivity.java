@@ -141,8 +141,7 @@ public abstract class HeadActivity extends BaseActivity {
     }
 
     protected void setHeadTitle(String pTitle) {
-        String s = pTitle == null ? "" : pTitle;
-        mToolbarTitle.setText(s);
+        mToolbarTitle.setText(pTitle == null ? "" : pTitle);
     }
 
     protected void setHeadBackIcon(@DrawableRes int pBack) {

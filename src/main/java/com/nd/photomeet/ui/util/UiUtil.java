@@ -297,8 +297,7 @@ public class UiUtil {
     String strLanguage = Locale.getDefault().getLanguage();
     String strCountry = Locale.getDefault().getCountry();
     // For example "zh-CN". An empty country gives a trailing dash, such as "en-".
-    String strLocale = strLanguage + "-" + strCountry;
-    return strLocale;
+    return strLanguage + "-" + strCountry;
   }
 
   /** 进行图片的压缩 */
